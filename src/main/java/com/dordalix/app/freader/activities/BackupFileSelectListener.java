@@ -1,0 +1,41 @@
+package com.dordalix.app.freader.activities;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import ar.com.daidalos.afiledialog.o;
+
+import java.io.File;
+
+/**
+ * Takes the chooser's result and stores the chosen directory as the backup path.
+ */
+final class BackupFileSelectListener implements o {
+    private GeneralPrefsFragment fragment;
+
+    BackupFileSelectListener(GeneralPrefsFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(Dialog dialog, File file) {
+        dialog.hide();
+        Toast toast = Toast.makeText( this.fragment.getActivity(), "Selected: " + file.getAbsolutePath(), 1 );
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).edit();
+        editor.putString("backup_restore_file_location", file.getAbsolutePath());
+        // commit is synchronous, so the new path is saved before the next line runs.
+        editor.commit();
+        FreaderSettings.access$4400(fragment.findPreference("backup_restore_file_location"));
+        toast.show();
+    }
+
+    @Override
+    public final void a(Dialog dialog, File file, String filename) {
+        // Only reports the created file; the stored backup path is left unchanged.
+        dialog.hide();
+        Toast.makeText( this.fragment.getActivity(), "File created: " + file.getName() + "/" + filename, 1 ).show();
+    }
+}

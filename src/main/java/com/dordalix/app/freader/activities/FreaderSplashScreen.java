@@ -1,0 +1,50 @@
+package com.dordalix.app.freader.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.helper.AppSettings;
+
+public class FreaderSplashScreen extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Cleared before super.onCreate so nothing created from here sees a stale font change
+        // flag.
+        AppSettings.fontChanged = false;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_layout);
+        new FreaderSplashTask(this).execute();
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        // -1 means no category; only a real category is forwarded.
+        int feedselected = -1;
+        feedselected = getIntent().getIntExtra("notification_category", -1);
+        String feedUrl = getIntent().getStringExtra("notification_feed");
+        String articleID = getIntent().getStringExtra("notification_article");
+
+        Intent querySplash = new Intent(FreaderSplashScreen.this, FreaderTopicMaterial.class);
+
+        // Tells the topic screen that it was opened from the splash screen.
+        querySplash.putExtra("splash_screen", true);
+
+        if (feedselected != -1)
+            querySplash.putExtra("notification_category", feedselected);
+
+        if (feedselected != -1)
+            querySplash.putExtra("notification_category", feedselected);
+
+        // Missing or empty strings are not forwarded, so the target sees them as absent.
+        if (feedUrl != null && !feedUrl.equalsIgnoreCase(""))
+            querySplash.putExtra("notification_feed", feedUrl);
+
+        if (articleID != null && !articleID.equalsIgnoreCase(""))
+            querySplash.putExtra("notification_article", articleID);
+        startActivity(querySplash);
+    }
+}

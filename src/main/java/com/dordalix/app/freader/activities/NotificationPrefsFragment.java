@@ -1,0 +1,20 @@
+package com.dordalix.app.freader.activities;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.dordalix.app.freader.R;
+
+/**
+ * PreferenceFragment exists only from API level 11. This fragment loads the notification settings.
+ */
+@TargetApi(value = 11)
+public class NotificationPrefsFragment extends PreferenceFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.addPreferencesFromResource(R.xml.pref_notification);
+        FreaderSettings.access$4400(this.findPreference("notifications_new_message_ringtone"));
+    }
+}

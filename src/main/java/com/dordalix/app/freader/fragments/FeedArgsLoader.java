@@ -1,0 +1,23 @@
+package com.dordalix.app.freader.fragments;
+
+/**
+ * Marks the article named by the fragment's feedURL and articleURL arguments as read, only once
+ * markingRead has been set.
+ */
+final class FeedArgsLoader implements Runnable {
+
+	private ArticleWebFragment fragment;
+
+	FeedArgsLoader(ArticleWebFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void run() {
+		// Mark this article as read
+		if (fragment.markingRead)
+			fragment.markArticleAsRead(fragment.getArguments().getString("feedURL"),
+					fragment.getArguments().getString("articleURL"));
+	}
+}

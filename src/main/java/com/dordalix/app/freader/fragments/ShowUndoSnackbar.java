@@ -1,0 +1,26 @@
+package com.dordalix.app.freader.fragments;
+
+import com.dordalix.app.freader.R;
+
+/**
+ * Posted to the UI thread right after the article leaves the list, so the views drop it before the
+ * undo bar appears.
+ */
+final class ShowUndoSnackbar implements Runnable{
+
+    private UndoArticleRemoval parent;
+
+    ShowUndoSnackbar(UndoArticleRemoval parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        parent.fragment.articleAdapter.notifyDataSetChanged();
+        parent.fragment.adapter.notifyDataSetChanged();
+        parent.fragment.viewPager.b().a();
+        parent.fragment.undoBar.showUndoBar(false, parent.fragment.getString(R.string.undo_notification_string),
+                null);
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.dordalix.app.freader.fragments;
+
+import android.database.Cursor;
+
+import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.helper.Article;
+
+import java.util.List;
+
+/**
+ * Runs off the UI thread. It removes the article from the list, shows the undo bar, then waits;
+ * after the wait it either deletes the saved row or puts the article back.
+ */
+final class UndoArticleRemoval implements Runnable {
+
+    final ArticleListFragment fragment;
+    private int position;
+    private String articleUrl;
+    private Article article;
+
+    UndoArticleRemoval(ArticleListFragment fragment, int position, String articleUrl, Article article) {
+        this.fragment = fragment;
+        this.position = position;
+        this.articleUrl = articleUrl;
+        this.article = article;
+    }
+
+    @Override
+    public final void run() {
+        // wait() needs the adapter's monitor and releases it while waiting. A notify on the same
+        // adapter ends the wait before the delay runs out.
+        synchronized (fragment.articleAdapter) {
+            fragment.articleAdapter.getItems().remove(position);
+            fragment.getActivity().runOnUiThread(new ShowUndoSnackbar(this));
+            // Give the user time to undo before the article is deleted for good
+            try {
+                fragment.articleAdapter.wait(fragment.getResources().getInteger(R.integer.undo_notificationbar_hide_delay));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // When adReady is false the removal becomes permanent; otherwise the article is put
+            // back at its old index.
+            if (!fragment.adReady) {
+                fragment.setLoading(false);
+                String[] selectionArgs = {articleUrl};
+                String query = "SELECT * FROM freader_saved_articles WHERE articleUrl = ?";
+                Cursor cursor = fragment.readDatabase.rawQuery(query, selectionArgs);
+                if (cursor != null && cursor.getCount() > 0){
+                    fragment.writeDatabase.delete("freader_saved_articles", "articleUrl=?", new String[]{articleUrl});
+                }
+            } else{
+                fragment.setLoading(false);
+                List<Article> articles = fragment.articleAdapter.getItems();
+                if (articles.size() > 0) {
+                    // position must not be larger than the current list size.
+                    articles.add(position, article);
+                } else {
+                    // On an empty list, index 0 is the only valid slot.
+                    articles.add(0, article);
+                }
+                fragment.getActivity().runOnUiThread(new NotifyAdaptersRunnable(this));
+            }
+        }
+    }
+}

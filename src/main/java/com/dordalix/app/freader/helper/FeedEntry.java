@@ -1,0 +1,47 @@
+package com.dordalix.app.freader.helper;
+
+/**
+ * Feed row as read from storage, ordered by name.
+ */
+public final class FeedEntry implements Comparable {
+
+	private String name;
+	private String url;
+	private String category;
+	private boolean hidden;
+
+	public FeedEntry(String name, String url, String category, boolean silentMode, boolean imageMode,
+			boolean hiddenMode) {
+		super();
+		this.name = name;
+		this.url = url;
+		this.category = category;
+		this.hidden = hiddenMode;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final String getUrl() {
+		return url;
+	}
+
+	public final String getCategory() {
+		return category;
+	}
+
+	@Override
+	public final int compareTo(Object other) {
+		FeedEntry entry = (FeedEntry) other;
+		if (entry != null && name != null && entry.getName() != null) {
+			return name.compareTo(entry.getName());
+		} else {
+			return 1;
+		}
+	}
+
+	public final boolean isHidden() {
+		return hidden;
+	}
+}

@@ -1,0 +1,21 @@
+package com.dordalix.app.freader.util;
+
+import android.view.View;
+
+/**
+ * Starts hiding the bar, then reports the tap to the bar's listener.
+ */
+final class FavoriteUndoButtonListener implements View.OnClickListener {
+    private FavoriteUndoNotificationBar bar;
+
+    FavoriteUndoButtonListener(FavoriteUndoNotificationBar notificationBar) {
+        this.bar = notificationBar;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.bar.dismiss(false);
+        this.bar.listener.onUndoClicked();
+    }
+
+}

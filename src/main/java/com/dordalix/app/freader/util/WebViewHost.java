@@ -1,0 +1,43 @@
+package com.dordalix.app.freader.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Implemented by the screen holding the web view; getTitleView serves as percentage text and as
+ * the offline hint.
+ */
+public interface WebViewHost {
+
+     Activity getActivity2();
+
+      FreaderWebViewClient getWebViewClient();
+
+      ViewGroup getContentContainer();
+
+      ProgressBar getLoadingBar();
+
+      ProgressBar getProgressBar();
+
+      ImageView getOfflineIcon();
+
+      TextView getOfflineMessage();
+
+      int getVisitCount();
+
+      void setViewVisible(View view, boolean flag);
+
+      void setProgress(int val);
+
+      void setCustomView(View view);
+
+      void hideViewWithAnimation(View view);
+
+      TextView getTitleView();
+
+      View getPlaceholderView();
+}
