@@ -2,8 +2,8 @@ package com.dordalix.app.freader;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ap;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.Locale;
 
@@ -11,17 +11,17 @@ import java.util.Locale;
  * A pager adapter that returns a fragment corresponding to one
  * of the sections/tabs/pages.
  */
-public final class SectionsPagerAdapter extends az {
+public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 	private Test activity;
 	
-	public SectionsPagerAdapter(Test activity, ap fm) {
+	public SectionsPagerAdapter(Test activity, FragmentManager fm) {
 		super(fm);
 		this.activity=activity;
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		// Instantiates the fragment for the given page: a
 		// DummySectionFragment with the page number as its lone argument.
 
@@ -34,16 +34,16 @@ public final class SectionsPagerAdapter extends az {
 	}
 
 	/**
-	 * Must stay equal to the number of cases in b(int), or later pages get a null title.
+	 * Must stay equal to the number of cases in getPageTitle(int), or later pages get a null title.
 	 */
 	@Override
-	public final int b() {
+	public final int getCount() {
 		// Show 6 total pages.
 		return 6;
 	}
 
 	@Override
-	public final CharSequence b(int position) {
+	public final CharSequence getPageTitle(int position) {
 		Locale l = Locale.getDefault();
 		// Titles repeat: pages 3 to 5 reuse the titles of pages 0 to 2. All titles are upper-cased
 		// in the default locale.

@@ -29,11 +29,10 @@ public class Test extends FragmentActivity implements
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new TabPageListener(this,actionBar));
-		// b() is the page count, b(int) the page title
-		for (int i = 0; i < pagerAdapter.b(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			// Tabs are added in page order, so a tab's position is its page index.
 			actionBar.addTab(actionBar.newTab()
-					.setText(pagerAdapter.b(i)).setTabListener(this));
+					.setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
 		}
 	}
 

@@ -28,7 +28,7 @@ final class BackupFileSelectListener implements o {
         editor.putString("backup_restore_file_location", file.getAbsolutePath());
         // commit is synchronous, so the new path is saved before the next line runs.
         editor.commit();
-        FreaderSettings.access$4400(fragment.findPreference("backup_restore_file_location"));
+        FreaderSettings.bindPreferenceSummaryToValue(fragment.findPreference("backup_restore_file_location"));
         toast.show();
     }
 

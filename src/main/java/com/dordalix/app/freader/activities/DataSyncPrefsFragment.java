@@ -15,6 +15,6 @@ public class DataSyncPrefsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.addPreferencesFromResource(R.xml.pref_data_sync);
-        FreaderSettings.access$4400(this.findPreference("sync_frequency"));
+        FreaderSettings.bindPreferenceSummaryToValue(this.findPreference("sync_frequency"));
     }
 }

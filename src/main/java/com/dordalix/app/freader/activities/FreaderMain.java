@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -28,15 +29,13 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.adapter.CategoryAdapter;
 import com.dordalix.app.freader.adapter.CategoryViewHolder;
 import com.dordalix.app.freader.dynamicgrid.DynamicGridView;
-import com.dordalix.app.freader.floatingactionbutton.FloatingActionButton;
-import com.dordalix.app.freader.floatingactionbutton.FloatingActionsMenu;
-import com.dordalix.app.freader.floatingactionbutton.FloatingActionsMenuListener;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.FeedManager;
 import com.dordalix.app.freader.helper.FontSpan;
@@ -47,6 +46,9 @@ import com.dordalix.app.freader.util.UpdateBarListener;
 import com.dordalix.app.freader.util.UpdateNotificationBar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu.OnFloatingActionsMenuUpdateListener;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -58,7 +60,7 @@ import java.util.Properties;
 import java.util.concurrent.ExecutionException;
 
 public class FreaderMain extends AppCompatActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, FloatingActionsMenuListener, CatalogNotificationListener, UpdateBarListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, OnFloatingActionsMenuUpdateListener, CatalogNotificationListener, UpdateBarListener {
 	
 	//Interstitial ad
     private InterstitialAd interstitialAd;
@@ -414,8 +416,8 @@ public class FreaderMain extends AppCompatActivity implements
 
     @Override
     public final void onMenuExpanded() {
-        if (gridView.b()) {
-            gridView.a();
+        if (gridView.isEditMode()) {
+            gridView.stopEditMode();
             saveCategories();
         }
 
@@ -494,12 +496,12 @@ public class FreaderMain extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        // A back press first collapses the menu, then finishes any gridView.b() state with the
+        // A back press first collapses the menu, then finishes edit mode with the
         // layout saved, and only after that exits.
         if (actionsMenu.isExpanded()) {
             actionsMenu.collapse();
-        } else if (gridView.b()) {
-            gridView.a();
+        } else if (gridView.isEditMode()) {
+            gridView.stopEditMode();
             saveCategories();
         } else {
             // When an ad was pending, exitPending is cleared so the process survives onDestroy. A
@@ -554,8 +556,8 @@ public class FreaderMain extends AppCompatActivity implements
         super.onConfigurationChanged(newConfig);
 
         // Positions are saved before the column count changes.
-        if (gridView.b()) {
-            gridView.a();
+        if (gridView.isEditMode()) {
+            gridView.stopEditMode();
             saveCategories();
         }
 
@@ -612,7 +614,7 @@ public class FreaderMain extends AppCompatActivity implements
         toolbarShadow = (View) findViewById(R.id.toolbar_shadow);
 
         int color = 0x88E5E5E5;
-        int realargbcolor = android.support.v4.media.session.a.a(Color.parseColor("#" + Integer.toHexString(color)), 0xFF000000);
+        int realargbcolor = ColorUtils.compositeColors(Color.parseColor("#" + Integer.toHexString(color)), 0xFF000000);
 	        // Status and navigation bar colors can only be set from API 21.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -649,10 +651,10 @@ public class FreaderMain extends AppCompatActivity implements
         showInfoButton.setOnClickListener(this);
 
         if (AppSettings.useAppFont && typeface != null) {
-            addFeedButton.b().setTypeface(typeface);
-            showCatalogButton.b().setTypeface(typeface);
-            showFeedManagerButton.b().setTypeface(typeface);
-            showSettingsButton.b().setTypeface(typeface);
+            ((TextView) addFeedButton.getTag(R.id.fab_label)).setTypeface(typeface);
+            ((TextView) showCatalogButton.getTag(R.id.fab_label)).setTypeface(typeface);
+            ((TextView) showFeedManagerButton.getTag(R.id.fab_label)).setTypeface(typeface);
+            ((TextView) showSettingsButton.getTag(R.id.fab_label)).setTypeface(typeface);
         }
         
         // The info button starts hidden. animateInfoButton makes it visible when the menu expands.

@@ -15,7 +15,7 @@ final class FreaderServiceSplashTask extends AsyncTask {
     private boolean done = false;
     private FreaderServiceSplashScreen splashScreen;
 
-    private FreaderServiceSplashTask(FreaderServiceSplashScreen screen) {
+    FreaderServiceSplashTask(FreaderServiceSplashScreen screen) {
         super();
         splashScreen = screen;
     }

@@ -37,7 +37,7 @@ public class FreaderSettings extends AppCompatPreferenceActivity {
      */
     static void applyFontToPreference(Preference preference) {
         // One span instance is shared by the title, summary and dialog title.
-        FontSpan fontSpan = new FontSpan(preference.getContext(), AppSettings.regularFont);
+        FontSpan fontSpan = new FontSpan(preference.getContext(), AppSettings.fontRegular);
         if (preference.getTitle() != null) {
             // toString() drops any existing styling, so only the app font span remains.
             SpannableStringBuilder builder = new SpannableStringBuilder(preference.getTitle().toString());
@@ -56,6 +56,16 @@ public class FreaderSettings extends AppCompatPreferenceActivity {
             builder.setSpan(fontSpan, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             listPreference.setDialogTitle(builder);
         }
+    }
+
+    /**
+     * Binds the summary of an EditText/List/Ringtone preference to its value: the listener keeps it
+     * updated, and calling it once with the stored value shows the current summary on open.
+     */
+    static void bindPreferenceSummaryToValue(Preference preference) {
+        preference.setOnPreferenceChangeListener(summaryListener);
+        summaryListener.onPreferenceChange(preference,
+                PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
     }
 
     /**
@@ -97,7 +107,7 @@ public class FreaderSettings extends AppCompatPreferenceActivity {
         }
         // The title span is always built but is applied only when useAppFont is set.
         SpannableString titleString = new SpannableString(getTitle());
-        titleString.setSpan(new FontSpan(this, AppSettings.regularFont), 0, titleString.length(),
+        titleString.setSpan(new FontSpan(this, AppSettings.fontRegular), 0, titleString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (AppSettings.useAppFont)
             setTitle(titleString);
@@ -128,7 +138,7 @@ public class FreaderSettings extends AppCompatPreferenceActivity {
         super.onPostCreate(savedInstanceState);
         // Runs after onCreate has finished. replace() swaps out any fragment already in the
         // content view instead of stacking a second one.
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsPrefsFragment()).commit();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new GeneralPrefsFragment()).commit();
     }
 
     /**

@@ -15,7 +15,7 @@ final class FreaderSplashTask extends AsyncTask {
     private boolean done = false;
     private FreaderSplashScreen splashScreen;
 
-    private FreaderSplashTask(FreaderSplashScreen screen) {
+    FreaderSplashTask(FreaderSplashScreen screen) {
         super();
         splashScreen = screen;
     }

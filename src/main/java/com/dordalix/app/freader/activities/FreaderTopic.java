@@ -54,7 +54,7 @@ import java.util.List;
 
 @SuppressLint("NewApi")
 public class FreaderTopic extends FragmentActivity implements
-		ActionBar.TabListener, android.support.v4.content.h,
+		ActionBar.TabListener,
 		PositionCallback {
 	/**
 	 * categoryNames and categoryIcons are parallel, 12 entries each, indexed by topic. Index 0 is
@@ -454,7 +454,7 @@ public class FreaderTopic extends FragmentActivity implements
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			if (!navigationDrawer.getDrawerToggle().b())
+			if (!navigationDrawer.getDrawerToggle().isDrawerIndicatorEnabled())
 				onBackPressed();
 			break;
 		case R.id.action_forward:
@@ -489,7 +489,7 @@ public class FreaderTopic extends FragmentActivity implements
 								for (int count = visitCount; count > 0; count--) {
 									webView.goBack();
 								}
-								((WebViewHost) feedFragment).setProgress(0);
+								((WebViewHost) feedFragment).setBackSteps(0);
 
 							} else {
 								webView.goBack();
@@ -661,7 +661,7 @@ public class FreaderTopic extends FragmentActivity implements
 		return navigationDrawer.getDrawerLayout();
 	}
 
-	public final android.support.v4.app.a getDrawerToggle() {
+	public final android.support.v4.app.ActionBarDrawerToggle getDrawerToggle() {
 		return navigationDrawer.getDrawerToggle();
 	}
 
@@ -734,7 +734,7 @@ public class FreaderTopic extends FragmentActivity implements
 		// The menu key is always consumed here. It opens the drawer only when the toggle reports
 		// true.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (navigationDrawer.getDrawerToggle().b()) {
+			if (navigationDrawer.getDrawerToggle().isDrawerIndicatorEnabled()) {
 				navigationDrawer.openDrawer();
 			}
 			returnBool = true;

@@ -58,7 +58,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
     private String notificationFeed = null, notificationArticle = null;
     int category;
     List<Feed> feeds = new ArrayList<Feed>();
-    private List<String> feedTitles = new ArrayList<String>();
+    List<String> feedTitles = new ArrayList<String>();
     List<ArticleListFragment> fragments = new ArrayList<>();
     MaterialViewPager viewPager;
     String searchQuery = null;
@@ -203,7 +203,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
             categoryController.handleActivityResult(requestCode, resultCode);
         }
         if ((fragments != null) && (fragments.size() > 0)) {
-            currentFragment = fragments.get(viewPager.a().b());
+            currentFragment = fragments.get(viewPager.a().getCurrentItem());
         }
         if (currentFragment instanceof ArticleListFragment) {
             currentFragment.onActivityResult(requestCode, resultCode, intent);
@@ -218,9 +218,9 @@ public class FreaderTopicMaterial extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         boolean navigationDrawerOpen = false;
-        if (drawerLayout.f(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             navigationDrawerOpen = true;
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
         if (!navigationDrawerOpen) {
             super.onBackPressed();
@@ -232,7 +232,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppSettings.isFontChanged && (Build.VERSION.SDK_INT > AppSettings.defaultFontSize)) {
+        if (AppSettings.fontChanged && (Build.VERSION.SDK_INT > AppSettings.defaultFontSize)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -335,7 +335,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
 
         if (categoryController != null) {
             CategoryController.setHeaderColor(
-                    android.support.v4.media.session.a.a(
+                    android.support.v4.graphics.ColorUtils.compositeColors(
                             Color.parseColor("#66" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), 0xFF000000));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -349,7 +349,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         // "#FF" opaque for the toolbar, "#BB" for the bars, "#66" for the header; anything else
         // makes parseColor throw.
         int colorPrimary = Color.parseColor("#FF" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category]));
-        int colorPrimaryDark = android.support.v4.media.session.a.a(Color.parseColor("#BB" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), 0xFF000000);
+        int colorPrimaryDark = android.support.v4.graphics.ColorUtils.compositeColors(Color.parseColor("#BB" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), 0xFF000000);
         viewPager.setColor(colorPrimary, 0);
         // The bar color setters exist only from Lollipop on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -367,7 +367,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.a(new MaterialDrawerListener(this));
+        drawerLayout.addDrawerListener(new MaterialDrawerListener(this));
         viewPager.a().setAdapter(new MaterialPagerAdapter(this, getSupportFragmentManager()));
         // Tabs and notification handling need at least one page.
         if ((fragments != null) && (fragments.size() > 0)) {
@@ -470,7 +470,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if ((fragments != null) && (fragments.size() > 0)) {
-            currentFragment = fragments.get(viewPager.a().b());
+            currentFragment = fragments.get(viewPager.a().getCurrentItem());
         }
         RecyclerView articlesView = null;
         if (currentFragment instanceof ArticleListFragment) {

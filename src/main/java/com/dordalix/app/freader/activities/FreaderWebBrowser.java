@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +35,8 @@ import android.widget.TextView;
 
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.helper.AppSettings;
-import com.dordalix.app.freader.helper.ExtractedItem;
+import com.dordalix.app.freader.fragments.InteractiveFragment;
+import com.dordalix.app.freader.helper.Article;
 import com.dordalix.app.freader.helper.FontSpan;
 import com.dordalix.app.freader.helper.FreaderDatabaseHelper;
 import com.dordalix.app.freader.util.FreaderChromeClient;
@@ -90,12 +92,12 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         styledAttributes.recycle();
         int fontSize = browser != null && browser.getResources().getDisplayMetrics().densityDpi <= 160 ? 16 : 14;
         String disclaimer = browser != null ? browser.getResources().getString(R.string.extracted_content_disclaimer) : "";
-        int linkMarginBottom = AppSettings.largeBottomMargin ? 54 : 4;
+        int linkMarginBottom = AppSettings.defaultSyncEnabled ? 54 : 4;
         String articleHref = "\"" + TextUtils.htmlEncode(String.valueOf(articleUrl)) + "\"";
-        return browser.processImages(android.support.v4.media.session.a.b(new StringBuilder("<head>\n<meta name=\"viewport\" content=\"width=device-width\", \"target-densitydpi=device-dpi\">\n<meta charset=\"UTF-8\">\n")
-                .append(!AppSettings.useLocalFonts
+        return browser.processImages(InteractiveFragment.cleanPage(new StringBuilder("<head>\n<meta name=\"viewport\" content=\"width=device-width\", \"target-densitydpi=device-dpi\">\n<meta charset=\"UTF-8\">\n")
+                .append(!AppSettings.disableWebFonts
                 ? "<link rel=\"stylesheet\" type=\"text/css\" href=\"http://fonts.googleapis.com/css?family=Lato\">\n"
-                : "\n").append(android.support.v4.media.session.a.c())
+                : "\n").append(InteractiveFragment.lazyLoadScript())
                 .append("\n<style> html{ color: #333333; font: 100%/1.5 Lato, Open Sans, Avenir, Helvetica Neue, Helvetica, Arial, sans-serif; -webkit-font-smoothing: antialiased; -webkit-text-size-adjust: 100%; -ms-text-size-adjust: 100%; }</style>\n")
                 .append("<style> *{ font-size: ").append(fontSize)
                 .append("px !important;}</style>\n<style> .originalLink{ font-size: 10px !important; padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px; margin-bottom:")
@@ -109,9 +111,9 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
                 .append("</head>\n<body bgcolor=\"#CCCCCC\" style=\"margin-top: 3px; margin-bottom: 6px\">\n")
                 .append("<b><a href=").append(articleHref)
                 .append(" style=\"color:black\"><div class=\"extractedContentT\" align=\"justify\">")
-                .append(((ExtractedItem) list.get(0)).getTitle())
+                .append(((Article) list.get(0)).getTitle())
                 .append("</div></a></b><div class=\"extractedContentD\">")
-                .append(((ExtractedItem) list.get(0)).getDescription()).append("</div><hr>\n")
+                .append(((Article) list.get(0)).getDescription()).append("</div><hr>\n")
                 .append("<b><div class=\"originalLink\" align=\"justify\"><a href=").append(articleHref)
                 .append(" style=\"color:#333\"><p class=\"originalLinkP\">").append(disclaimer).append("</p></a></div></b>")
                 .toString()));
@@ -219,7 +221,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
     {
         super.onCreate(savedInstanceState);
 
-        if (AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk)
+        if (AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.defaultFontSize)
         {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -235,7 +237,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
 
         int translucentAppColor = Color.parseColor("#88"+FreaderTopic.iconColors.get(idu));
         int appColor = Color.parseColor("#FF"+FreaderTopic.iconColors.get(idu));
-        int translucentBlackAppColor = android.support.v4.media.session.a.a(Color.parseColor("#BB"+FreaderTopic.iconColors.get(idu)), Color.BLACK);
+        int translucentBlackAppColor = ColorUtils.compositeColors(Color.parseColor("#BB"+FreaderTopic.iconColors.get(idu)), Color.BLACK);
         if (Build.VERSION.SDK_INT >= 21)
         {
             Window window = getWindow();
@@ -584,7 +586,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         return webViewClient;
     }
     @Override
-    public final Activity getHostActivity()
+    public final Activity getActivity2()
     {
         return this;
     }

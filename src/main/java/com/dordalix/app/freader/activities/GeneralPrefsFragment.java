@@ -46,18 +46,18 @@ public final class GeneralPrefsFragment extends PreferenceFragment {
         editor.commit();
         // These preferences are handled only while the app font is in use.
         if (AppSettings.useAppFont) {
-            FreaderSettings.access$4900(this.findPreference("use_device_font"));
-            FreaderSettings.access$4900(this.findPreference("use_device_browser"));
-            FreaderSettings.access$4900(this.findPreference("num_articles_to_sync"));
-            FreaderSettings.access$4900(this.findPreference("num_articles_to_show"));
-            FreaderSettings.access$4900(this.findPreference("show_thumbnails_if_exists"));
-            FreaderSettings.access$4900(this.findPreference("backup_restore_file_location"));
-            FreaderSettings.access$4900(this.findPreference("enable_push_notifications"));
-            FreaderSettings.access$4900(this.findPreference("push_notifications_sound"));
+            FreaderSettings.applyFontToPreference(this.findPreference("use_device_font"));
+            FreaderSettings.applyFontToPreference(this.findPreference("use_device_browser"));
+            FreaderSettings.applyFontToPreference(this.findPreference("num_articles_to_sync"));
+            FreaderSettings.applyFontToPreference(this.findPreference("num_articles_to_show"));
+            FreaderSettings.applyFontToPreference(this.findPreference("show_thumbnails_if_exists"));
+            FreaderSettings.applyFontToPreference(this.findPreference("backup_restore_file_location"));
+            FreaderSettings.applyFontToPreference(this.findPreference("enable_push_notifications"));
+            FreaderSettings.applyFontToPreference(this.findPreference("push_notifications_sound"));
         }
-        FreaderSettings.access$4400(this.findPreference("num_articles_to_sync"));
-        FreaderSettings.access$4400(this.findPreference("num_articles_to_show"));
-        FreaderSettings.access$4400(this.findPreference("backup_restore_file_location"));
+        FreaderSettings.bindPreferenceSummaryToValue(this.findPreference("num_articles_to_sync"));
+        FreaderSettings.bindPreferenceSummaryToValue(this.findPreference("num_articles_to_show"));
+        FreaderSettings.bindPreferenceSummaryToValue(this.findPreference("backup_restore_file_location"));
         // The cast requires pref_general to declare this key as an EditTextPreference, or it
         // throws ClassCastException.
         EditTextPreference backupPreference = ((EditTextPreference) this.findPreference("backup_restore_file_location"));

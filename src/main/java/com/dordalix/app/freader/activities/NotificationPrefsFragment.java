@@ -15,6 +15,6 @@ public class NotificationPrefsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.addPreferencesFromResource(R.xml.pref_notification);
-        FreaderSettings.access$4400(this.findPreference("notifications_new_message_ringtone"));
+        FreaderSettings.bindPreferenceSummaryToValue(this.findPreference("notifications_new_message_ringtone"));
     }
 }

@@ -11,7 +11,7 @@ import com.dordalix.app.freader.activities.FreaderTopicMaterial;
 import com.dordalix.app.freader.dynamicgrid.DynamicGridAdapter;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.TopicItem;
-import com.dordalix.app.freader.helper.Typefaces;
+import com.dordalix.app.freader.helper.FontSpan;
 import com.dordalix.app.freader.R;
 
 import java.util.List;
@@ -24,8 +24,8 @@ public final class CategoryAdapter extends DynamicGridAdapter {
 
 	public CategoryAdapter(Activity a, List<TopicItem> categories, int columnCount) {
 		super(a, categories, columnCount);				
-		typeface = Typefaces.typefaceCache.get(AppSettings.fontRegular);
-		Typeface fontTypeface =  Typefaces.typefaceCache.get(AppSettings.fontBold);
+		typeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
+		Typeface fontTypeface =  FontSpan.typefaceCache.get(AppSettings.fontBold);
 		this.activity=a;
 	}
 	

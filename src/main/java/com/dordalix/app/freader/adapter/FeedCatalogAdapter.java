@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dordalix.app.freader.fragments.FeedCatalogFragment;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.FeedEntry;
-import com.dordalix.app.freader.helper.Typefaces;
+import com.dordalix.app.freader.helper.FontSpan;
 import com.dordalix.app.freader.R;
 
 import java.util.HashMap;
@@ -36,9 +36,9 @@ public final class FeedCatalogAdapter extends BaseExpandableListAdapter {
 		
 		this.fragment=fragment;
 		
-		this.itemTypeface = Typefaces.typefaceCache.get(AppSettings.fontRegular);
+		this.itemTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
 		
-		this.groupTypeface = Typefaces.typefaceCache.get(AppSettings.fontBold);
+		this.groupTypeface = FontSpan.typefaceCache.get(AppSettings.fontBold);
 		
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dordalix.app.freader.fragments.FeedManagerFragment;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.FeedEntry2;
-import com.dordalix.app.freader.helper.Typefaces;
+import com.dordalix.app.freader.helper.FontSpan;
 import com.dordalix.app.freader.R;
 
 import java.io.IOException;
@@ -39,9 +39,9 @@ public final class FeedManagerAdapter extends BaseExpandableListAdapter {
 		
 		this.fragment=managerFragment;
 		
-		this.itemTypeface = Typefaces.typefaceCache.get(AppSettings.fontRegular);
+		this.itemTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
 		
-		this.groupTypeface = Typefaces.typefaceCache.get(AppSettings.fontBold);
+		this.groupTypeface = FontSpan.typefaceCache.get(AppSettings.fontBold);
 		
 
 		try {

@@ -2,8 +2,8 @@ package com.dordalix.app.freader.adapter;
 
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ap;
-import android.support.v4.app.bb;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.dordalix.app.freader.activities.FreaderWebBrowserPager;
@@ -12,32 +12,32 @@ import com.dordalix.app.freader.R;
 
 import java.util.List;
 
-public final class WebPagerAdapter extends bb {
+public final class WebPagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * Reachable only through the public constructor, which sets fragments.
 	 */
-	private WebPagerAdapter(ap fm) {
+	private WebPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	
-	public WebPagerAdapter(ap fm, List<ArticleWebFragment> frags) {
+	public WebPagerAdapter(FragmentManager fm, List<ArticleWebFragment> frags) {
 		this(fm);
 		this.fragments = frags;
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public final CharSequence b(int position) {
+	public final CharSequence getPageTitle(int position) {
 		// Pages have no titles.
 		return null;
 	}
@@ -45,9 +45,9 @@ public final class WebPagerAdapter extends bb {
 	// Tracks the page now in front: the old one and its neighbours are
 	// released, the new one is shown and its neighbours are prepared.
 	@Override
-	public final void b(ViewGroup container, int position, Object object){
+	public final void setPrimaryItem(ViewGroup container, int position, Object object){
 		
-		super.b(container, position, object);
+		super.setPrimaryItem(container, position, object);
 		
 		// Repeat calls for the page already in front do nothing, so refreshAfterLoad runs once per
 		// page change.

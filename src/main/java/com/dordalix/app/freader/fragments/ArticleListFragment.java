@@ -312,7 +312,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
                 articleAdapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
                 // notify the TabStrip so that it changes its color according to the recyclerview.
-                viewPager.b().a();
+                viewPager.b().notifyDataSetChanged();
             }
 
             // assign this adapter to the recycler view
@@ -404,7 +404,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
             intent = new Intent(getActivity(), FreaderWebBrowser.class);
         }
         String feedUrl = topic.getUrl();
-        intent.putExtra(" feedURL", feedUrl);
+        intent.putExtra("feedURL", feedUrl);
 
         intent.putExtra("url", articleUrl);
         intent.putExtra("logo", topic.getLogo());
@@ -507,7 +507,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
             ((com.github.florent37.materialviewpager.a.a) adapter).a(((GridLayoutManager) layoutManager).getSpanCount());
             adapter.notifyDataSetChanged();
             // notify the TabStrip so that it changes its color according to the recyclerview.
-            viewPager.b().a();
+            viewPager.b().notifyDataSetChanged();
         }
 
         if (recyclerView.getVisibility() == View.VISIBLE) {
@@ -602,7 +602,10 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
     public final void setSearchMode(boolean searchActive, String query) {
         this.searchActive = searchActive;
         this.searchQuery = query;
-        updateReadFlag(topic.getUrl(), query);
+        // Only switching search mode on names an article; switching it off has none to mark.
+        if (searchActive) {
+            updateReadFlag(topic.getUrl(), query);
+        }
     }
 
     public final boolean isFavorite(String articleUrl) {
@@ -668,7 +671,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
             ((com.github.florent37.materialviewpager.a.a) adapter).a(((GridLayoutManager) layoutManager).getSpanCount());
             adapter.notifyDataSetChanged();
             // notify the TabStrip so that it changes its color according to the recyclerview.
-            viewPager.b().a();
+            viewPager.b().notifyDataSetChanged();
         }
 
         Thread thread = new Thread(new ResumeAdsRunnable(this));
@@ -713,10 +716,10 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
             // Uniform over every index: with 3 URLs, max is 2 and nextInt(3) gives 0, 1 or 2.
             int randomInt = random.nextInt((max - min) + 1) + min;
             if (getActivity() != null && getActivity() instanceof FreaderTopicMaterial) {
-                ((FreaderTopicMaterial) getActivity()).showBanner(bannerUrls.get(randomInt));
+                ((FreaderTopicMaterial) getActivity()).setHeaderImage(bannerUrls.get(randomInt));
             }
         } else if (getActivity() != null && getActivity() instanceof FreaderTopicMaterial) {
-            ((FreaderTopicMaterial) getActivity()).showBanner("https://assets.example/banner.jpg");
+            ((FreaderTopicMaterial) getActivity()).setHeaderImage("https://assets.example/banner.jpg");
         }
     }
 

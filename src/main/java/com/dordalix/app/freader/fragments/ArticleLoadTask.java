@@ -181,7 +181,7 @@ final class ArticleLoadTask
                     if ((!isCancelled()) && (this.fragment.cachedArticles != null)) {
 
                         for (int i = 0; i < this.fragment.cachedArticles.size(); i++) {
-                            if ((!InteractiveFragment.isSyncComplete(this.fragment)) && (!this.fragment.needsReload)) {
+                            if ((!InteractiveFragment.isScreenOn(this.fragment)) && (!this.fragment.needsReload)) {
                                 this.fragment.needsReload = true;
                             }
 
@@ -209,7 +209,7 @@ final class ArticleLoadTask
                     }
                     while (itr.hasNext()) {
 
-                        if ((!InteractiveFragment.isSyncComplete(this.fragment)) && (!this.fragment.needsReload)) {
+                        if ((!InteractiveFragment.isScreenOn(this.fragment)) && (!this.fragment.needsReload)) {
                             this.fragment.needsReload = true;
                         }
 
@@ -362,7 +362,7 @@ final class ArticleLoadTask
         }
 
         // Only shows the message when there are new articles and this fragment is the page currently shown.
-        if ((counter > 0) && (this.fragment == ((FreaderTopic) this.fragment.getActivity()).getFragments().get(this.fragment.pager.b()))) {
+        if ((counter > 0) && (this.fragment == ((FreaderTopic) this.fragment.getActivity()).getFragments().get(this.fragment.pager.getCurrentItem()))) {
             this.fragment.showMessage("New Entries : " + counter);
         }
     }
@@ -601,9 +601,9 @@ final class ArticleLoadTask
         // An external link opens its article after a short delay, and refreshing is set so no
         // chained fetch runs.
         if (this.fragment.isExternalLink()) {
-            InteractiveFragment.resetSyncState(this.fragment);
+            InteractiveFragment.resetSyncBarPadding(this.fragment);
             (new Thread(new DelayedRunnable(this))).start();
-            InteractiveFragment.setRefreshing(this.fragment, false);
+            InteractiveFragment.clearPendingFavoriteCheck(this.fragment, false);
             this.refreshing = true;
         }
 
@@ -613,7 +613,7 @@ final class ArticleLoadTask
             this.fragment.currentTask = new ArticleLoadTask(this.fragment, true);
             InteractiveFragment.loadTasks.add(this.fragment.currentTask);
             Boolean[] params = new Boolean[]{true};
-            InteractiveFragment.setRefreshing(this.fragment, false);
+            InteractiveFragment.clearPendingFavoriteCheck(this.fragment, false);
             this.fragment.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         }
 
@@ -623,7 +623,7 @@ final class ArticleLoadTask
     @Override
     protected final void onPreExecute() {
         if (this.fragment.listType != 11) {
-            InteractiveFragment.resetSyncState(this.fragment);
+            InteractiveFragment.resetSyncBarPadding(this.fragment);
         }
 
         this.fragment.padSyncBar();

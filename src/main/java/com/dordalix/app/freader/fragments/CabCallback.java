@@ -37,13 +37,13 @@ final class CabCallback
 
         switch (item.getItemId()) {
             case R.id.action_remove_favorite:
-                InteractiveFragment.setFavorite(fragment, false);
+                InteractiveFragment.updateFavorite(fragment, false);
                 mode.finish();
                 break;
             case R.id.action_favorite:
                 // Passes the current isFavorite result straight into setFavorite, then closes the
                 // action mode.
-                InteractiveFragment.setFavorite(fragment, InteractiveFragment.isFavorite(fragment));
+                InteractiveFragment.updateFavorite(fragment, InteractiveFragment.isNotFavorite(fragment));
                 mode.finish();
                 break;
             // Sharing itself goes through the ShareActionProvider set in onCreateActionMode, so
@@ -107,7 +107,7 @@ final class CabCallback
 
         // findItem returns null when the menu has no such item.
         if (favoriteItem != null) {
-            if (!InteractiveFragment.isFavorite(fragment)) {
+            if (!InteractiveFragment.isNotFavorite(fragment)) {
                 favoriteItem.setIcon(android.R.drawable.btn_star_big_on);
             }
         }

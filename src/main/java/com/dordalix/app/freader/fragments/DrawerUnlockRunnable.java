@@ -11,9 +11,9 @@ import com.dordalix.app.freader.activities.FreaderTopic;
 final class DrawerUnlockRunnable implements Runnable {
 
     // Sync task that posted this
-    private TopicSyncTask owner;
+    private ArticleLoadTask owner;
 
-    DrawerUnlockRunnable(TopicSyncTask task) {
+    DrawerUnlockRunnable(ArticleLoadTask task) {
         this.owner = task;
     }
 
@@ -22,6 +22,6 @@ final class DrawerUnlockRunnable implements Runnable {
         owner.fragment.getEmptyView().setVisibility(View.GONE);
         // 1: keep the drawer locked closed
         ((FreaderTopic) owner.fragment.getActivity()).getDrawerLayout().setDrawerLockMode(1);
-        ((FreaderTopic) owner.fragment.getActivity()).getDrawerToggle().a(false);
+        ((FreaderTopic) owner.fragment.getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(false);
     }
 }

@@ -17,7 +17,7 @@ final class FeedArgsLoader implements Runnable {
 	public final void run() {
 		// Mark this article as read
 		if (fragment.markingRead)
-			fragment.markArticleAsRead(fragment.getArguments().getString("feedURL"),
+			fragment.markArticleRead(fragment.getArguments().getString("feedURL"),
 					fragment.getArguments().getString("articleURL"));
 	}
 }

@@ -438,6 +438,7 @@ public final class FeedManagerFragment extends Fragment implements AdapterView.O
 		feedListView.setOnItemClickListener(this);
 		feedListView.setOnChildClickListener(this);
 		feedListView.setOnGroupClickListener(this);
+		feedListView.setOnGroupExpandListener(this);
 		
 		feedListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		

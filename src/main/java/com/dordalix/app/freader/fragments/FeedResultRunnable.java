@@ -42,7 +42,7 @@ final class FeedResultRunnable implements Runnable
                     fetchTask.fragment.resetWebView();
                     fetchTask.fragment.webView.loadUrl(fetchTask.url.trim());
                     fetchTask.fragment.webView.clearHistory();
-                    fetchTask.fragment.webView.onContentLoaded();
+                    fetchTask.fragment.webView.enableZoomControls();
                 }
                 else
                 {
@@ -53,7 +53,7 @@ final class FeedResultRunnable implements Runnable
                     // The encoding argument is null; the charset comes from the MIME type.
                     fetchTask.fragment.webView.loadData(data, "text/html; charset=UTF-8", null);
                     fetchTask.fragment.webView.clearHistory();
-                    fetchTask.fragment.webView.onContentLoaded();
+                    fetchTask.fragment.webView.enableZoomControls();
                 }
             }
             else
@@ -61,7 +61,7 @@ final class FeedResultRunnable implements Runnable
                 fetchTask.fragment.resetWebView();
                 fetchTask.fragment.webView.loadUrl(fetchTask.url.trim());
                 fetchTask.fragment.webView.clearHistory();
-                fetchTask.fragment.webView.onContentLoaded();
+                fetchTask.fragment.webView.enableZoomControls();
             }
         }
         else
@@ -69,7 +69,7 @@ final class FeedResultRunnable implements Runnable
             fetchTask.fragment.resetWebView();
             fetchTask.fragment.webView.loadUrl(fetchTask.url.trim());
             fetchTask.fragment.webView.clearHistory();
-            fetchTask.fragment.webView.onContentLoaded();
+            fetchTask.fragment.webView.enableZoomControls();
         }
     }
 }

@@ -40,6 +40,7 @@ import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
 import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.activities.FreaderDownloadListener;
 import com.dordalix.app.freader.activities.FreaderTopic;
 import com.dordalix.app.freader.adapter.InteractiveEntryAdapter;
 import com.dordalix.app.freader.helper.AppSettings;
@@ -169,10 +170,45 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         String disclaimer = (fragment.getActivity() != null)
                 ? fragment.getActivity().getResources().getString(R.string.extracted_content_disclaimer)
                 : "";
-        int linkMargin = AppSettings.largeBottomMargin ? 54 : 4;
+        int linkMargin = AppSettings.defaultSyncEnabled ? 54 : 4;
 
         // Script that swaps in the real image source once an image scrolls into view
-        String lazyLoadScript = "<script>\n"
+        String lazyLoadScript = lazyLoadScript();
+
+        String html = new StringBuilder("<head>\n<meta name=\"viewport\" content=\"width=device-width\", \"target-densitydpi=device-dpi\">\n<meta charset=\"UTF-8\">\n")
+                .append(!AppSettings.disableWebFonts
+                        ? "<link rel=\"stylesheet\" type=\"text/css\" href=\"http://fonts.googleapis.com/css?family=Lato\">\n"
+                        : "\n")
+                .append(lazyLoadScript)
+                .append("\n<style> html{ color: #333333; font: 100%/1.5 Lato, Open Sans, Avenir, Helvetica Neue, Helvetica, Arial, sans-serif; -webkit-font-smoothing: antialiased; -webkit-text-size-adjust: 100%; -ms-text-size-adjust: 100%; }</style>\n")
+                .append("<style> *{ font-size: ").append(fontSize)
+                .append("px !important;}</style>\n<style> .originalLink{ font-size: 10px !important; padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px; margin-bottom:")
+                .append(linkMargin)
+                .append("px}</style>\n<style> .originalLinkP{ font-size: 10px !important; margin: 0px; background-color: white;}</style>\n")
+                .append("<style> .originalLinkU{ font-size: 10px !important;}</style>\n<style> img{ width: auto; height: auto; max-width: 100%;}</style>\n")
+                .append("<style> iFrame{ width: auto; height: auto; max-width: 100%;}</style>\n<style> a{ width: 100%; text-decoration: none;}</style>\n")
+                .append("<style> p{ width: auto !important; word-wrap: break-word !important;}</style>\n<style> table\t{ table-layout:fixed !important; width:90% !important; }</style>\n")
+                .append("<style> .extractedContentT{padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px;  margin-bottom: 6px}</style>\n<style> .extractedContentD{padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px;  margin-bottom: 6px}</style>\n")
+                .append("</head>\n<body bgcolor=\"#CCCCCC\" style=\"margin-top: 3px; margin-bottom: 6px\">\n")
+                .append("<b><a href=").append(url)
+                .append(" style=\"color:black\"><div class=\"extractedContentT\" align=\"justify\">")
+                .append(((Article) articles.get(0)).getTitle())
+                .append("</div></a></b><div class=\"extractedContentD\">")
+                .append(((Article) articles.get(0)).getDescription()).append("</div><hr>\n")
+                .append("<b><div class=\"originalLink\" align=\"justify\"><a href=").append(url)
+                .append(" style=\"color:#333\"><p class=\"originalLinkP\">").append(disclaimer).append("</p></a></div></b>")
+                .toString();
+
+        html = cleanPage(html);
+
+        return fragment.lazyLoadImages(html);
+    }
+
+    /**
+     * Script that swaps in the real image source once an image scrolls into view
+     */
+    public static String lazyLoadScript() {
+        return "<script>\n"
                 + "(function (root, factory) {\n"
                 + "  if (typeof define === 'function' && define.amd) {\n"
                 + "    define(factory);\n"
@@ -272,32 +308,12 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
                 + "   }\n"
                 + "});\n"
                 + "</script>\n";
+    }
 
-        String html = new StringBuilder("<head>\n<meta name=\"viewport\" content=\"width=device-width\", \"target-densitydpi=device-dpi\">\n<meta charset=\"UTF-8\">\n")
-                .append(!AppSettings.localFontsOnly
-                        ? "<link rel=\"stylesheet\" type=\"text/css\" href=\"http://fonts.googleapis.com/css?family=Lato\">\n"
-                        : "\n")
-                .append(lazyLoadScript)
-                .append("\n<style> html{ color: #333333; font: 100%/1.5 Lato, Open Sans, Avenir, Helvetica Neue, Helvetica, Arial, sans-serif; -webkit-font-smoothing: antialiased; -webkit-text-size-adjust: 100%; -ms-text-size-adjust: 100%; }</style>\n")
-                .append("<style> *{ font-size: ").append(fontSize)
-                .append("px !important;}</style>\n<style> .originalLink{ font-size: 10px !important; padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px; margin-bottom:")
-                .append(linkMargin)
-                .append("px}</style>\n<style> .originalLinkP{ font-size: 10px !important; margin: 0px; background-color: white;}</style>\n")
-                .append("<style> .originalLinkU{ font-size: 10px !important;}</style>\n<style> img{ width: auto; height: auto; max-width: 100%;}</style>\n")
-                .append("<style> iFrame{ width: auto; height: auto; max-width: 100%;}</style>\n<style> a{ width: 100%; text-decoration: none;}</style>\n")
-                .append("<style> p{ width: auto !important; word-wrap: break-word !important;}</style>\n<style> table\t{ table-layout:fixed !important; width:90% !important; }</style>\n")
-                .append("<style> .extractedContentT{padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px;  margin-bottom: 6px}</style>\n<style> .extractedContentD{padding: 5px 5px; background-color: white; box-shadow: 3px 3px 3px #888888; border-radius: 2px;  margin-bottom: 6px}</style>\n")
-                .append("</head>\n<body bgcolor=\"#CCCCCC\" style=\"margin-top: 3px; margin-bottom: 6px\">\n")
-                .append("<b><a href=").append(url)
-                .append(" style=\"color:black\"><div class=\"extractedContentT\" align=\"justify\">")
-                .append(((Article) articles.get(0)).getTitle())
-                .append("</div></a></b><div class=\"extractedContentD\">")
-                .append(((Article) articles.get(0)).getDescription()).append("</div><hr>\n")
-                .append("<b><div class=\"originalLink\" align=\"justify\"><a href=").append(url)
-                .append(" style=\"color:#333\"><p class=\"originalLinkP\">").append(disclaimer).append("</p></a></div></b>")
-                .toString();
-
-        // Strip the extraction service's footer and other unwanted paragraphs
+    /**
+     * Strip the extraction service's footer and other unwanted paragraphs
+     */
+    public static String cleanPage(String html) {
         Matcher footerMatcher = Pattern.compile("<p><em>(.*?)This entry passed through the Full-Text RSS(.*?)</p>").matcher(html);
         if (footerMatcher.find()) {
             html = html.replace(footerMatcher.group(0), "");
@@ -311,7 +327,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
                 .replace("You may also like", "")
                 .replace("<p><strong>See also</strong>:</p>", "");
 
-        return fragment.lazyLoadImages(html);
+        return html;
     }
 
     /**
@@ -506,7 +522,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         }
     }
 
-    static String encodeUrl(InteractiveFragment fragment, String url) {
+    public static String encodeUrl(String url) {
         return url.replace("http://", "").replace("/", "%2F").replace("?", "%3F").replace("=", "%3D").replace("#", "%23")
                 .replace("&", "%26");
     }
@@ -593,6 +609,36 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         fragment.listView.setLayoutParams(params);
     }
 
+    /**
+     * The action mode of a long-pressed row: its share action sends that article
+     */
+    static void attachActionMode(InteractiveFragment fragment, ActionMode mode) {
+        actionMode = mode;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT,
+                fragment.articleTitle + "\n\n" + fragment.articleUrl + "\n" + fragment.getString(R.string.string_via) + " "
+                        + fragment.getString(R.string.app_name));
+        fragment.shareProvider.setShareIntent(intent);
+    }
+
+    static void startSyncAnimation(InteractiveFragment fragment) {
+        fragment.swipeRefresh.setRefreshing(true);
+    }
+
+    static void setLoadingFinished(InteractiveFragment fragment, boolean finished) {
+        fragment.swipeRefresh.setRefreshing(!finished);
+    }
+
+    final View getEmptyView() {
+        return favoritesEmptyImage;
+    }
+
+    @Override
+    public final View getContentView() {
+        return listView;
+    }
+
     static boolean isScreenOn(InteractiveFragment fragment) {
         return ((PowerManager) fragment.getActivity().getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
@@ -603,7 +649,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public final void setProgress(int progress) {
+    public final void setBackSteps(int progress) {
         this.position = progress;
     }
 
@@ -612,7 +658,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         reloadPending = false;
         ArticleLoadTask articleLoadTask = new ArticleLoadTask(this, true);
         loadTasks.add(articleLoadTask);
-        articleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
+        articleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{true});
     }
 
     @Override
@@ -710,12 +756,12 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public final String getPageTitle() {
+    public final String getTitle() {
         return pageTitle;
     }
 
     @Override
-    public final String getPageUrl() {
+    public final String getLink() {
         return pageUrl;
     }
 
@@ -922,7 +968,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
 
             chromeClient = new FreaderChromeClient(this);
             webView.setWebChromeClient(chromeClient);
-            webView.setDownloadListener(new DownloadListener(this));
+            webView.setDownloadListener(new FreaderDownloadListener(this));
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setVisibility(View.GONE);
 
@@ -1017,7 +1063,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
             swipeRefresh.setEnabled(false);
             getTabStrip().setVisibility(View.GONE);
             ((FreaderTopic) getActivity()).getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            ((FreaderTopic) getActivity()).getDrawerToggle().setIndicatorEnabled(false);
+            ((FreaderTopic) getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(false);
             animate.setAnimationListener(new TopicHideAnimationListener(this, hiddenView, title));
             hiddenView.startAnimation(animate);
         }

@@ -18,8 +18,8 @@ final class ShowUndoSnackbar implements Runnable{
     public final void run() {
         parent.fragment.articleAdapter.notifyDataSetChanged();
         parent.fragment.adapter.notifyDataSetChanged();
-        parent.fragment.viewPager.b().a();
-        parent.fragment.undoBar.showUndoBar(false, parent.fragment.getString(R.string.undo_notification_string),
+        parent.fragment.viewPager.b().notifyDataSetChanged();
+        parent.fragment.undoBar.show(false, parent.fragment.getString(R.string.undo_notification_string),
                 null);
     }
 

@@ -9,9 +9,9 @@ import android.widget.Toast;
 final class SyncFailureToast implements Runnable {
 
     // Sync task that posted this
-    private TopicSyncTask owner;
+    private ArticleLoadTask owner;
 
-    SyncFailureToast(TopicSyncTask task) {
+    SyncFailureToast(ArticleLoadTask task) {
         this.owner = task;
     }
 

@@ -77,7 +77,7 @@ final class TopicAnimationListener implements Animation.AnimationListener {
             if (fragment.listType != 11) {
                 fragment.getTabStrip().setVisibility(View.VISIBLE);
                 ((FreaderTopic) fragment.getActivity()).getDrawerLayout().setDrawerLockMode(0);
-                ((FreaderTopic) fragment.getActivity()).getDrawerToggle().a(true);
+                ((FreaderTopic) fragment.getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
 
             ((FreaderViewPager) fragment.pager).setSwipeEnabled(true);
@@ -87,8 +87,8 @@ final class TopicAnimationListener implements Animation.AnimationListener {
             // The web view is animating in, so the ad is destroyed and the list state is restored
             // before it is covered.
             fragment.destroyAd();
-            fragment.webViewClient.a(false);
-            InteractiveFragment.restoreListView(fragment, fragment.listView);
+            fragment.webViewClient.setSuppressed(false);
+            InteractiveFragment.animateSlide(fragment, fragment.listView);
         }
     }
 }

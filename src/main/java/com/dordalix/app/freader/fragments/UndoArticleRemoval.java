@@ -30,6 +30,8 @@ final class UndoArticleRemoval implements Runnable {
         // wait() needs the adapter's monitor and releases it while waiting. A notify on the same
         // adapter ends the wait before the delay runs out.
         synchronized (fragment.articleAdapter) {
+            // A previous undo left adReady set; each removal waits for its own undo.
+            fragment.adReady = false;
             fragment.articleAdapter.getItems().remove(position);
             fragment.getActivity().runOnUiThread(new ShowUndoSnackbar(this));
             // Give the user time to undo before the article is deleted for good

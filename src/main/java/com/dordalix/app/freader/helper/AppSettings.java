@@ -58,4 +58,8 @@ public final class AppSettings {
     public static String feedDataExtractor = null;
     public static String feedExtractorTestUrl = null;
     public static int defaultFontSize = 14;
+    /**
+     * When set, article pages do not link the web font and use the local fonts alone.
+     */
+    public static boolean disableWebFonts = false;
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dordalix.app.freader.R;
@@ -24,9 +25,9 @@ import com.dordalix.app.freader.activities.FreaderWebBrowser;
 import com.dordalix.app.freader.adapter.CategoryAdapter;
 import com.dordalix.app.freader.adapter.CategoryViewHolder;
 import com.dordalix.app.freader.dynamicgrid.DynamicGridView;
-import com.dordalix.app.freader.floatingactionbutton.FloatingActionButton;
-import com.dordalix.app.freader.floatingactionbutton.FloatingActionsMenu;
-import com.dordalix.app.freader.floatingactionbutton.FloatingActionsMenuListener;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu.OnFloatingActionsMenuUpdateListener;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -42,7 +43,7 @@ import java.util.concurrent.ExecutionException;
  * shared controller. The activity is static and is repointed on every attachTo, so the instance
  * outlives the activity it was first created with.
  */
-public final class CategoryController implements View.OnClickListener, AdapterView.OnItemClickListener, FloatingActionsMenuListener {
+public final class CategoryController implements View.OnClickListener, AdapterView.OnItemClickListener, OnFloatingActionsMenuUpdateListener {
     private static CategoryController             instance;
 
     private FloatingActionsMenu                   actionsMenu;
@@ -134,10 +135,10 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
         instance.infoButton.setOnClickListener(instance);
 
         if (AppSettings.useAppFont && (tf != null)) {
-            instance.addFeedButton.getLabelView().setTypeface(tf);
-            instance.catalogButton.getLabelView().setTypeface(tf);
-            instance.feedManagerButton.getLabelView().setTypeface(tf);
-            instance.settingsButton.getLabelView().setTypeface(tf);
+            ((TextView) instance.addFeedButton.getTag(R.id.fab_label)).setTypeface(tf);
+            ((TextView) instance.catalogButton.getTag(R.id.fab_label)).setTypeface(tf);
+            ((TextView) instance.feedManagerButton.getTag(R.id.fab_label)).setTypeface(tf);
+            ((TextView) instance.settingsButton.getTag(R.id.fab_label)).setTypeface(tf);
         }
 
         // The info button starts hidden; animateInfoButton shows it when the menu expands.

@@ -50,6 +50,8 @@ public final class FeedParser extends DefaultHandler {
 
 	    /** Initialize parser. */
 	    SAXParserFactory spf = SAXParserFactory.newInstance();
+	    // endElement reads localName, which only a namespace-aware parser fills in.
+	    spf.setNamespaceAware(true);
 	    SAXParser sp = spf.newSAXParser();
 	    getRss = sp.getXMLReader();
 

@@ -14,8 +14,8 @@ public final class FontSpan extends MetricAffectingSpan {
     /**
      * Cache of loaded typefaces, keyed by font file name.
      */
-    public static android.support.v4.e.f<String, Typeface> typefaceCache =
-            new android.support.v4.e.f<String, Typeface>(12);
+    public static android.support.v4.util.LruCache<String, Typeface> typefaceCache =
+            new android.support.v4.util.LruCache<String, Typeface>(12);
 
     /**
      * Typeface applied by this span.

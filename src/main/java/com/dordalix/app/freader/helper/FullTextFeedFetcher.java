@@ -1,5 +1,7 @@
 package com.dordalix.app.freader.helper;
 
+import com.dordalix.app.freader.fragments.InteractiveFragment;
+
 import java.util.List;
 
 final class FullTextFeedFetcher implements Runnable {
@@ -19,7 +21,7 @@ final class FullTextFeedFetcher implements Runnable {
             FeedParser parser = new FeedParser();
             parser.setAtom(true);
             parser.setTimeout(6000);
-            List<Article> ardl = parser.fetch("http://ftr.fivefilters.org/makefulltextfeed.php?url=" + android.support.v4.media.session.a.c(AppSettings.feedExtractorTestUrl) + "&max=3");
+            List<Article> ardl = parser.fetch("http://ftr.fivefilters.org/makefulltextfeed.php?url=" + InteractiveFragment.encodeUrl(AppSettings.feedExtractorTestUrl) + "&max=3");
             if (!AppSettings.updatesChecked && (ardl != null && ardl.size() == 0)) {
                 AppSettings.updatesChecked = true;
             }

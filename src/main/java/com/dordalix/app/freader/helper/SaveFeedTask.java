@@ -93,7 +93,7 @@ final class SaveFeedTask implements Runnable {
 		if (manager.activity == null || !(manager.activity instanceof FreaderTopicMaterial))
 			return;
 
-		if (((FreaderTopicMaterial) manager.activity).getTopicIndex() == category) {
+		if (((FreaderTopicMaterial) manager.activity).getCategory() == category) {
 			Intent intent = manager.activity.getIntent();
 			intent.setData(null);
 			manager.activity.finish();

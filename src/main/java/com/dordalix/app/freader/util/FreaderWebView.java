@@ -3,7 +3,8 @@ package com.dordalix.app.freader.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
-import android.support.v4.view.ay;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChildHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -18,7 +19,7 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
     private final int[] consumed = new int[2];
     private int lastTouchY;
     private int scrollOffset;
-    private com.flaviofaria.kenburnsview.a nestedHelper;
+    private NestedScrollingChildHelper nestedHelper;
     private ScrollListener scrollListener;
 
 
@@ -39,7 +40,7 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
 
     public FreaderWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.nestedHelper = new com.flaviofaria.kenburnsview.a(this);
+        this.nestedHelper = new NestedScrollingChildHelper(this);
         // Nested scrolling is on from construction; every nested-scrolling method below defers to
         // nestedHelper.
         this.setNestedScrollingEnabled(true);
@@ -58,27 +59,27 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
     }
 
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return this.nestedHelper.a(velocityX, velocityY, consumed);
+        return this.nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return this.nestedHelper.a(velocityX, velocityY);
+        return this.nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return this.nestedHelper.a(dx, dy, consumed, offsetInWindow);
+        return this.nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return this.nestedHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     public boolean hasNestedScrollingParent() {
-        return this.nestedHelper.b();
+        return this.nestedHelper.hasNestedScrollingParent();
     }
 
     public boolean isNestedScrollingEnabled() {
-        return this.nestedHelper.a();
+        return this.nestedHelper.isNestedScrollingEnabled();
     }
 
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
@@ -93,7 +94,7 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
         boolean returnValue = false;
         // Works on a copy so the offsets added below never alter the caller's event.
         MotionEvent event2 = MotionEvent.obtain(event);
-        int action = ay.a(event2);
+        int action = MotionEventCompat.getActionMasked(event2);
         if(action == 0) {
             // scrollOffset is the total window shift since the gesture began; it is added to every
             // later event so the page sees steady coordinates while the view moves.
@@ -141,7 +142,7 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
     }
 
     public void setNestedScrollingEnabled(boolean enabled) {
-        this.nestedHelper.a(enabled);
+        this.nestedHelper.setNestedScrollingEnabled(enabled);
     }
 
     public void setOnScrollChangedCallback(ScrollListener listener){
@@ -149,11 +150,11 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
     }
 
     public boolean startNestedScroll(int axes) {
-        return this.nestedHelper.a(axes);
+        return this.nestedHelper.startNestedScroll(axes);
     }
 
     public void stopNestedScroll() {
-        this.nestedHelper.c();
+        this.nestedHelper.stopNestedScroll();
     }
 
 }

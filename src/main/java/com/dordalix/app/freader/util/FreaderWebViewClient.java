@@ -28,6 +28,8 @@ public final class FreaderWebViewClient extends WebViewClient {
      */
     private boolean skipFinish;
     private boolean openExternally;
+    /** When set, the next show of the web view leaves the thin loading bar hidden. */
+    private boolean suppressed;
     private WebViewHost host;
     private ProgressBar progressBar;
     private View placeholderView;
@@ -60,6 +62,14 @@ public final class FreaderWebViewClient extends WebViewClient {
         this.openExternally = external;
     }
 
+    public final boolean isSuppressed() {
+        return this.suppressed;
+    }
+
+    public final void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
     public final boolean isPageLoaded() {
         return this.pageLoaded;
     }
@@ -69,7 +79,7 @@ public final class FreaderWebViewClient extends WebViewClient {
         // During a load the host gets the visit count plus one: 3 visits give setProgress(4).
         if(!this.pageLoaded) {
             int val = this.host.getVisitCount() + 1;
-            this.host.setProgress(val);
+            this.host.setBackSteps(val);
         }
     }
 
@@ -160,7 +170,7 @@ public final class FreaderWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Following a link from a finished page resets the host's progress to 0.
         if(this.pageLoaded) {
-            this.host.setProgress(0);
+            this.host.setBackSteps(0);
         } else {
             this.skipFinish = true;
         }

@@ -31,7 +31,7 @@ public interface WebViewHost {
 
       void setViewVisible(View view, boolean flag);
 
-      void setProgress(int val);
+      void setBackSteps(int val);
 
       void setCustomView(View view);
 

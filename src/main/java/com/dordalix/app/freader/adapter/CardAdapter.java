@@ -1,0 +1,216 @@
+package com.dordalix.app.freader.adapter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.fragments.ArticleListFragment;
+import com.dordalix.app.freader.helper.AppSettings;
+import com.dordalix.app.freader.helper.Article;
+import com.dordalix.app.freader.helper.FontSpan;
+import com.google.android.gms.ads.AdView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Article cards of one ArticleListFragment page. A tap on a card opens the article, the star saves
+ * or removes it as a favorite, and share sends its title and link. getFilter narrows the cards to
+ * those whose title or description holds the search text.
+ */
+public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> implements Filterable, View.OnClickListener {
+
+    private List<Article> items;
+    private List<Article> allItems;
+    private ArticleListFragment fragment;
+    private PagerSlidingTabStrip tabStrip;
+    private RecyclerView.Adapter parentAdapter;
+    private List<AdView> adViews = new ArrayList<AdView>();
+
+    public CardAdapter(List<Article> items, ArticleListFragment fragment) {
+        this.items = items;
+        this.allItems = items;
+        this.fragment = fragment;
+    }
+
+    public final List<Article> getItems() {
+        return items;
+    }
+
+    public final void setItems(List<Article> items) {
+        this.items = items;
+        this.allItems = items;
+    }
+
+    public final void setTabStrip(PagerSlidingTabStrip tabStrip) {
+        this.tabStrip = tabStrip;
+    }
+
+    public final void setParentAdapter(RecyclerView.Adapter parentAdapter) {
+        this.parentAdapter = parentAdapter;
+    }
+
+    public final List<AdView> getAdViews() {
+        return adViews;
+    }
+
+    public final void pauseAd(AdView adView) {
+        adView.pause();
+    }
+
+    public final void resumeAd(AdView adView) {
+        adView.resume();
+    }
+
+    public final void destroyAd(AdView adView) {
+        adView.destroy();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public final TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_card, parent, false);
+        TopicViewHolder holder = new TopicViewHolder(view, fragment);
+        holder.favButton.setTag(holder);
+        holder.favButton.setOnClickListener(this);
+        holder.shareButton.setTag(holder);
+        holder.shareButton.setOnClickListener(this);
+        if (AppSettings.useAppFont) {
+            holder.title.setTypeface(FontSpan.typefaceCache.get(AppSettings.fontBold));
+            holder.description.setTypeface(FontSpan.typefaceCache.get(AppSettings.fontRegular));
+            holder.updateTime.setTypeface(FontSpan.typefaceCache.get(AppSettings.fontRegular));
+        }
+        synchronized (this) {
+            adViews.add(holder.adView);
+        }
+        return holder;
+    }
+
+    @Override
+    public final void onBindViewHolder(TopicViewHolder holder, int position) {
+        Article article = items.get(position);
+        holder.setTopic(article);
+        holder.title.setText(article.getTitle());
+        holder.title.setAlpha(article.isRead() ? 0.5f : 1.0f);
+        holder.description.setText(article.getDescription());
+        holder.updateTime.setText(article.getPubTime());
+        boolean saved = fragment.isLocalFeed() || !fragment.isFavorite(article.getLink().toString().trim());
+        holder.favButton.setImageResource(saved ? R.drawable.star_on : R.drawable.star_off);
+        holder.image.setTag(null);
+        holder.image.setVisibility(View.GONE);
+        if (article.getImage() != null) {
+            byte[] bytes = Base64.decode(article.getImage(), 0);
+            holder.image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            holder.image.setVisibility(View.VISIBLE);
+        } else if (article.getImageUrl() != null && AppSettings.showThumbnails) {
+            holder.image.setTag(article.getImageUrl());
+            new CardImageTask(holder.image, article.getImageUrl()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TopicViewHolder holder = (TopicViewHolder) view.getTag();
+        Article article = holder.getTopic();
+        if (article == null) {
+            return;
+        }
+        if (view == holder.favButton) {
+            // isFavorite is true while the article is not saved yet, so it tells whether to add.
+            fragment.toggleFavorite(fragment.isFavorite(article.getLink().toString().trim()), article, holder.image);
+        } else {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_SUBJECT, article.getTitle());
+            share.putExtra(Intent.EXTRA_TEXT, article.getTitle() + "\n" + article.getLink().toString());
+            fragment.startActivity(Intent.createChooser(share, fragment.getString(R.string.share_article)));
+        }
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence text) {
+                List<Article> found = new ArrayList<Article>();
+                String query = text == null ? "" : text.toString().trim().toLowerCase();
+                for (Article article : allItems) {
+                    if (query.isEmpty()
+                            || (article.getTitle() != null && article.getTitle().toLowerCase().contains(query))
+                            || (article.getDescription() != null && article.getDescription().toLowerCase().contains(query))) {
+                        found.add(article);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = found;
+                results.count = found.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence text, FilterResults results) {
+                items = (List<Article>) results.values;
+                notifyDataSetChanged();
+                if (parentAdapter != null) {
+                    parentAdapter.notifyDataSetChanged();
+                }
+                if (tabStrip != null) {
+                    tabStrip.notifyDataSetChanged();
+                }
+            }
+        };
+    }
+
+    /**
+     * Loads a card's image from its URL off the UI thread; a recycled card whose tag changed
+     * meanwhile keeps its own image.
+     */
+    private static final class CardImageTask extends AsyncTask<Object, Void, Bitmap> {
+        private ImageView imageView;
+        private String url;
+
+        CardImageTask(ImageView imageView, String url) {
+            this.imageView = imageView;
+            this.url = url;
+        }
+
+        @Override
+        protected final Bitmap doInBackground(Object... params) {
+            try {
+                InputStream in = new URL(url).openStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected final void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null && url.equals(imageView.getTag())) {
+                imageView.setImageBitmap(bitmap);
+                imageView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dordalix.app.freader.fragments;
+
+import android.view.View;
+
+/**
+ * Tapping the error view of a feed that could not be read tries the sync again.
+ */
+final class ClearSearchClickListener implements View.OnClickListener {
+    private InteractiveFragment fragment;
+
+    ClearSearchClickListener(InteractiveFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.rssErrorImage.setVisibility(View.GONE);
+        fragment.rssErrorText.setVisibility(View.GONE);
+        fragment.loadedOnce = false;
+        fragment.startLoad(null);
+    }
+}

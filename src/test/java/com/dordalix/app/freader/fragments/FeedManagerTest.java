@@ -1,0 +1,176 @@
+package com.dordalix.app.freader.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.activities.FreaderFeedManager;
+import com.dordalix.app.freader.helper.AppSettings;
+import com.dordalix.app.freader.helper.FeedEntry2;
+import com.dordalix.app.freader.helper.FeedManager;
+import com.dordalix.app.freader.helper.FreaderDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/** The feed manager (FreaderFeedManager, FeedManagerFragment) and its backup and restore. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedManagerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SQLiteDatabase db;
+    private FreaderFeedManager activity;
+    private FeedManagerFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(FreaderDatabaseHelper.class, "instance", null);
+        AppSettings.categoryNotifications = "0=0\n1=1\n2=0\n3=0\n4=0\n5=0\n6=0\n7=0\n8=0\n9=0\n10=0\n11=0\n";
+        AppSettings.pushNotificationsEnabled = true;
+        new FeedManager(Robolectric.buildActivity(Activity.class).setup().get()).loadDefaultFeeds();
+        db = FreaderDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (int i = 1; i <= 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put("feedName", "Mine " + i);
+            v.put("feedUrl", "http://127.0.0.1/mine" + i);
+            v.put("feedCategory", "technology");
+            v.put("feedPosition", 100 + i);
+            v.put("defaultFlag", 0);
+            v.put("hiddenFlag", 0);
+            db.insert("freader_rss_feeds", null, v);
+        }
+        activity = Robolectric.buildActivity(FreaderFeedManager.class).setup().get();
+        fragment = (FeedManagerFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> fragment.feedAdapter != null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private int count(String sql) {
+        Cursor c = db.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** The row of the named feed in the technology group (group 2: categories 1..10 are groups 0..9). */
+    private View row(String name) {
+        for (int i = 0; i < fragment.feedAdapter.getChildrenCount(2); i++) {
+            if (((FeedEntry2) fragment.feedAdapter.getChild(2, i)).getName().equals(name)) {
+                return fragment.feedAdapter.getChildView(2, i, false, null, fragment.feedListView);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private void clickYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappedFeedIsEditedAndOpeningAGroupClosesTheOthers() throws Exception {
+        ExpandableListView list = fragment.feedListView;
+        assertTrue(list.isGroupExpanded(0));
+        list.expandGroup(2);
+        assertFalse(list.isGroupExpanded(0));
+
+        int child = 0;
+        while (!((FeedEntry2) fragment.feedAdapter.getChild(2, child)).getName().equals("Mine 2")) child++;
+        long packed = ExpandableListView.getPackedPositionForChild(2, child);
+        list.performItemClick(row("Mine 2"), list.getFlatListPosition(packed), child);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("http://127.0.0.1/mine2", ((EditText) dialog.findViewById(R.id.add_topic_url_field)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.add_topic_name_field)).setText("Renamed");
+        ((Spinner) dialog.findViewById(R.id.add_topic_category_spinner)).setSelection(4);
+        clickYes();
+        assertEquals(1, count("SELECT * FROM freader_rss_feeds WHERE feedUrl = 'http://127.0.0.1/mine2'"
+                + " AND feedName = 'Renamed' AND feedCategory = 'photography'"));
+    }
+
+    @Test
+    public void removalRenumbersAndADefaultFeedIsOnlyHidden() throws Exception {
+        db.execSQL("INSERT INTO freader_articles (feedUrl, articleUrl, articleTitle) VALUES ('http://127.0.0.1/mine2', 'http://127.0.0.1/a', 'A')");
+        row("Mine 2").findViewWithTag("http://127.0.0.1/mine2").performClick();
+        clickYes();
+        assertEquals(0, count("SELECT * FROM freader_rss_feeds WHERE feedUrl = 'http://127.0.0.1/mine2'"));
+        assertEquals(0, count("SELECT * FROM freader_articles"));
+        int feeds = count("SELECT * FROM freader_rss_feeds WHERE feedCategory = 'technology'");
+        assertEquals(feeds, count("SELECT DISTINCT feedPosition FROM freader_rss_feeds WHERE feedCategory = 'technology'"
+                + " AND feedPosition BETWEEN 1 AND " + feeds));
+
+        FeedEntry2 first = (FeedEntry2) fragment.feedAdapter.getChild(2, 0);
+        assertTrue(first.isSubscribed());
+        row(first.getName()).findViewWithTag(first.getUrl()).performClick();
+        clickYes();
+        assertEquals(1, count("SELECT * FROM freader_rss_feeds WHERE hiddenFlag = 1 AND feedUrl = '" + first.getUrl() + "'"));
+    }
+
+    @Test
+    public void bellTogglesItsOwnCategory() throws Exception {
+        View group = fragment.feedAdapter.getGroupView(2, false, null, fragment.feedListView);
+        group.findViewById(R.id.feed_category_notify_button).performClick();
+        Properties saved = new Properties();
+        saved.load(new StringReader(PreferenceManager.getDefaultSharedPreferences(activity).getString("category_notifications", "")));
+        assertEquals("1", saved.getProperty("3"));
+        assertEquals("1", saved.getProperty("1"));
+    }
+
+    @Test
+    public void backupThenRestoreIntoAnEmptiedDatabase() throws Exception {
+        db.execSQL("INSERT INTO freader_saved_articles (articleUrl, articleTitle, articleDesc, articlePubTime, articleTimeStamp, articleRead)"
+                + " VALUES ('http://127.0.0.1/s', 'Saved', 'D', 'today', 1, 0)");
+        AppSettings.backupFileLocation = tmp.getRoot().getPath();
+        shadowOf(activity).clickMenuItem(R.id.action_backup_feeds);
+        File backup = new File(tmp.getRoot(), "Freader_Backup/freaderbkp.fbkp");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(backup.length() > 0);
+
+        db.delete("freader_rss_feeds", null, null);
+        db.delete("freader_saved_articles", null, null);
+        shadowOf(activity).clickMenuItem(R.id.action_restore_feeds);
+        waitFor(() -> fragment.feedAdapter.getGroupCount() == 1);
+        assertEquals(3, fragment.feedAdapter.getChildrenCount(0));
+        assertEquals(1, count("SELECT * FROM freader_saved_articles WHERE articleTitle = 'Saved'"));
+        assertEquals(activity.getString(R.string.restore_success_msg, backup.getPath()), ShadowToast.getTextOfLatestToast().toString());
+    }
+}

@@ -1,0 +1,28 @@
+package com.github.florent37.materialviewpager;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for MaterialViewPager's list helper (obfuscated name kept, written from its caller
+ * ArticleListFragment): ties a list's scroll to the activity's MaterialViewPager header.
+ */
+public final class n {
+
+    private n() {
+    }
+
+    public static void a(Activity activity, RecyclerView recyclerView, Object unused) {
+        final MaterialViewPager viewPager = MaterialViewPager.find((ViewGroup) activity.getWindow().getDecorView());
+        if (viewPager == null) {
+            return;
+        }
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView list, int dx, int dy) {
+                viewPager.onListScrolled(list.computeVerticalScrollOffset());
+            }
+        });
+    }
+}
