@@ -50,7 +50,9 @@ public class SpotlightView extends FrameLayout {
         subHeading = new TextView(context);
         texts.addView(heading);
         texts.addView(subHeading);
-        addView(texts, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = params.rightMargin = Math.round(24 * getResources().getDisplayMetrics().density);
+        addView(texts, params);
     }
 
     @Override
@@ -67,9 +69,9 @@ public class SpotlightView extends FrameLayout {
             cy = at[1] - mine[1] + target.getHeight() / 2f;
             radius = Math.max(target.getWidth(), target.getHeight()) * 0.75f;
         }
-        int pad = getWidth() / 12, h = texts.getMeasuredHeight();
-        int top = cy < getHeight() / 2f ? (int) (cy + radius + 2 * pad) : (int) (cy - radius - 2 * pad - h);
-        texts.layout(pad, top, getWidth() - pad, top + h);
+        int gap = texts.getLeft(), h = texts.getMeasuredHeight();
+        int top = cy < getHeight() / 2f ? (int) (cy + radius + 2 * gap) : (int) (cy - radius - 2 * gap - h);
+        texts.layout(gap, top, texts.getRight(), top + h);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.github.florent37.materialviewpager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -56,9 +57,12 @@ public class MaterialViewPager extends FrameLayout {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         header.addView(image, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(HEADER_IMAGE_DP)));
         tabs = new PagerSlidingTabStrip(context);
+        tabs.setTextColor(Color.WHITE);
+        tabs.setIndicatorColor(Color.WHITE);
         header.addView(tabs, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(TABS_DP)));
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         toolbar = new Toolbar(context);
+        toolbar.setTitleTextColor(Color.WHITE);
         addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(TOOLBAR_DP)));
     }
 

@@ -47,12 +47,17 @@ public abstract class HomeTestBase {
     protected HttpServer server;
     protected ActivityController<FreaderTopicMaterial> controller;
 
+    /** A new test is a new process for the app: its singletons start empty, and are left so. */
     @Before
-    public void startServerAndResetProcess() throws Exception {
-        // A new test is a new process for the app: its singletons start empty.
+    @After
+    public void resetProcess() throws Exception {
         setStatic(CategoryController.class, "instance", null);
         CategoryController.dataLoaded = false;
         setStatic(FreaderDatabaseHelper.class, "instance", null);
+    }
+
+    @Before
+    public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = served.get(exchange.getRequestURI().getPath());

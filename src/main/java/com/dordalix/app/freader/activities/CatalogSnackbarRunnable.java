@@ -20,9 +20,6 @@ final class CatalogSnackbarRunnable implements Runnable, View.OnClickListener {
 
     @Override
     public final void run() {
-        if (activity.isFinishing()) {
-            return;
-        }
         Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.catalog_notification_string), Snackbar.LENGTH_LONG)
                 .setAction(activity.getString(R.string.catalog_notification_button), this)
                 .setActionTextColor(Color.YELLOW)

@@ -74,7 +74,7 @@ public class FreaderSettings extends AppCompatPreferenceActivity {
      */
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        // SettingsPrefsFragment is not listed because onPostCreate attaches it directly rather
+        // GeneralPrefsFragment is not listed because onPostCreate attaches it directly rather
         // than by name.
         return DataSyncPrefsFragment.class.getName().equals(fragmentName)
                 || NotificationPrefsFragment.class.getName().equals(fragmentName)

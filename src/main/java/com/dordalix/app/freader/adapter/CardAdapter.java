@@ -39,6 +39,7 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
     private PagerSlidingTabStrip tabStrip;
     private RecyclerView.Adapter parentAdapter;
     private List<AdView> adViews = new ArrayList<AdView>();
+    private Filter filter;
 
     public CardAdapter(List<Article> items, ArticleListFragment fragment) {
         this.items = items;
@@ -146,36 +147,42 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
 
     @Override
     public final Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence text) {
-                List<Article> found = new ArrayList<Article>();
-                String query = text == null ? "" : text.toString().trim().toLowerCase();
-                for (Article article : allItems) {
-                    if (query.isEmpty()
-                            || (article.getTitle() != null && article.getTitle().toLowerCase().contains(query))
-                            || (article.getDescription() != null && article.getDescription().toLowerCase().contains(query))) {
-                        found.add(article);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
+        // One filter, so a newer query replaces a pending one instead of racing it.
+        if (filter == null) {
+            filter = new CardFilter();
+        }
+        return filter;
+    }
 
-            @Override
-            protected void publishResults(CharSequence text, FilterResults results) {
-                items = (List<Article>) results.values;
-                notifyDataSetChanged();
-                if (parentAdapter != null) {
-                    parentAdapter.notifyDataSetChanged();
-                }
-                if (tabStrip != null) {
-                    tabStrip.notifyDataSetChanged();
+    private final class CardFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence text) {
+            List<Article> found = new ArrayList<Article>();
+            String query = text == null ? "" : text.toString().trim().toLowerCase();
+            for (Article article : allItems) {
+                if (query.isEmpty()
+                        || (article.getTitle() != null && article.getTitle().toLowerCase().contains(query))
+                        || (article.getDescription() != null && article.getDescription().toLowerCase().contains(query))) {
+                    found.add(article);
                 }
             }
-        };
+            FilterResults results = new FilterResults();
+            results.values = found;
+            results.count = found.size();
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence text, FilterResults results) {
+            items = (List<Article>) results.values;
+            notifyDataSetChanged();
+            if (parentAdapter != null) {
+                parentAdapter.notifyDataSetChanged();
+            }
+            if (tabStrip != null) {
+                tabStrip.notifyDataSetChanged();
+            }
+        }
     }
 
     /**

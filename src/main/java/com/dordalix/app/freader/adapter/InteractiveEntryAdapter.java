@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -19,6 +20,7 @@ import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.Article;
 import com.dordalix.app.freader.helper.FontSpan;
+import com.dordalix.app.freader.helper.TextIndentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +105,11 @@ public final class InteractiveEntryAdapter extends BaseAdapter implements Filter
         }
         image.setImageBitmap(bitmap);
         image.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
+        if (bitmap != null) {
+            // A long text wraps under the thumbnail instead of running beside it.
+            TextIndentHelper.applyHangingIndent(description.getText().toString(), image, description,
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), 0);
+        }
         return convertView;
     }
 

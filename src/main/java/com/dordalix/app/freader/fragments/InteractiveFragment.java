@@ -204,9 +204,6 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         return fragment.lazyLoadImages(html);
     }
 
-    /**
-     * Script that swaps in the real image source once an image scrolls into view
-     */
     public static String lazyLoadScript() {
         return "<script>\n"
                 + "(function (root, factory) {\n"
@@ -310,10 +307,8 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
                 + "</script>\n";
     }
 
-    /**
-     * Strip the extraction service's footer and other unwanted paragraphs
-     */
     public static String cleanPage(String html) {
+        // Strip the extraction service's footer and other unwanted paragraphs
         Matcher footerMatcher = Pattern.compile("<p><em>(.*?)This entry passed through the Full-Text RSS(.*?)</p>").matcher(html);
         if (footerMatcher.find()) {
             html = html.replace(footerMatcher.group(0), "");

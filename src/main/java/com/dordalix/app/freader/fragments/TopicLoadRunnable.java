@@ -31,6 +31,7 @@ final class TopicLoadRunnable implements Runnable {
             fragment.workerThread = Thread.currentThread();
             fragment.webLoading = true;
             InteractiveFragment.markArticleRead(fragment, url);
+            fragment.pageUrl = url;
 
             // Once updates were checked, the extractor named in the version file replaces the service.
             if (AppSettings.updatesChecked && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
@@ -56,7 +57,6 @@ final class TopicLoadRunnable implements Runnable {
             if (fragment.articleOpen || fragment.webView == null) {
                 return;
             }
-            fragment.pageUrl = url;
             if (html != null) {
                 fragment.pageTitle = articles.get(0).getTitle();
                 fragment.webView.loadData(html, "text/html; charset=UTF-8", null);

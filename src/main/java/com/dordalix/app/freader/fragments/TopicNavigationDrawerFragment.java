@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -128,17 +129,17 @@ public final class TopicNavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Marks the row; a position other than the current one closes the drawer and is handed to the
-     * activity.
+     * Marks the row; a position other than the pager's page (a tap in the list) closes the drawer
+     * and is handed to the activity.
      */
     public final void selectItem(int position) {
+        currentSelectedPosition = position;
         if (drawerListView != null) {
             drawerListView.setItemChecked(position, true);
         }
-        if (position == currentSelectedPosition) {
+        if (position == ((ViewPager) getActivity().findViewById(R.id.pager)).getCurrentItem()) {
             return;
         }
-        currentSelectedPosition = position;
         closeDrawer();
         if (callbacks != null) {
             callbacks.onItemSelected(position);

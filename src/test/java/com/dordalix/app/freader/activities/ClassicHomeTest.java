@@ -126,6 +126,18 @@ public class ClassicHomeTest extends HomeTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrollingDownHidesTheToolbarAndScrollingUpShowsIt() throws Exception {
+        FreaderMain home = start(false);
+        home.gridView.scrollListBy(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(home.toolbar.getTranslationY() < 0);
+        home.gridView.scrollListBy(-300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, home.toolbar.getTranslationY(), 0f);
+    }
+
+    @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void columnsAreTwoInPortraitAndWidthOver128dpCappedAtFourInLandscape() throws Exception {
         FreaderMain home = start(false);
