@@ -105,7 +105,7 @@ public class SpotlightView extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    public void dismiss() {
+    private void dismiss() {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }

@@ -38,16 +38,8 @@ public class MaterialViewPager extends FrameLayout {
     private final ImageView image;
     private String imageUrl;
 
-    public MaterialViewPager(Context context) {
-        this(context, null);
-    }
-
     public MaterialViewPager(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MaterialViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         pager = new ViewPager(context);
         pager.setId(PAGER_ID);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

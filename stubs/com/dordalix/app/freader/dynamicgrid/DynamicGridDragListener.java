@@ -1,15 +1,8 @@
 package com.dordalix.app.freader.dynamicgrid;
 
 /**
- * Stand-in for the DynamicGrid library's drag listener, written from its callers: DynamicGridView
- * reports a drag start and a completed swap. Both are optional, since the app's listeners
- * (CategoryDragListener, MainGridCallback) implement neither.
+ * Stand-in for the DynamicGrid library's drag listener, written from its callers: the app's listeners
+ * (CategoryDragListener, MainGridCallback) implement no method of it.
  */
 public interface DynamicGridDragListener {
-
-    default void onDragStarted(int position) {
-    }
-
-    default void onDragPositionsChanged(int oldPosition, int newPosition) {
-    }
 }

@@ -22,22 +22,13 @@ public class DynamicGridView extends GridView {
     private int dragPosition = INVALID_POSITION;
     private View dragView;
     private float downX, downY;
-    private DynamicGridDragListener dragListener;
-
-    public DynamicGridView(Context context) {
-        super(context);
-    }
 
     public DynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public DynamicGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
+    /** Accepted: the app's drag listeners (CategoryDragListener, MainGridCallback) take no callbacks. */
     public void setOnDragListener(DynamicGridDragListener listener) {
-        dragListener = listener;
     }
 
     public boolean isEditMode() {
@@ -108,9 +99,6 @@ public class DynamicGridView extends GridView {
             dragView.setAlpha(0.6f);
             dragView.setTranslationZ(8f);
         }
-        if (dragListener != null) {
-            dragListener.onDragStarted(position);
-        }
     }
 
     private void drop(int x, int y) {
@@ -124,9 +112,6 @@ public class DynamicGridView extends GridView {
         DynamicGridAdapter adapter = (DynamicGridAdapter) getAdapter();
         Collections.swap(adapter.getItems(), from, target);
         adapter.notifyDataSetChanged();
-        if (dragListener != null) {
-            dragListener.onDragPositionsChanged(from, target);
-        }
     }
 
     private void endDrag() {

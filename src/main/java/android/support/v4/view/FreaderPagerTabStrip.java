@@ -7,10 +7,6 @@ import android.util.AttributeSet;
  * The tab strip of the topic screen's pager (FreaderTopic); InteractiveFragment slides and colours it.
  */
 public class FreaderPagerTabStrip extends PagerTabStrip {
-    public FreaderPagerTabStrip(Context context) {
-        super(context);
-    }
-
     public FreaderPagerTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

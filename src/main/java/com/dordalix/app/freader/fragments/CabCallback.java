@@ -41,7 +41,7 @@ final class CabCallback
                 mode.finish();
                 break;
             case R.id.action_favorite:
-                // Passes the current isFavorite result straight into setFavorite, then closes the
+                // Passes the current isNotFavorite result straight into updateFavorite, then closes the
                 // action mode.
                 InteractiveFragment.updateFavorite(fragment, InteractiveFragment.isNotFavorite(fragment));
                 mode.finish();

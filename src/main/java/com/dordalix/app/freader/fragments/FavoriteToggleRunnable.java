@@ -8,15 +8,16 @@ import com.dordalix.app.freader.helper.Article;
 import java.util.List;
 
 /**
- * Removes the chosen article from Favorites with undo. Off the UI thread it takes the row out of
- * the list and waits on the adapter; the undo bar's notify ends the wait and puts the row back,
- * otherwise the saved row is deleted. The UI steps run on the UI thread through this same object.
+ * Removes the chosen article from Favorites with undo. Off the UI thread it waits on the adapter
+ * while the row is out of the list; the undo bar's notify ends the wait and the row comes back,
+ * otherwise the saved row is deleted. The list changes run on the UI thread through this same object.
  */
 final class FavoriteToggleRunnable implements Runnable {
     private InteractiveFragment fragment;
     private Article article;
     private int position = -1;
     private int step = 0;
+    private boolean undone;
 
     FavoriteToggleRunnable(InteractiveFragment fragment) {
         this.fragment = fragment;
@@ -25,10 +26,18 @@ final class FavoriteToggleRunnable implements Runnable {
     @Override
     public final void run() {
         if (step == 1) {
+            fragment.entries.remove(position);
+            fragment.entryAdapter.getEntries().remove(article);
             fragment.entryAdapter.notifyDataSetChanged();
             fragment.undoBar.show(true, fragment.getString(R.string.undo_notification_string), null);
             return;
         } else if (step == 2) {
+            if (undone) {
+                fragment.entries.add(position, article);
+                if (fragment.entryAdapter.getEntries() != fragment.entries) {
+                    fragment.entryAdapter.getEntries().add(Math.min(position, fragment.entryAdapter.getEntries().size()), article);
+                }
+            }
             fragment.entryAdapter.notifyDataSetChanged();
             if (fragment.entries.size() == 0) {
                 fragment.listView.setVisibility(View.GONE);
@@ -50,8 +59,6 @@ final class FavoriteToggleRunnable implements Runnable {
                 return;
             }
             InteractiveFragment.clearAdapterNotified(fragment, false);
-            items.remove(position);
-            fragment.entryAdapter.getEntries().remove(article);
             step = 1;
             fragment.getActivity().runOnUiThread(this);
             // Give the user time to undo before the article is deleted for good
@@ -60,12 +67,8 @@ final class FavoriteToggleRunnable implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (fragment.adapterNotified) {
-                items.add(position, article);
-                if (fragment.entryAdapter.getEntries() != items) {
-                    fragment.entryAdapter.getEntries().add(Math.min(position, fragment.entryAdapter.getEntries().size()), article);
-                }
-            } else {
+            undone = fragment.adapterNotified;
+            if (!undone) {
                 synchronized (fragment.pager) {
                     fragment.writeDb.delete("freader_saved_articles", "articleUrl=?", new String[]{fragment.articleUrl});
                 }

@@ -23,7 +23,7 @@ final class FeedResultRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Each branch ends the same way: clear history, then call onContentLoaded.
+        // Each branch ends the same way: clear history, then turn the zoom controls on.
         if (feeds != null && feeds.size() != 0)
         {
             // A missing title, a title containing "Error 404" or the literal title "null" counts

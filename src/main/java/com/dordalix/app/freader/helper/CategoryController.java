@@ -108,6 +108,8 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
      * menu and the category grid.
      */
     public static CategoryController attachTo(Activity thisActivity) {
+        // An existing controller handles each new activity's launch intent below, as a new one does.
+        boolean attached = instance != null;
         if (instance == null) {
             instance = new CategoryController(thisActivity);
         }
@@ -174,6 +176,9 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
             if (savedVersionCode < thisVersionCode) {
                 preferences.edit().putInt("saved_version_code", thisVersionCode).apply();
             }
+        }
+        if (attached && dataLoaded) {
+            instance.handleIntent();
         }
         return instance;
     }

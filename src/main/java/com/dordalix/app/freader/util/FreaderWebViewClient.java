@@ -76,7 +76,7 @@ public final class FreaderWebViewClient extends WebViewClient {
 
     public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
-        // During a load the host gets the visit count plus one: 3 visits give setProgress(4).
+        // During a load the host gets the visit count plus one: 3 visits give setBackSteps(4).
         if(!this.pageLoaded) {
             int val = this.host.getVisitCount() + 1;
             this.host.setBackSteps(val);

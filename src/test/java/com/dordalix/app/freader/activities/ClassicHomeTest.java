@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -32,9 +30,8 @@ public class ClassicHomeTest extends HomeTestBase {
 
     private ActivityController<FreaderMain> main;
 
-    private FreaderMain start(boolean splash) throws Exception {
-        main = Robolectric.buildActivity(FreaderMain.class, new Intent(RuntimeEnvironment.getApplication(),
-                FreaderMain.class).putExtra("splash_screen", splash)).setup();
+    private FreaderMain start() throws Exception {
+        main = Robolectric.buildActivity(FreaderMain.class).setup();
         waitFor("tiles", () -> main.get().gridView.getAdapter() != null && main.get().gridView.getAdapter().getCount() == 12);
         idle();
         return main.get();
@@ -56,7 +53,7 @@ public class ClassicHomeTest extends HomeTestBase {
 
     @Test
     public void startFillsGridTileOpensTopicAndBarsAndButtonsOpenScreens() throws Exception {
-        FreaderMain home = start(false);
+        FreaderMain home = start();
         assertTrue(count("freader_rss_feeds", "defaultFlag=1") > 0);
         assertEquals(R.drawable.news, tile(home, 1));
 
@@ -64,12 +61,6 @@ public class ClassicHomeTest extends HomeTestBase {
         ShadowActivity.IntentForResult topic = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(FreaderTopicMaterial.class.getName(), topic.intent.getComponent().getClassName());
         assertEquals(1, topic.intent.getIntExtra("topic", -1));
-
-        // A topic with fewer than four feeds brings the catalog bar, whose button opens the catalog.
-        shadowOf(home).receiveResult(topic.intent, 2, null);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.catalogNotificationBar).getVisibility());
-        home.findViewById(R.id.catalogNotificationBar_button).performClick();
-        assertEquals(FreaderFeedCatalog.class.getName(), opened(home));
 
         home.feedUrl = "http://127.0.0.1/freader.apk";
         home.findViewById(R.id.updateNotificationBar_button).performClick();
@@ -87,18 +78,8 @@ public class ClassicHomeTest extends HomeTestBase {
     }
 
     @Test
-    public void simpleThemeOpensTheClassicTopicScreen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("simple_theme", true).commit();
-        FreaderMain home = start(true);
-        home.gridView.performItemClick(home.gridView.getChildAt(2), 2, 2);
-        Intent topic = shadowOf(home).getNextStartedActivity();
-        assertEquals(FreaderTopic.class.getName(), topic.getComponent().getClassName());
-        assertEquals(2, topic.getIntExtra("topic", -1));
-    }
-
-    @Test
     public void backCollapsesMenuThenSavesDraggedOrderThenExits() throws Exception {
-        FreaderMain home = start(false);
+        FreaderMain home = start();
         FloatingActionsMenu menu = home.findViewById(R.id.main_floating_actions_menu);
         menu.expand();
         home.onBackPressed();
@@ -119,7 +100,7 @@ public class ClassicHomeTest extends HomeTestBase {
         home.onBackPressed();
         assertTrue(home.isFinishing());
 
-        FreaderMain next = start(false);
+        FreaderMain next = start();
         assertEquals(R.drawable.technology, tile(next, 0));
         assertEquals(R.drawable.news, tile(next, 1));
         assertEquals(R.drawable.myfeeds, tile(next, 3));
@@ -128,7 +109,7 @@ public class ClassicHomeTest extends HomeTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void scrollingDownHidesTheToolbarAndScrollingUpShowsIt() throws Exception {
-        FreaderMain home = start(false);
+        FreaderMain home = start();
         home.gridView.scrollListBy(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(home.toolbar.getTranslationY() < 0);
@@ -140,12 +121,12 @@ public class ClassicHomeTest extends HomeTestBase {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void columnsAreTwoInPortraitAndWidthOver128dpCappedAtFourInLandscape() throws Exception {
-        FreaderMain home = start(false);
+        FreaderMain home = start();
         assertEquals(4, home.gridView.getNumColumns());
 
         RuntimeEnvironment.setQualifiers("w400dp-h300dp-land");
-        assertEquals(3, start(false).gridView.getNumColumns());
+        assertEquals(3, start().gridView.getNumColumns());
         RuntimeEnvironment.setQualifiers("w640dp-h900dp-port");
-        assertEquals(2, start(false).gridView.getNumColumns());
+        assertEquals(2, start().gridView.getNumColumns());
     }
 }

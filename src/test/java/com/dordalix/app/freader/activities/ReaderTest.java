@@ -6,59 +6,49 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
+import com.dordalix.app.freader.HomeTestBase;
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.adapter.WebPagerAdapter;
+import com.dordalix.app.freader.fragments.ArticleListFragment;
 import com.dordalix.app.freader.fragments.ArticleWebFragment;
 import com.dordalix.app.freader.helper.AppSettings;
-import com.dordalix.app.freader.helper.FreaderDatabaseHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Reading an article: the pager and the single-article browser ask a local extractor for the text
- * and load the page they build from it (or the article itself), mark it read, follow links and
- * hand downloads on.
+ * Reading an article: the pager (opened by a card on the home page) and the single-article browser
+ * (opened by the home page for a notification) ask a local extractor for the text and load the page
+ * they build from it (or the article itself), mark it read, follow links and hand downloads on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReaderTest {
+public class ReaderTest extends HomeTestBase {
     private static final String TEXT = "Honey bees tell each other where flowers are with a waggle dance. "
             .concat("The angle of the run gives the direction and its length the distance. ").repeat(4);
     private final List<String> extractorQueries = new CopyOnWriteArrayList<>();
-    private HttpServer server;
     private String base;
     private Application app;
-    private SQLiteDatabase db;
+    private Intent opened;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // The extractor: the app sends the article URL without "http://", its '/' as %2F.
         server.createContext("/ftr", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
@@ -70,29 +60,14 @@ public class ReaderTest {
                     + "</title><link>" + base + "/" + name + "</link><description>"
                     + description.replace("&", "&amp;").replace("<", "&lt;") + "</description></item></channel></rss>");
         });
-        server.createContext("/", exchange -> send(exchange, 200, "<html><body><p>Article page</p></body></html>"));
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = url("");
         AppSettings.updatesChecked = true;
         AppSettings.feedDataExtractor = base + "/ftr?url=";
-        FreaderDatabaseHelper helper = FreaderDatabaseHelper.getInstance(app);
-        db = helper.getWritableDatabase();
-        helper.onCreate(db);
-        db.delete("freader_articles", null, null);
-        for (String name : new String[]{"a1", "a2"}) {
-            ContentValues values = new ContentValues();
-            values.put("feedUrl", base + "/feed");
-            values.put("articleUrl", base + "/" + name);
-            values.put("articleTitle", name);
-            values.put("articleImgUrl", base + "/stored-" + name + ".jpg");
-            values.put("articleRead", 0);
-            db.insert("freader_articles", null, values);
-        }
+        setPref("saved_feed_data_extractor", AppSettings.feedDataExtractor);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
         AppSettings.updatesChecked = false;
         AppSettings.feedDataExtractor = null;
     }
@@ -118,16 +93,15 @@ public class ReaderTest {
         return null;
     }
 
-    private ActivityController<FreaderWebBrowserPager> openPager(String... names) {
-        ArrayList<String> urls = new ArrayList<>();
-        for (String name : names) {
-            urls.add(base + "/" + name);
-        }
-        // The extras that ArticleListFragment.openArticle gives the pager on a card tap.
-        Intent intent = new Intent(app, FreaderWebBrowserPager.class).putStringArrayListExtra("articleURLs", urls)
-                .putExtra("categoryNumber", 1).putExtra("feedURL", base + "/feed").putExtra("url", urls.get(0))
-                .putExtra("logo", R.drawable.myfeeds).putExtra("title", "Local");
-        return Robolectric.buildActivity(FreaderWebBrowserPager.class, intent).setup();
+    /** Serves a feed of these items, taps the first card on the home page and opens the reader it starts. */
+    private ActivityController<FreaderWebBrowserPager> openPager(String... items) throws InterruptedException {
+        served.put("/feed", rss(items));
+        addFeed("Local", "/feed");
+        open(0);
+        card(cards(0, items.length), 0).performClick();
+        opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(FreaderWebBrowserPager.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(FreaderWebBrowserPager.class, opened).setup();
     }
 
     private static ArticleWebFragment page(FreaderWebBrowserPager pager, int position) {
@@ -135,13 +109,14 @@ public class ReaderTest {
     }
 
     private long read(String name) {
-        return DatabaseUtils.longForQuery(db, "SELECT articleRead FROM freader_articles WHERE articleUrl = ?", new String[]{base + "/" + name});
+        return DatabaseUtils.longForQuery(db(), "SELECT articleRead FROM freader_articles WHERE articleUrl = ?", new String[]{base + "/" + name});
     }
 
     @Test
-    public void pagerShowsExtractedTextMarksItReadAndSwipesToTheNext() throws Exception {
-        ActivityController<FreaderWebBrowserPager> controller = openPager("a1", "a2");
-        ArticleWebFragment first = page(controller.get(), 0);
+    public void cardTapOpensPagerOnExtractedTextSwipesMarksReadAndBackShowsItRead() throws Exception {
+        ActivityController<FreaderWebBrowserPager> reader = openPager(item("a1", base + "/a1", "02"), "<item><title>a2</title><link>"
+                + base + "/a2</link><media:content url=\"" + base + "/stored-a2.jpg\"/><pubDate>Sat, 01 Jun 2024 10:00:00 +0000</pubDate></item>");
+        ArticleWebFragment first = page(reader.get(), 0);
         ShadowWebView web = loaded(first.getWebView());
         String html = web.getLastLoadData().data;
         assertTrue(html, html.contains("<a href=" + base + "/a1 style=\"color:black\"><div class=\"extractedContentT\" align=\"justify\">Title of a1</div>"));
@@ -160,27 +135,41 @@ public class ReaderTest {
         assertEquals(0, read("a2"));
 
         // Swiping shows the next article; with no image in its text, the stored one is shown.
-        ((ViewPager) controller.get().findViewById(R.id.web_pager)).setCurrentItem(1);
-        String next = loaded(page(controller.get(), 1).getWebView()).getLastLoadData().data;
+        ((ViewPager) reader.get().findViewById(R.id.web_pager)).setCurrentItem(1);
+        WebView second = page(reader.get(), 1).getWebView();
+        String next = loaded(second).getLastLoadData().data;
         assertTrue(next.contains("Title of a2"));
         assertTrue(next.contains("data-echo=\"" + base + "/stored-a2.jpg\""));
+        shadowOf(second).getWebViewClient().onPageFinished(second, "data:text/html");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
-        controller.get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
+        // Back closes the reader; back home, the list shows the article read in the reader as read.
+        reader.get().onBackPressed();
+        assertTrue(reader.get().isFinishing());
+        shadowOf(controller.get()).receiveResult(opened, shadowOf(reader.get()).getResultCode(), null);
+        ArticleListFragment list = page(0);
+        waitFor("a2 shown as read", () -> {
+            RecyclerView.ViewHolder row = list.getRecyclerView().findViewHolderForAdapterPosition(list.getRecyclerView().getAdapter().getItemCount() - 1);
+            return row != null && row.itemView.findViewById(R.id.topic_title).getAlpha() == 0.5f;
+        });
     }
 
     @Test
     public void pagerLoadsTheArticleItselfWhenExtractionIsShortOrFails() throws Exception {
-        FreaderWebBrowserPager pager = openPager("short?p=1&q=2#top", "down").get();
+        FreaderWebBrowserPager pager = openPager(item("short", base + "/short?p=1&amp;q=2#top", "02"), item("down", base + "/down", "01")).get();
         assertEquals(base + "/short?p=1&q=2#top", loaded(page(pager, 0).getWebView()).getLastLoadedUrl());
         // '/', '?', '=', '&' and '#' of the article URL reach the extractor encoded.
         assertTrue(extractorQueries.contains("url=127.0.0.1:" + server.getAddress().getPort() + "%2Fshort%3Fp%3D1%26q%3D2%23top&max=3"));
         assertEquals(base + "/down", loaded(page(pager, 1).getWebView()).getLastLoadedUrl());
     }
 
+    /** Opens the browser as the home screen does for a tapped notification of that article. */
     private FreaderWebBrowser openBrowser(String name) {
-        Intent intent = new Intent(app, FreaderWebBrowser.class).putExtra("url", base + "/" + name)
-                .putExtra("logo", R.drawable.myfeeds).putExtra("title", "Notification");
+        controller = Robolectric.buildActivity(FreaderTopicMaterial.class, new Intent(app, FreaderTopicMaterial.class)
+                .putExtra("notification_category", 0).putExtra("notification_article", base + "/" + name)).setup();
+        idle();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(FreaderWebBrowser.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FreaderWebBrowser.class, intent).setup().get();
     }
 

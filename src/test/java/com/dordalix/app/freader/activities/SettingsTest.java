@@ -105,8 +105,12 @@ public class SettingsTest extends HomeTestBase {
     }
 
     @Test
-    public void aboutShowsNameAndVersion() {
-        FreaderAbout about = Robolectric.buildActivity(FreaderAbout.class).setup().get();
+    public void aboutFromHeaderShowsNameAndVersion() {
+        FreaderTopicMaterial home = open(0);
+        ((DrawerLayout) home.findViewById(R.id.freader_topic_material_navigation_layout)).openDrawer(Gravity.LEFT, false);
+        home.findViewById(R.id.headerImageButton).performClick();
+        Intent aboutIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        FreaderAbout about = Robolectric.buildActivity(FreaderAbout.class, aboutIntent).setup().get();
         View content = about.findViewById(R.id.container);
         assertNotNull(find(content, TextView.class, "Freader"));
         assertNotNull(find(content, TextView.class, "Version 1.0"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -13,38 +12,34 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
+import com.dordalix.app.freader.HomeTestBase;
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.activities.FreaderFeedManager;
+import com.dordalix.app.freader.activities.FreaderTopicMaterial;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.FeedEntry2;
-import com.dordalix.app.freader.helper.FeedManager;
-import com.dordalix.app.freader.helper.FreaderDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.StringReader;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
-/** The feed manager (FreaderFeedManager, FeedManagerFragment) and its backup and restore. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedManagerTest {
+/** The feed manager (FreaderFeedManager, FeedManagerFragment) from the home menu, and its backup and restore. */
+public class FeedManagerTest extends HomeTestBase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -55,11 +50,11 @@ public class FeedManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(FreaderDatabaseHelper.class, "instance", null);
+        // The start stores the default feeds and loads the settings.
+        FreaderTopicMaterial home = open(0);
         AppSettings.categoryNotifications = "0=0\n1=1\n2=0\n3=0\n4=0\n5=0\n6=0\n7=0\n8=0\n9=0\n10=0\n11=0\n";
         AppSettings.pushNotificationsEnabled = true;
-        new FeedManager(Robolectric.buildActivity(Activity.class).setup().get()).loadDefaultFeeds();
-        db = FreaderDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db = db();
         for (int i = 1; i <= 3; i++) {
             ContentValues v = new ContentValues();
             v.put("feedName", "Mine " + i);
@@ -70,19 +65,11 @@ public class FeedManagerTest {
             v.put("hiddenFlag", 0);
             db.insert("freader_rss_feeds", null, v);
         }
-        activity = Robolectric.buildActivity(FreaderFeedManager.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.freader_topic_material_navigation_layout)).openDrawer(Gravity.LEFT, false);
+        home.findViewById(R.id.action_show_feed_manager_button).performClick();
+        activity = Robolectric.buildActivity(FreaderFeedManager.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         fragment = (FeedManagerFragment) activity.getFragmentManager().findFragmentById(R.id.container);
-        waitFor(() -> fragment.feedAdapter != null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        waitFor("the feed list", () -> fragment.feedAdapter != null);
     }
 
     private int count(String sql) {
@@ -162,13 +149,13 @@ public class FeedManagerTest {
         AppSettings.backupFileLocation = tmp.getRoot().getPath();
         shadowOf(activity).clickMenuItem(R.id.action_backup_feeds);
         File backup = new File(tmp.getRoot(), "Freader_Backup/freaderbkp.fbkp");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("the backup", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(backup.length() > 0);
 
         db.delete("freader_rss_feeds", null, null);
         db.delete("freader_saved_articles", null, null);
         shadowOf(activity).clickMenuItem(R.id.action_restore_feeds);
-        waitFor(() -> fragment.feedAdapter.getGroupCount() == 1);
+        waitFor("the restored list", () -> fragment.feedAdapter.getGroupCount() == 1);
         assertEquals(3, fragment.feedAdapter.getChildrenCount(0));
         assertEquals(1, count("SELECT * FROM freader_saved_articles WHERE articleTitle = 'Saved'"));
         assertEquals(activity.getString(R.string.restore_success_msg, backup.getPath()), ShadowToast.getTextOfLatestToast().toString());

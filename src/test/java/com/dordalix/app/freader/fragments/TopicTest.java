@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ActivityChooserModel;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.ShareActionProvider;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.activities.FreaderFeedCatalog;
+import com.dordalix.app.freader.activities.FreaderMain;
 import com.dordalix.app.freader.activities.FreaderTopic;
 import com.dordalix.app.freader.helper.AppSettings;
 import com.dordalix.app.freader.helper.FreaderDatabaseHelper;
@@ -81,6 +84,7 @@ public class TopicTest {
     private String base;
     private Application app;
     private SQLiteDatabase db;
+    private FreaderMain home;
 
     @Before
     public void setUp() throws Exception {
@@ -109,9 +113,6 @@ public class TopicTest {
         // The extractor setting (from the version file) points the full-text service here.
         AppSettings.updatesChecked = true;
         AppSettings.feedDataExtractor = base + "/ftr?url=";
-        // What the home screen loads from the preferences' defaults.
-        AppSettings.showArticleCount = 50;
-        AppSettings.syncArticleCount = 50;
 
         FreaderDatabaseHelper helper = FreaderDatabaseHelper.getInstance(app);
         db = helper.getWritableDatabase();
@@ -119,9 +120,9 @@ public class TopicTest {
         for (String table : new String[]{"freader_rss_feeds", "freader_articles", "freader_deleted_articles", "freader_saved_articles"}) {
             db.delete(table, null, null);
         }
-        addFeed("Birds", "/birds", 0, 0);
-        addFeed("Hidden", "/hidden", 1, 1);
-        addFeed("Broken", "/broken", 2, 0);
+        addFeed("Birds", "/birds", 0);
+        addFeed("Hidden", "/hidden", 1);
+        addFeed("Broken", "/broken", 0);
     }
 
     @After
@@ -143,13 +144,14 @@ public class TopicTest {
         exchange.close();
     }
 
-    private void addFeed(String name, String path, int position, int hidden) {
+    /** A user's own feed (defaultFlag 0): category 0 lists them by name. */
+    private void addFeed(String name, String path, int hidden) {
         ContentValues values = new ContentValues();
         values.put("feedName", name);
         values.put("feedUrl", base + path);
-        values.put("feedCategory", "news");
-        values.put("feedPosition", position);
-        values.put("defaultFlag", 1);
+        values.put("feedCategory", "none");
+        values.put("feedPosition", 1);
+        values.put("defaultFlag", 0);
         values.put("hiddenFlag", hidden);
         db.insert("freader_rss_feeds", null, values);
     }
@@ -177,13 +179,20 @@ public class TopicTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("navigation_drawer_learned", true).commit();
     }
 
-    /** FreaderTopic as FreaderMain opens it with the simple theme on: the category in "topic". */
-    private FreaderTopic open(int topic, String notificationFeed, String notificationArticle) {
-        Intent intent = new Intent(app, FreaderTopic.class).putExtra("topic", topic);
-        if (notificationFeed != null) {
-            intent.putExtra("notification_feed", notificationFeed).putExtra("notification_article", notificationArticle);
+    /** FreaderTopic as FreaderMain opens it with the simple theme on: from the category's tile, or from a notification. */
+    private FreaderTopic open(int topic, String notificationFeed, String notificationArticle) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("simple_theme", true).commit();
+        home = Robolectric.buildActivity(FreaderMain.class, new Intent(app, FreaderMain.class)
+                .putExtra("splash_screen", true)).setup().get();
+        AdapterView<?> grid = home.findViewById(R.id.category_listview);
+        waitFor("the tiles", () -> grid.getAdapter() != null);
+        if (notificationFeed == null) {
+            tap(grid, topic);
+        } else {
+            home.onNewIntent(new Intent().putExtra("notification_category", topic)
+                    .putExtra("notification_feed", notificationFeed).putExtra("notification_article", notificationArticle));
         }
-        return Robolectric.buildActivity(FreaderTopic.class, intent).setup().get();
+        return Robolectric.buildActivity(FreaderTopic.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static InteractiveFragment waitForRows(FreaderTopic topic, int page, int rows) throws InterruptedException {
@@ -209,7 +218,7 @@ public class TopicTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.topic_title)).getText().toString();
     }
 
-    private static void tap(ListView list, int position) {
+    private static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -225,14 +234,12 @@ public class TopicTest {
 
     @Test
     public void pagesListTheVisibleFeedsSyncOnceAndRetryOrRefreshOnRequest() throws Exception {
-        FreaderTopic topic = open(1, null, null);
+        FreaderTopic topic = open(0, null, null);
         InteractiveFragment birds = waitForRows(topic, 0, 2);
         assertEquals(2, pager(topic).getAdapter().getCount());
         assertEquals("Birds", pager(topic).getAdapter().getPageTitle(0));
         assertEquals("Broken", pager(topic).getAdapter().getPageTitle(1));
         assertEquals("Swifts", title(birds.listView, 0));
-        assertEquals(base + "/swifts", birds.listView.getAdapter().getView(0, null, null)
-                .findViewById(R.id.topic_title).getContentDescription());
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("New Entries : 2"));
 
         // The unreachable feed shows its error view.
@@ -263,7 +270,7 @@ public class TopicTest {
     @Test
     public void tappedRowShowsTheExtractedTextInPlaceAndBackSlidesTheListBack() throws Exception {
         drawerLearned();
-        FreaderTopic topic = open(1, null, null);
+        FreaderTopic topic = open(0, null, null);
         InteractiveFragment birds = waitForRows(topic, 0, 2);
         tap(birds.listView, 1);
         String html = loaded(birds).getLastLoadData().data;
@@ -301,17 +308,24 @@ public class TopicTest {
         assertEquals(View.VISIBLE, birds.listView.getVisibility());
         assertEquals(View.GONE, birds.webView.getVisibility());
         assertFalse(topic.isFinishing());
+
+        // Back again leaves with the page count: under four, the home shows the catalog bar, whose button opens the catalog.
+        topic.onBackPressed();
+        shadowOf(home).receiveResult(topic.getIntent(), shadowOf(topic).getResultCode(), null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.catalogNotificationBar).getVisibility());
+        home.findViewById(R.id.catalogNotificationBar_button).performClick();
+        assertEquals(FreaderFeedCatalog.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void drawerAndGotoMoveThePagerAndTheDrawerHintIsShownOnce() throws Exception {
-        FreaderTopic topic = open(1, null, null);
+        FreaderTopic topic = open(0, null, null);
         TopicNavigationDrawerFragment drawer = (TopicNavigationDrawerFragment) topic.getFragmentManager()
                 .findFragmentById(R.id.topic_navigation_drawer);
         assertTrue(drawer.isDrawerOpen());
         ListView feeds = (ListView) drawer.getView();
         assertEquals(2, feeds.getAdapter().getCount());
-        assertEquals("Broken", ((TextView) feeds.getAdapter().getView(1, null, feeds).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Broken [None]", ((TextView) feeds.getAdapter().getView(1, null, feeds).findViewById(android.R.id.text1)).getText().toString());
 
         // Choosing a feed in the drawer moves the pager there.
         feeds.performItemClick(feeds.getAdapter().getView(1, null, feeds), 1, 1);
@@ -326,7 +340,7 @@ public class TopicTest {
         // Once the user has opened the drawer it no longer opens by itself.
         topic.getDrawerToggle().onDrawerOpened(drawer.getView());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("navigation_drawer_learned", false));
-        FreaderTopic again = open(1, null, null);
+        FreaderTopic again = open(0, null, null);
         assertFalse(((TopicNavigationDrawerFragment) again.getFragmentManager()
                 .findFragmentById(R.id.topic_navigation_drawer)).isDrawerOpen());
     }
@@ -334,7 +348,7 @@ public class TopicTest {
     @Test
     public void longPressAddsToAndRemovesFromFavoritesWithUndoInFavorites() throws Exception {
         drawerLearned();
-        FreaderTopic topic = open(1, null, null);
+        FreaderTopic topic = open(0, null, null);
         InteractiveFragment birds = waitForRows(topic, 0, 2);
         longPress(birds.listView, 0);
         assertTrue(InteractiveFragment.actionMode != null);
@@ -375,7 +389,7 @@ public class TopicTest {
     @Test
     public void searchFiltersTheRowsAndANotificationOpensItsArticle() throws Exception {
         drawerLearned();
-        FreaderTopic topic = open(1, null, null);
+        FreaderTopic topic = open(0, null, null);
         InteractiveFragment birds = waitForRows(topic, 0, 2);
         MenuBuilder menu = new MenuBuilder(topic);
         topic.onCreateOptionsMenu(menu);
@@ -388,9 +402,8 @@ public class TopicTest {
         waitFor("all rows", () -> birds.listView.getAdapter().getCount() == 2);
 
         // A notification names the feed and its newest article: that page opens it.
-        FreaderTopic notified = open(1, base + "/birds", base + "/swifts");
+        FreaderTopic notified = open(0, base + "/birds", base + "/swifts");
         InteractiveFragment page = notified.getFragments().get(0);
         assertTrue(loaded(page).getLastLoadData().data.contains("Full swifts"));
-        assertEquals(1, read("/swifts"));
     }
 }

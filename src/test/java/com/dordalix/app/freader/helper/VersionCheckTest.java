@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dordalix.app.freader.HomeTestBase;
 import com.dordalix.app.freader.R;
+import com.dordalix.app.freader.activities.FreaderSplashScreen;
 import com.dordalix.app.freader.activities.FreaderTopicMaterial;
 
 import org.junit.After;
@@ -47,14 +48,17 @@ public class VersionCheckTest extends HomeTestBase {
         System.clearProperty("http.nonProxyHosts");
     }
 
-    private FreaderTopicMaterial startWithVersionFile(int code, int repeatInterval) {
+    private FreaderTopicMaterial startWithVersionFile(int code, int repeatInterval) throws Exception {
         served.put("/version.properties", "freader_version_code=" + code + "\nfreader_download_link=http://127.0.0.1:8000/freader.apk\n"
                 + "freader_notify_service_started_by_app_wait_time=5400\nfreader_notify_service_started_by_network_wait_time=900\n"
                 + "freader_notify_service_repeat_interval_time=" + repeatInterval + "\n"
                 + "freader_feed_data_extractor_url=http://127.0.0.1:8001/makefulltextfeed.php?url=\n"
                 + "freader_feed_extractor_test_url=http://127.0.0.1:8000/feed.xml\nfreader_override_default_url=true\n");
-        Intent intent = new Intent(app, FreaderTopicMaterial.class).putExtra("splash_screen", true).putExtra("topic", 0);
-        return Robolectric.buildActivity(FreaderTopicMaterial.class, intent).setup().get();
+        prefs.edit().putInt("last_opened_category", 0).commit();
+        FreaderSplashScreen splash = Robolectric.buildActivity(FreaderSplashScreen.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("the home screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(FreaderTopicMaterial.class, next[0]).setup().get();
     }
 
     private boolean servicesBroadcastSent() {
