@@ -37,12 +37,6 @@ public class StartAppTest {
 
     @Test
     public void launcherOpensHomeScreen() throws Exception {
-        // The default feeds are public addresses: route HTTP to a closed port on this machine, so the
-        // pages show their error view and nothing leaves the host.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -55,9 +49,6 @@ public class StartAppTest {
             reached.add(screen.getName());
             next = waitForNextScreen(app, 3000);
             save(activity, reached.size() + "-" + screen.getSimpleName());
-        }
-        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
-            System.clearProperty(key);
         }
         assertTrue("home screen not reached: " + reached, reached.contains(FreaderTopicMaterial.class.getName()));
     }

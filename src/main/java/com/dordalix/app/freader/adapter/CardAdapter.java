@@ -158,11 +158,8 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
         @Override
         protected FilterResults performFiltering(CharSequence text) {
             List<Article> found = new ArrayList<Article>();
-            String query = text == null ? "" : text.toString().trim().toLowerCase();
             for (Article article : allItems) {
-                if (query.isEmpty()
-                        || (article.getTitle() != null && article.getTitle().toLowerCase().contains(query))
-                        || (article.getDescription() != null && article.getDescription().toLowerCase().contains(query))) {
+                if (article.matches(text)) {
                     found.add(article);
                 }
             }

@@ -119,11 +119,8 @@ public final class InteractiveEntryAdapter extends BaseAdapter implements Filter
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<Article> found = new ArrayList<Article>();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
                 for (Article article : new ArrayList<Article>(items)) {
-                    if (query.length() == 0
-                            || (article.getTitle() != null && article.getTitle().toLowerCase().contains(query))
-                            || (article.getDescription() != null && article.getDescription().toLowerCase().contains(query))) {
+                    if (article.matches(constraint)) {
                         found.add(article);
                     }
                 }

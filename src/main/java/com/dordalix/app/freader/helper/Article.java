@@ -167,4 +167,15 @@ public final class Article implements Comparable<Object> {
     public final boolean isRead() {
     	return this.read;
     }
+
+    /**
+     * The search rule of the article lists: an empty query matches every article, else the title or
+     * the description must hold it (the query is trimmed and lower-cased).
+     */
+    public final boolean matches(CharSequence text) {
+        String query = text == null ? "" : text.toString().trim().toLowerCase();
+        return query.length() == 0
+                || (title != null && title.toLowerCase().contains(query))
+                || (description != null && description.toLowerCase().contains(query));
+    }
 }

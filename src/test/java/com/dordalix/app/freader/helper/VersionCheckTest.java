@@ -34,18 +34,26 @@ public class VersionCheckTest extends HomeTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
+    private static final String[] ROUTE = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
+    private final String[] before = new String[ROUTE.length];
+
     @Before
     public void routeHttpToServer() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        String[] route = {"127.0.0.1", String.valueOf(server.getAddress().getPort()), ""};
+        for (int i = 0; i < ROUTE.length; i++) {
+            before[i] = System.setProperty(ROUTE[i], route[i]);
+        }
     }
 
     @After
-    public void clearRoute() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+    public void restoreRoute() {
+        for (int i = 0; i < ROUTE.length; i++) {
+            if (before[i] == null) {
+                System.clearProperty(ROUTE[i]);
+            } else {
+                System.setProperty(ROUTE[i], before[i]);
+            }
+        }
     }
 
     private FreaderTopicMaterial startWithVersionFile(int code, int repeatInterval) throws Exception {
