@@ -435,13 +435,20 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
      * Share the open article and close the action mode
      */
     static void shareArticle(InteractiveFragment fragment, ActionMode mode) {
+        setShareIntent(fragment);
+        mode.finish();
+    }
+
+    /**
+     * Hands the open article's title and link to the share action
+     */
+    private static void setShareIntent(InteractiveFragment fragment) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT,
                 fragment.articleTitle + "\n\n" + fragment.articleUrl + "\n" + fragment.getString(R.string.string_via) + " "
                         + fragment.getString(R.string.app_name));
         fragment.shareProvider.setShareIntent(intent);
-        mode.finish();
     }
 
     static void animateSlide(InteractiveFragment fragment, View view) {
@@ -609,12 +616,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
      */
     static void attachActionMode(InteractiveFragment fragment, ActionMode mode) {
         actionMode = mode;
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT,
-                fragment.articleTitle + "\n\n" + fragment.articleUrl + "\n" + fragment.getString(R.string.string_via) + " "
-                        + fragment.getString(R.string.app_name));
-        fragment.shareProvider.setShareIntent(intent);
+        setShareIntent(fragment);
     }
 
     static void startSyncAnimation(InteractiveFragment fragment) {
