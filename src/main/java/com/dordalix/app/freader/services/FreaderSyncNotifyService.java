@@ -167,7 +167,7 @@ public class FreaderSyncNotifyService extends Service {
 				else {
 					articleValues.put("articleDesc", article.getDescription());
 				}
-				articleValues.put("articlePubTime", article.getPubTime());
+				articleValues.put("articlePubTime", article.getRawPubTime());
 				long timeStamp = System.currentTimeMillis();
 				articleValues.put("articleTimeStamp", timeStamp);
 				// Only the image URL is stored here; articleImg always starts null.

@@ -130,6 +130,8 @@ public class SyncNotifyTest extends HomeTestBase {
         assertEquals(FreaderSyncNotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         runPasses("feed3", 1);
         assertEquals(2, count("freader_articles", "feedUrl = ?", url("/feed3")));
+        // The feed's own date text is stored, so the newest item leads and is the one notified.
+        assertEquals(1, count("freader_articles", "articleUrl = ? AND articlePubTime = ?", url("/feed3/2"), "Mon, 3 Jun 2024 10:00:00 +0000"));
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
         assertEquals("feed3", shadowOf(notification).getContentTitle().toString());
