@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.appcompat.R;
+import android.support.v7.view.ContextThemeWrapper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -53,8 +55,9 @@ public class MaterialViewPager extends FrameLayout {
         tabs.setIndicatorColor(Color.WHITE);
         header.addView(tabs, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(TABS_DP)));
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        toolbar = new Toolbar(context);
-        toolbar.setTitleTextColor(Color.WHITE);
+        // Light on the dark bar: title, icons and the search field; its menus stay light.
+        toolbar = new Toolbar(new ContextThemeWrapper(context, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
+        toolbar.setPopupTheme(R.style.ThemeOverlay_AppCompat_Light);
         addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(TOOLBAR_DP)));
     }
 

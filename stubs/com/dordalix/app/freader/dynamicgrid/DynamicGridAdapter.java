@@ -31,10 +31,6 @@ public abstract class DynamicGridAdapter extends BaseAdapter {
         return context;
     }
 
-    public int getColumnCount() {
-        return columnCount;
-    }
-
     public void setColumnCount(int columnCount) {
         this.columnCount = columnCount;
     }

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import java.util.Collections;
 
@@ -43,14 +42,6 @@ public class DynamicGridView extends GridView {
     public void stopEditMode() {
         endDrag();
         editMode = false;
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter);
-        if (adapter instanceof DynamicGridAdapter) {
-            setNumColumns(((DynamicGridAdapter) adapter).getColumnCount());
-        }
     }
 
     @Override

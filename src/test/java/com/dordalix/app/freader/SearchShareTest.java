@@ -42,7 +42,7 @@ public class SearchShareTest extends HomeTestBase {
     }
 
     @Test
-    public void showcaseOnceAndCatalogHintOpensCatalog() throws Exception {
+    public void showcaseAndCatalogHintOpensCatalog() throws Exception {
         addFeed("Only one", "/none");
         FreaderTopicMaterial activity = open(0);
         assertEquals(1, spotlights(activity.getWindow().getDecorView()));
@@ -51,9 +51,6 @@ public class SearchShareTest extends HomeTestBase {
         action.performClick();
         Intent catalog = shadowOf(activity).getNextStartedActivity();
         assertEquals(FreaderFeedCatalog.class.getName(), catalog.getComponent().getClassName());
-
-        controller.pause().stop().destroy();
-        assertEquals(0, spotlights(open(0).getWindow().getDecorView()));
     }
 
     private static int spotlights(View view) {

@@ -1,7 +1,6 @@
 package com.dordalix.app.freader.adapter;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.dordalix.app.freader.R;
@@ -21,8 +19,6 @@ import com.dordalix.app.freader.helper.Article;
 import com.dordalix.app.freader.helper.FontSpan;
 import com.google.android.gms.ads.AdView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,72 +145,24 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
     public final Filter getFilter() {
         // One filter, so a newer query replaces a pending one instead of racing it.
         if (filter == null) {
-            filter = new CardFilter();
+            filter = new ArticleFilter(this, null);
         }
         return filter;
     }
 
-    private final class CardFilter extends Filter {
-        @Override
-        protected FilterResults performFiltering(CharSequence text) {
-            List<Article> found = new ArrayList<Article>();
-            for (Article article : allItems) {
-                if (article.matches(text)) {
-                    found.add(article);
-                }
-            }
-            FilterResults results = new FilterResults();
-            results.values = found;
-            results.count = found.size();
-            return results;
-        }
-
-        @Override
-        protected void publishResults(CharSequence text, FilterResults results) {
-            items = (List<Article>) results.values;
-            notifyDataSetChanged();
-            if (parentAdapter != null) {
-                parentAdapter.notifyDataSetChanged();
-            }
-            if (tabStrip != null) {
-                tabStrip.notifyDataSetChanged();
-            }
-        }
+    final List<Article> allArticles() {
+        return allItems;
     }
 
-    /**
-     * Loads a card's image from its URL off the UI thread; a recycled card whose tag changed
-     * meanwhile keeps its own image.
-     */
-    private static final class CardImageTask extends AsyncTask<Object, Void, Bitmap> {
-        private ImageView imageView;
-        private String url;
-
-        CardImageTask(ImageView imageView, String url) {
-            this.imageView = imageView;
-            this.url = url;
+    /** ArticleFilter's result: the cards shown, and the pager's titles that count them. */
+    final void showFiltered(List<Article> found) {
+        items = found;
+        notifyDataSetChanged();
+        if (parentAdapter != null) {
+            parentAdapter.notifyDataSetChanged();
         }
-
-        @Override
-        protected final Bitmap doInBackground(Object... params) {
-            try {
-                InputStream in = new URL(url).openStream();
-                try {
-                    return BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected final void onPostExecute(Bitmap bitmap) {
-            if (bitmap != null && url.equals(imageView.getTag())) {
-                imageView.setImageBitmap(bitmap);
-                imageView.setVisibility(View.VISIBLE);
-            }
+        if (tabStrip != null) {
+            tabStrip.notifyDataSetChanged();
         }
     }
 }

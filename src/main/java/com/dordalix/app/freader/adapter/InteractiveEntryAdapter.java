@@ -115,27 +115,15 @@ public final class InteractiveEntryAdapter extends BaseAdapter implements Filter
 
     @Override
     public final Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                List<Article> found = new ArrayList<Article>();
-                for (Article article : new ArrayList<Article>(items)) {
-                    if (article.matches(constraint)) {
-                        found.add(article);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
+        return new ArticleFilter(null, this);
+    }
 
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shown = (List<Article>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+    final List<Article> allArticles() {
+        return new ArrayList<Article>(items);
+    }
+
+    final void showFiltered(List<Article> found) {
+        shown = found;
+        notifyDataSetChanged();
     }
 }

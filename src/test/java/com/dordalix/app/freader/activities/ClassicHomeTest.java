@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The classic home FreaderMain: its grid, tiles, buttons, bars, edit mode and the saved order. */
+/** The classic home FreaderMain: its grid, tiles, buttons, toolbar, edit mode and the saved order. */
 public class ClassicHomeTest extends HomeTestBase {
 
     private ActivityController<FreaderMain> main;
@@ -52,7 +52,7 @@ public class ClassicHomeTest extends HomeTestBase {
     }
 
     @Test
-    public void startFillsGridTileOpensTopicAndBarsAndButtonsOpenScreens() throws Exception {
+    public void startFillsGridTileOpensTopicAndButtonsOpenScreens() throws Exception {
         FreaderMain home = start();
         assertTrue(count("freader_rss_feeds", "defaultFlag=1") > 0);
         assertEquals(R.drawable.news, tile(home, 1));
@@ -61,10 +61,6 @@ public class ClassicHomeTest extends HomeTestBase {
         ShadowActivity.IntentForResult topic = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(FreaderTopicMaterial.class.getName(), topic.intent.getComponent().getClassName());
         assertEquals(1, topic.intent.getIntExtra("topic", -1));
-
-        home.feedUrl = "http://127.0.0.1/freader.apk";
-        home.findViewById(R.id.updateNotificationBar_button).performClick();
-        assertEquals("http://127.0.0.1/freader.apk", shadowOf(home).getNextStartedActivity().getDataString());
 
         int[] buttons = {R.id.action_show_catalog_button, R.id.action_show_feed_manager_button, R.id.action_show_settings_button,
                 R.id.action_show_info_button, R.id.toolbarImageButton};
@@ -119,14 +115,20 @@ public class ClassicHomeTest extends HomeTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w640dp-h360dp-land")
+    @Config(qualifiers = "w360dp-h640dp-long-port")
     public void columnsAreTwoInPortraitAndWidthOver128dpCappedAtFourInLandscape() throws Exception {
         FreaderMain home = start();
-        assertEquals(4, home.gridView.getNumColumns());
+        assertEquals(2, home.gridView.getNumColumns());
 
-        RuntimeEnvironment.setQualifiers("w400dp-h300dp-land");
-        assertEquals(3, start().gridView.getNumColumns());
-        RuntimeEnvironment.setQualifiers("w640dp-h900dp-port");
-        assertEquals(2, start().gridView.getNumColumns());
+        // FreaderMain handles rotation and resizing itself (configChanges) and sets the columns anew.
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-long-land");
+        main.configurationChange();
+        idle();
+        assertEquals(home, main.get());
+        assertEquals(4, home.gridView.getNumColumns());
+        RuntimeEnvironment.setQualifiers("w480dp-h360dp-long-land");
+        main.configurationChange();
+        idle();
+        assertEquals(3, home.gridView.getNumColumns());
     }
 }

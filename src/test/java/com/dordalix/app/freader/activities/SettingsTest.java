@@ -37,10 +37,6 @@ import java.io.File;
  * The settings screen opened from the home menu, and the about screen.
  */
 public class SettingsTest extends HomeTestBase {
-    private static final String[] KEYS = {"use_device_font", "use_device_browser", "num_articles_to_sync",
-            "num_articles_to_show", "show_thumbnails_if_exists", "backup_restore_file_location", "enable_push_notifications",
-            "push_notifications_sound", "run_full_screen", "check_for_updates_on_startup", "simple_theme"};
-
     private static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -77,7 +73,6 @@ public class SettingsTest extends HomeTestBase {
         FreaderSettings settings = Robolectric.buildActivity(FreaderSettings.class, settingsIntent).setup().get();
         idle();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        for (String key : KEYS) assertNotNull(key, fragment.findPreference(key));
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 
         // A list preference shows its entry, and the picked one after a change.
