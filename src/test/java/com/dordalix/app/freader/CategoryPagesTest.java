@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.dordalix.app.freader.activities.FreaderTopicMaterial;
 import com.dordalix.app.freader.fragments.ArticleListFragment;
 import com.dordalix.app.freader.helper.Article;
+import com.dordalix.app.freader.helper.FeedParser;
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 /** Category pages: a page per feed, its cards, sync, error and retry, refresh, and the sync rules. */
@@ -21,27 +24,44 @@ public class CategoryPagesTest extends HomeTestBase {
 
     @Test
     public void pagesListStoredThenSyncedArticlesNewestFirst() throws Exception {
-        served.put("/rss", rss(item("Old news", "http://a.example/1", "01"), item("New news", "http://a.example/2", "03")));
-        served.put("/atom", "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Blog</title>"
-                + "<entry><title>First post</title><link href=\"http://b.example/1\"/><id>http://b.example/1</id>"
-                + "<updated>2024-06-01T10:00:00Z</updated><summary>Hello</summary></entry></feed>");
+        // An undated item whose image source is unquoted is kept and sorts after the dated ones.
+        served.put("/rss", rss(item("Old news", "http://a.example/1", "01"), "<item><title>Undated news</title><link>http://a.example/0</link>"
+                + "<description>&lt;img src=http://a.example/0.png&gt;Plain</description></item>", item("New news", "http://a.example/2", "03")));
+        // The feed declares its own encoding; an id that is no URL leaves the entry's link.
+        server.createContext("/atom", exchange -> {
+            byte[] bytes = ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Blog</title>"
+                    + "<entry><title>Caf\u00e9 post</title><link href=\"http://b.example/1\"/><id>tag:b.example,2024:1</id>"
+                    + "<updated>2024-06-01T10:00:00Z</updated><summary>Hello</summary></entry></feed>").getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
         addFeed("Atom blog", "/atom");
         addFeed("Rss news", "/rss");
+        // A feed whose stored category is not in the list is titled by its name alone.
+        db().execSQL("UPDATE freader_rss_feeds SET feedCategory = ? WHERE feedName = ?", new Object[]{"gone", "Rss news"});
         FreaderTopicMaterial activity = open(0);
 
-        List<Article> rssCards = cards(1, 2).getArticleAdapter().getItems();
+        List<Article> rssCards = cards(1, 3).getArticleAdapter().getItems();
         assertEquals("New news", rssCards.get(0).getTitle());
         assertEquals("Old news", rssCards.get(1).getTitle());
-        assertEquals("First post", cards(0, 1).getArticleAdapter().getItems().get(0).getTitle());
+        assertEquals("Undated news", rssCards.get(2).getTitle());
+        List<Article> fetched = new FeedParser().fetch(url("/rss"));
+        Collections.sort(fetched);
+        assertEquals("Undated news", fetched.get(2).getTitle());
+        Article post = cards(0, 1).getArticleAdapter().getItems().get(0);
+        assertEquals("Caf\u00e9 post", post.getTitle());
+        assertEquals("http://b.example/1", post.getLink().toString());
         assertEquals("Atom blog [None]", ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).a().getAdapter().getPageTitle(0));
+        assertEquals("Rss news", ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).a().getAdapter().getPageTitle(1));
         assertEquals("About New news", ((TextView) card(page(1), 0).findViewById(R.id.topic_description)).getText().toString());
-        assertEquals(2, count("freader_articles", "feedUrl=?", url("/rss")));
+        assertEquals(3, count("freader_articles", "feedUrl=?", url("/rss")));
 
         // Opened again, the page shows the stored articles, and a sync adds the feed's new item.
         served.put("/rss", rss(item("Newest news", "http://a.example/3", "05")));
         controller.pause().stop().destroy();
         open(0);
-        assertEquals("Newest news", cards(1, 3).getArticleAdapter().getItems().get(0).getTitle());
+        assertEquals("Newest news", cards(1, 4).getArticleAdapter().getItems().get(0).getTitle());
     }
 
     @Test
@@ -69,6 +89,8 @@ public class CategoryPagesTest extends HomeTestBase {
         pullToRefresh(page(0));
         assertEquals("Gamma", cards(0, 3).getArticleAdapter().getItems().get(0).getTitle());
         assertEquals(3, count("freader_articles", null));
+        // Finished loads leave the list of running tasks.
+        waitFor("no running tasks", ArticleListFragment.pendingTasks::isEmpty);
     }
 
     @Test

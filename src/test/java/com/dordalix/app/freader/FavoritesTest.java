@@ -1,7 +1,9 @@
 package com.dordalix.app.freader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
@@ -31,8 +33,10 @@ public class FavoritesTest extends HomeTestBase {
             assertEquals("http://g.example/2", saved.getString(saved.getColumnIndex("articleUrl")));
             assertNotNull(saved.getString(saved.getColumnIndex("articleImg")));
         }
+        assertTrue(page.isFavorite("http://g.example/2"));
         card(page, 0).findViewById(R.id.topic_fav_button).performClick();
         assertEquals(0, count("freader_saved_articles", null));
+        assertFalse(page.isFavorite("http://g.example/2"));
         card(page, 0).findViewById(R.id.topic_fav_button).performClick();
         controller.pause().stop().destroy();
 

@@ -54,6 +54,7 @@ public abstract class HomeTestBase {
         setStatic(CategoryController.class, "instance", null);
         CategoryController.dataLoaded = false;
         setStatic(FreaderDatabaseHelper.class, "instance", null);
+        ArticleListFragment.pendingTasks.clear();
     }
 
     @Before

@@ -22,7 +22,7 @@ final class BackupFileSelectListener implements o {
 
     @Override
     public final void a(Dialog dialog, File file) {
-        dialog.hide();
+        dialog.dismiss();
         Toast toast = Toast.makeText( this.fragment.getActivity(), "Selected: " + file.getAbsolutePath(), 1 );
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).edit();
         editor.putString("backup_restore_file_location", file.getAbsolutePath());
@@ -35,7 +35,7 @@ final class BackupFileSelectListener implements o {
     @Override
     public final void a(Dialog dialog, File file, String filename) {
         // Only reports the created file; the stored backup path is left unchanged.
-        dialog.hide();
+        dialog.dismiss();
         Toast.makeText( this.fragment.getActivity(), "File created: " + file.getName() + "/" + filename, 1 ).show();
     }
 }

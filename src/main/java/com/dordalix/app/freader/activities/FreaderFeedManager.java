@@ -52,8 +52,8 @@ public class FreaderFeedManager extends AppCompatActivity {
 		backupFilePath = backupFile;
 		Properties backupProperties = new Properties();
 		File bkpFile = new File(backupFile);
-		try {
-			backupProperties.load(new FileInputStream(bkpFile));
+		try (FileInputStream backupStream = new FileInputStream(bkpFile)) {
+			backupProperties.load(backupStream);
 		} catch (FileNotFoundException e) {
 			result = false;
 			e.printStackTrace();

@@ -367,7 +367,7 @@ public class FreaderMain extends AppCompatActivity implements
         }
 
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int actionBarHeightDp = (int) styledAttributes.getDimension(0, 0);
+        int actionBarHeightDp = (int) (styledAttributes.getDimension(0, 0) / getResources().getDisplayMetrics().density);
         styledAttributes.recycle();
 
         // On the first call from loadCategories the adapter is still null, so only the column

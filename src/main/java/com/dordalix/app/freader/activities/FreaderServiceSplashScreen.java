@@ -25,11 +25,10 @@ public class FreaderServiceSplashScreen extends Activity {
 	
 	@Override
 	public void onNewIntent(Intent intent) {
-		// Extras come from getIntent(), the intent this activity started with, not the parameter.
-		// A category of -1 counts as absent.
-		int category = getIntent().getIntExtra("notification_category", -1);
-		String articleTitle = getIntent().getStringExtra("notification_feed");
-		String articleUrl = getIntent().getStringExtra("notification_article");
+		// Extras come from the new intent. A category of -1 counts as absent.
+		int category = intent.getIntExtra("notification_category", -1);
+		String articleTitle = intent.getStringExtra("notification_feed");
+		String articleUrl = intent.getStringExtra("notification_article");
 		Intent topicIntent = new Intent(this, FreaderTopicMaterial.class);
 		
 		topicIntent.putExtra("splash_screen", true);

@@ -24,9 +24,9 @@ public class FreaderSplashScreen extends Activity {
     public void onNewIntent(Intent intent) {
         // -1 means no category; only a real category is forwarded.
         int feedselected = -1;
-        feedselected = getIntent().getIntExtra("notification_category", -1);
-        String feedUrl = getIntent().getStringExtra("notification_feed");
-        String articleID = getIntent().getStringExtra("notification_article");
+        feedselected = intent.getIntExtra("notification_category", -1);
+        String feedUrl = intent.getStringExtra("notification_feed");
+        String articleID = intent.getStringExtra("notification_article");
 
         Intent querySplash = new Intent(FreaderSplashScreen.this, FreaderTopicMaterial.class);
 

@@ -114,13 +114,14 @@ public class FreaderTopicMaterial extends AppCompatActivity {
      */
     private void buildFeedTitles() {
         int p;
-        String categoryLabel = null;
+        String categoryLabel;
         String[] categories = getResources().getStringArray(R.array.category_list_array);
         if (feedTitles != null) {
             feedTitles.clear();
         }
         if ((feeds != null) && (feeds.size() > 0)) {
             for (Feed f : feeds) {
+                categoryLabel = null;
                 if (category == 0) {
                     String[] feedUrl = {f.getUrl()};
                     Cursor feedsCursor = readableDb.query(
@@ -145,12 +146,14 @@ public class FreaderTopicMaterial extends AppCompatActivity {
                         p = 0;
                     }
                     // A label is taken only for indices 0 to 10, so a feed whose category is not
-                    // found gets no label from this pass.
+                    // found keeps its plain name.
                     if ((p >= 0) && (p < 11)) {
                         categoryLabel = categories[p];
                     }
                     if ((categoryLabel != null)) {
                         feedTitles.add(f.getName() + " [" + categoryLabel + "]");
+                    } else {
+                        feedTitles.add(f.getName());
                     }
                     if (feedsCursor != null) {
                         feedsCursor.close();
@@ -356,11 +359,13 @@ public class FreaderTopicMaterial extends AppCompatActivity {
             getWindow().setStatusBarColor(colorPrimaryDark);
             getWindow().setNavigationBarColor(colorPrimaryDark);
         }
-        // Loads both faces from assets/fonts into the shared cache when either was missing at
-        // construction.
+        // Loads both faces from assets/fonts into the shared cache and the fields when either was
+        // missing at construction.
         if ((primaryTypeface == null) || (secondaryTypeface == null)) {
             FontSpan.typefaceCache.put(AppSettings.fontRegular, Typeface.createFromAsset(getAssets(), String.format("fonts/%s", AppSettings.fontRegular)));
             FontSpan.typefaceCache.put(AppSettings.fontBold, Typeface.createFromAsset(getAssets(), String.format("fonts/%s", AppSettings.fontBold)));
+            primaryTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
+            secondaryTypeface = FontSpan.typefaceCache.get(AppSettings.fontBold);
         }
         if (AppSettings.useAppFont) {
             viewPager.b().setTypeface(secondaryTypeface, Typeface.BOLD);

@@ -133,7 +133,8 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
             int quoteIndex = imageTag1.indexOf("\"");
             if(quoteIndex == -1)
             {
-                quoteIndex = imageTag1.indexOf("'");
+                // With no quote at all the source stays as it is and the image loads directly.
+                quoteIndex = Math.max(imageTag1.indexOf("'"), 0);
             }
             String sourceUrl = imageTag1.substring(0, quoteIndex);
 

@@ -108,7 +108,7 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
         holder.title.setAlpha(article.isRead() ? 0.5f : 1.0f);
         holder.description.setText(article.getDescription());
         holder.updateTime.setText(article.getPubTime());
-        boolean saved = fragment.isLocalFeed() || !fragment.isFavorite(article.getLink().toString().trim());
+        boolean saved = fragment.isLocalFeed() || fragment.isFavorite(article.getLink().toString().trim());
         holder.favButton.setImageResource(saved ? R.drawable.star_on : R.drawable.star_off);
         holder.image.setTag(null);
         holder.image.setVisibility(View.GONE);
@@ -130,8 +130,8 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
             return;
         }
         if (view == holder.favButton) {
-            // isFavorite is true while the article is not saved yet, so it tells whether to add.
-            fragment.toggleFavorite(fragment.isFavorite(article.getLink().toString().trim()), article, holder.image);
+            // An article that is not saved yet is added.
+            fragment.toggleFavorite(!fragment.isFavorite(article.getLink().toString().trim()), article, holder.image);
         } else {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");

@@ -67,7 +67,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
     public static final Object lock = new Object();
 
     // Task handling related fields
-    private static List<ArticleLoadTask> pendingTasks = new ArrayList<>();
+    public static List<ArticleLoadTask> pendingTasks = new ArrayList<>();
     private ArticleLoadTask loadTask;
     private ArticleLoadTask refreshTask;
     /**
@@ -487,7 +487,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
     public final void onConfigurationChanged(Configuration newConfig) {
         int p = 0;
         if (recyclerView.getVisibility() == View.VISIBLE) {
-            p = recyclerView.getVerticalScrollbarPosition();
+            p = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             scrollToTop();
         }
 
@@ -610,13 +610,13 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
 
     public final boolean isFavorite(String articleUrl) {
         // Check if this article is saved as a favorite
-        boolean favorite = true;
+        boolean favorite = false;
         String query = "SELECT * FROM " + "freader_saved_articles" + " WHERE " + "feedUrl" +
                 " = ? " + "AND" + " " + "articleUrl" + " = ?";
         String[] queryParams = {topic.getUrl(), articleUrl};
         Cursor cursor = readDatabase.rawQuery(query, queryParams);
-        if (cursor == null || cursor.getCount() > 0) {
-            favorite = false;
+        if (cursor != null && cursor.getCount() > 0) {
+            favorite = true;
         }
         if (cursor != null) {
             cursor.close();

@@ -456,7 +456,7 @@ final class ArticleLoadTask
 
     /**
      * Keeps at most fragment.textSize articles. For example, 30 articles with textSize 25 deletes
-     * indices 29 down to 25.
+     * indices 29 down to 25, from the saved list for type 11.
      */
     private List<Article> removeOverflowArticles(List<Article> articles) {
         SQLiteDatabase db = this.fragment.writeDb;
@@ -468,7 +468,7 @@ final class ArticleLoadTask
             for (int i = articles.size() - 1; i >= this.fragment.textSize; i--) {
                 String id = articles.get(i).getLink().toString();
                 synchronized (this.fragment.pager) {
-                    db.delete("freader_articles", "articleUrl=?", new String[]{id});
+                    db.delete(this.fragment.listType == 11 ? "freader_saved_articles" : "freader_articles", "articleUrl=?", new String[]{id});
                 }
                 removeArticles.add(articles.get(i));
                 articles.remove(i);

@@ -1,5 +1,7 @@
 package com.dordalix.app.freader.fragments;
 
+import android.app.Activity;
+
 /**
  * Writes the read flag to the database. If the fragment is still attached, it then refreshes the
  * list on the UI thread.
@@ -20,8 +22,9 @@ final class ArticleOpenedRunnable implements Runnable {
     @Override
     public final void run() {
         fragment.updateReadFlag(feedUrl, articleUrl);
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(new RefreshUiRunnable(this));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new RefreshUiRunnable(this));
         }
     }
 }

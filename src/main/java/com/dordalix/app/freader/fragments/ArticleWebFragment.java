@@ -130,7 +130,8 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 			int offset = tempImageCopy.indexOf("\"");
 			
 			if (offset == -1) {
-				offset = tempImageCopy.indexOf("'");
+				// With no quote at all the source stays as it is and the image loads directly.
+				offset = Math.max(tempImageCopy.indexOf("'"), 0);
 			}
 			
 			tempImageCopy = tempImageCopy.substring(0, offset);

@@ -1,8 +1,10 @@
 package com.dordalix.app.freader.fragments;
 
+import android.app.Activity;
+
 /**
- * Waits about 250 ms off the UI thread, then posts the auto click. An interrupt is only logged,
- * and the click is still posted.
+ * Waits about 250 ms off the UI thread, then posts the auto click unless the fragment has left its
+ * activity. An interrupt is only logged, and the click is still posted.
  */
 final class DelayedRunnable implements Runnable {
     final ArticleLoadTask task;
@@ -22,6 +24,9 @@ final class DelayedRunnable implements Runnable {
             }
         }
 
-        this.task.fragment.getActivity().runOnUiThread(new AutoClickRunnable(this));
+        Activity activity = this.task.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new AutoClickRunnable(this));
+        }
     }
 }

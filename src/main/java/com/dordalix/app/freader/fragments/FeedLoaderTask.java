@@ -139,7 +139,7 @@ public final class FeedLoaderTask extends AsyncTask
 
 			// Expand last selected group
 			if (this.fragment.selectedGroup + 1 > this.fragment.feedAdapter.getGroupCount())
-				this.fragment.feedListView.expandGroup(this.fragment.selectedGroup - 1, true);
+				this.fragment.feedListView.expandGroup(this.fragment.feedAdapter.getGroupCount() - 1, true);
 			else
 				this.fragment.feedListView.expandGroup(this.fragment.selectedGroup, true);
 		}

@@ -345,7 +345,8 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
             int encloser = src.indexOf("\"");
 
             if (encloser == -1) {
-                encloser = src.indexOf("'");
+                // With no quote at all the source stays as it is and the image loads directly.
+                encloser = Math.max(src.indexOf("'"), 0);
             }
 
             // Get the url
@@ -582,12 +583,18 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             String[] selectionArgs = {fragment.feedUrl, fragment.articleUrl};
             Cursor cursor = fragment.readDb.rawQuery("SELECT * FROM freader_saved_articles WHERE feedUrl = ? AND articleUrl = ?", selectionArgs);
             if (cursor != null && cursor.getCount() > 0 && fragment.writeDb.delete("freader_saved_articles",
                     "feedUrl = ? AND articleUrl=?", new String[]{fragment.feedUrl, fragment.articleUrl}) != -1) {
                 fragment.showMessage("Removed from Favorites!");
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -600,7 +607,11 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     static boolean isNotFavorite(InteractiveFragment fragment) {
         String[] selectionArgs = {fragment.feedUrl, fragment.articleUrl};
         Cursor cursor = fragment.readDb.rawQuery("SELECT * FROM freader_saved_articles WHERE feedUrl = ? AND articleUrl = ?", selectionArgs);
-        return cursor != null && cursor.getCount() <= 0;
+        boolean notFavorite = cursor != null && cursor.getCount() <= 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return notFavorite;
     }
 
     static void padListView(InteractiveFragment fragment) {

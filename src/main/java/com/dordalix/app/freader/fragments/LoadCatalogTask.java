@@ -102,6 +102,8 @@ public final class LoadCatalogTask extends AsyncTask {
 
                 fragment.properties = new Properties();
                 fragment.properties.load(inputSource.getCharacterStream());
+                inputStreamReader.close();
+                urlConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 // Clearing the cache on failure makes the next run try the download again.
@@ -256,10 +258,10 @@ public final class LoadCatalogTask extends AsyncTask {
             }
 
             fragment.catalogAdapter.notifyDataSetChanged();
-            // A saved group past the end steps back by one. With 5 groups, selectedGroup 5 gives 6
-            // > 5, so group 4 is expanded.
+            // A saved group past the end falls back to the last group. With 5 groups, selectedGroup 5
+            // or 7 gives group 4.
             if ((fragment.selectedGroup + 1) > fragment.catalogAdapter.getGroupCount()){
-                fragment.catalogListView.expandGroup(fragment.selectedGroup - 1, true);
+                fragment.catalogListView.expandGroup(fragment.catalogAdapter.getGroupCount() - 1, true);
             } else {
                 fragment.catalogListView.expandGroup(fragment.selectedGroup, true);
             }

@@ -50,12 +50,15 @@ final class UndoArticleRemoval implements Runnable {
                 if (cursor != null && cursor.getCount() > 0){
                     fragment.writeDatabase.delete("freader_saved_articles", "articleUrl=?", new String[]{articleUrl});
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else{
                 fragment.setLoading(false);
                 List<Article> articles = fragment.articleAdapter.getItems();
                 if (articles.size() > 0) {
-                    // position must not be larger than the current list size.
-                    articles.add(position, article);
+                    // Other removals may have shortened the list meanwhile; then it goes at the end.
+                    articles.add(Math.min(position, articles.size()), article);
                 } else {
                     // On an empty list, index 0 is the only valid slot.
                     articles.add(0, article);

@@ -70,7 +70,8 @@ public final class Article implements Comparable<Object> {
 			String src = imgTag.substring(imgTag.indexOf("src=")+5);
 			int quotPos = src.indexOf("\"");
 			if(quotPos == -1) {
-				quotPos = src.indexOf("'");
+				// An unquoted or missing source gives an empty URL, which counts as no image.
+				quotPos = Math.max(src.indexOf("'"), 0);
 			}
 			src = src.substring(0, quotPos);
 			this.imageUrl = src;
@@ -102,7 +103,7 @@ public final class Article implements Comparable<Object> {
         this.description = description;
     }
 
-    /** Order by latest date first so the list view is displayed top down. */
+    /** Order by latest date first so the list view is displayed top down; undated articles go last. */
 	@Override
 	public final int compareTo(Object another) {
 		Article that = (Article) another;
@@ -111,7 +112,7 @@ public final class Article implements Comparable<Object> {
 							that.publishedDate != null) {
 						// The arguments are reversed so that the newer date sorts first.
 						return that.publishedDate.compareTo(this.publishedDate);
-					} else return 1;
+					} else return (this.publishedDate == null ? 1 : 0) - (that.publishedDate == null ? 1 : 0);
 		} else return 1;
 	}
 

@@ -210,6 +210,8 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
                     if (cursor != null && cursor.getCount() > 0) {
                         result = readArticles(cursor);
                         this.loaded = true;
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
@@ -462,6 +464,7 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
     protected final void onPostExecute(List<Article> result) {
 
     	if (fragment instanceof ArticleListFragment) {
+    		ArticleListFragment.pendingTasks.remove(this);
 
     		if(!refreshing)
     			((ArticleListFragment)this.fragment).setLoading(true);

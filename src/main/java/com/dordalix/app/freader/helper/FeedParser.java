@@ -2,7 +2,6 @@ package com.dordalix.app.freader.helper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,6 +44,7 @@ public final class FeedParser extends DefaultHandler {
     public final List<Article> fetch(String url) {
 
 	XMLReader getRss;
+	InputStream inputStream = null;
 
 	try {
 
@@ -83,11 +83,9 @@ public final class FeedParser extends DefaultHandler {
 				conn.setConnectTimeout(5);
 		}
 
-	    InputStream inputStream = conn.getInputStream();
-	    InputStreamReader isr = new InputStreamReader(inputStream);
-	    // With both set, the parser reads the character stream, so isr does the decoding.
+	    inputStream = conn.getInputStream();
+	    // The parser reads the bytes, so the feed's own encoding declaration decides the decoding.
 	    InputSource isrc = new InputSource(inputStream);
-	    isrc.setCharacterStream(isr);
 
 	    /** Parse the content of the InputSource.**/
 	    getRss.parse(isrc);
@@ -97,6 +95,13 @@ public final class FeedParser extends DefaultHandler {
     } catch (ParserConfigurationException pce) {
     } catch (Exception e) {
         e.printStackTrace();
+    } finally {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 	// Every path returns the items gathered so far. The list may be empty, but never null.
@@ -109,7 +114,7 @@ public final class FeedParser extends DefaultHandler {
     }
 
     public final void setAtom(boolean isAtomFeed) {
-    	this.atomFeed = true;
+    	this.atomFeed = isAtomFeed;
     }
 
     @Override
@@ -178,7 +183,10 @@ public final class FeedParser extends DefaultHandler {
 		    }
 		} catch (MalformedURLException mue){
 		    mue.printStackTrace();
-		    currentItem.setLink(null);
+		    // An id that is no URL (tag: or urn:) keeps the href link read earlier.
+		    if (!localName.equalsIgnoreCase("id")) {
+			currentItem.setLink(null);
+		    }
 		}
 	    }
 

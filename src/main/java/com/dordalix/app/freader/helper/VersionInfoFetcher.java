@@ -60,6 +60,8 @@ final class VersionInfoFetcher implements Runnable {
             ins.setCharacterStream(isrr);
             Properties prop = new Properties();
             prop.load(ins.getCharacterStream());
+            isrr.close();
+            connection.disconnect();
             // A missing or non-numeric value throws here or in the parses below. The catch below
             // then skips every remaining setting, but keeps onlineVersionCode if it was already
             // parsed.
@@ -95,7 +97,7 @@ final class VersionInfoFetcher implements Runnable {
                 Intent resetTimerIntent = new Intent();
                 resetTimerIntent.setAction("com.dordalix.app.freader.services");
                 CategoryController.activity.sendBroadcast(resetTimerIntent);
-                if (!AppSettings.updatesChecked && overrideDefaultUrl.trim().equalsIgnoreCase("true")) {
+                if (!AppSettings.updatesChecked && overrideDefaultUrl != null && overrideDefaultUrl.trim().equalsIgnoreCase("true")) {
                     AppSettings.updatesChecked = true;
                 }
                 FullTextFeedFetcher fullTextDownloader = new FullTextFeedFetcher(this);

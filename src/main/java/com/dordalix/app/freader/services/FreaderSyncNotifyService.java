@@ -351,7 +351,7 @@ public class FreaderSyncNotifyService extends Service {
 						.setContentIntent(contentIntent)
 						.build();
 						NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.cancel(0);							
+						notificationManager.cancel(notificationId);							
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						if (soundEnabled) {
 							notification.defaults |= Notification.DEFAULT_SOUND;

@@ -62,7 +62,7 @@ public final class CatalogNotificationBar {
     }
 
     public final void show(boolean animate, CharSequence message, Parcelable savedState) {
-        this.savedState = null;
+        this.savedState = savedState;
         this.pendingMessage = message;
         this.messageView.setText(this.pendingMessage);
         this.handler.removeCallbacks(this.hideRunnable);

@@ -138,6 +138,7 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
                 this.stopNestedScroll();
         }
 
+        event2.recycle();
         return returnValue;
     }
 

@@ -1,5 +1,6 @@
 package com.dordalix.app.freader.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -171,18 +172,24 @@ public final class FreaderWebViewClient extends WebViewClient {
         // Following a link from a finished page resets the host's progress to 0.
         if(this.pageLoaded) {
             this.host.setBackSteps(0);
-        } else {
-            this.skipFinish = true;
         }
 
         // Web links load in place; other schemes, XML feeds and (unless overridden) everything with the device-browser setting go to an external app.
         if((!AppSettings.useDeviceBrowser || this.openExternally) && ((url.startsWith("http") || url.startsWith("https")) && !url.endsWith("xml"))) {
             // An https link ending in xml fails the endsWith check and goes to an external app.
+            // A load that replaces an unfinished page skips that page's finish.
+            if(!this.pageLoaded) {
+                this.skipFinish = true;
+            }
             view.loadUrl(url);
             this.pageLoaded = false;
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link; it is ignored.
+            }
         }
 
         // Always true, so the WebView never loads the URL on its own; in-place loads go through

@@ -55,7 +55,7 @@ public class ReaderTest extends HomeTestBase {
             extractorQueries.add(query);
             String name = query.replaceAll("^url=[^%]*%2F([a-z0-9]+).*", "$1");
             String description = name.equals("short") ? "<p>Too short</p>"
-                    : "<p>" + TEXT + "</p>" + (name.equals("a1") ? "<img src=\"" + base + "/pic.jpg\">" : "");
+                    : "<p>" + TEXT + "</p>" + (name.equals("a1") ? "<img src=\"" + base + "/pic.jpg\"><img src=" + base + "/plain.jpg>" : "");
             send(exchange, name.equals("down") ? 500 : 200, "<rss><channel><title>Full text</title><item><title>Title of " + name
                     + "</title><link>" + base + "/" + name + "</link><description>"
                     + description.replace("&", "&amp;").replace("<", "&lt;") + "</description></item></channel></rss>");
@@ -127,6 +127,8 @@ public class ReaderTest extends HomeTestBase {
         // Images wait in data-echo for the lazy loader, behind an inline placeholder.
         assertTrue(html.contains("<img src=\"data:image/gif;base64,"));
         assertTrue(html.contains("data-echo=\"" + base + "/pic.jpg\""));
+        // An unquoted source is left as it is.
+        assertTrue(html.contains("<img src=" + base + "/plain.jpg>"));
 
         // The page finishes loading: it comes in and the article is marked read.
         web.getWebViewClient().onPageFinished(first.getWebView(), "data:text/html");
@@ -181,6 +183,7 @@ public class ReaderTest extends HomeTestBase {
         assertTrue(html.contains("<a href=\"" + base + "/a1\" style=\"color:black\"><div class=\"extractedContentT\" align=\"justify\">Title of a1</div>"));
         assertTrue(html.contains(TEXT));
         assertTrue(html.contains("data-echo=\"" + base + "/pic.jpg\""));
+        assertTrue(html.contains("<img src=" + base + "/plain.jpg>"));
 
         // A link loads with two redirects; Back goes back over all three entries at once.
         browser.webViewClient.onPageStarted(browser.webView, base + "/a2", null);
@@ -200,10 +203,18 @@ public class ReaderTest extends HomeTestBase {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(browser.webView, base + "/a2"));
         assertEquals(base + "/a2", web.getLastLoadedUrl());
 
+        // A mail link tapped while that page still loads goes to a viewer, and the page's finish still shows it.
+        browser.webViewClient.onPageStarted(browser.webView, base + "/a2", null);
         web.getWebViewClient().shouldOverrideUrlLoading(browser.webView, "mailto:bees@example.org");
         Intent mail = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:bees@example.org", mail.getDataString());
+        browser.webViewClient.onPageFinished(browser.webView, base + "/a2");
+        assertTrue(browser.webViewClient.isPageLoaded());
+        // A link that no installed app opens is ignored.
+        shadowOf(app).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(browser.webView, "mailto:bees@example.org");
+        shadowOf(app).checkActivities(false);
 
         web.getDownloadListener().onDownloadStart(base + "/dance.pdf", "agent", "attachment", "application/pdf", 10);
         Intent download = shadowOf(browser).getNextStartedActivity();

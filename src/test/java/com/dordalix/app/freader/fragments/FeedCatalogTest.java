@@ -77,5 +77,12 @@ public class FeedCatalogTest extends HomeTestBase {
         box("Wired").performClick();
         assertEquals(0, count("freader_rss_feeds", "feedName = 'Wired'"));
         waitFor("the removal", () -> count("freader_articles", null) == 0 && !subscribed("Wired"));
+
+        // A reload with fewer categories than the open group's position opens the last one.
+        served.put("/small.properties", "news={\"news\":[{\"feedName\":\"Town news\",\"feedUrl\":\"http://127.0.0.1/town\"}]}");
+        fragment.catalogUrl = url("/small.properties");
+        fragment.properties = null;
+        fragment.errorImageView.performClick();
+        waitFor("the smaller catalog", () -> fragment.catalogAdapter.getGroupCount() == 1 && fragment.catalogListView.isGroupExpanded(0));
     }
 }

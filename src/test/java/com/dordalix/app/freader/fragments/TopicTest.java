@@ -103,7 +103,7 @@ public class TopicTest {
                 extractorQueries.add(query);
                 String name = query.replaceAll(".*%2F([a-z]+)&max=3$", "$1");
                 send(exchange, 200, "<rss><channel><title>Full text</title>"
-                        + item("Full " + name, "/" + name, null, "&lt;p&gt;" + TEXT + "&lt;/p&gt;") + "</channel></rss>");
+                        + item("Full " + name, "/" + name, null, "&lt;p&gt;" + TEXT + "&lt;/p&gt;&lt;img src=" + base + "/" + name + ".png&gt;") + "</channel></rss>");
             } else {
                 send(exchange, 404, "");
             }
@@ -276,6 +276,8 @@ public class TopicTest {
         String html = loaded(birds).getLastLoadData().data;
         assertTrue(html, html.contains("<div class=\"extractedContentT\" align=\"justify\">Full owls</div>"));
         assertTrue(html.contains(TEXT));
+        // An unquoted image source is left as it is.
+        assertTrue(html.contains("<img src=" + base + "/owls.png>"));
         assertEquals("url=127.0.0.1:" + server.getAddress().getPort() + "%2Fowls&max=3", extractorQueries.get(0));
         assertEquals(1, read("/owls"));
         assertEquals(0, read("/swifts"));
@@ -368,11 +370,19 @@ public class TopicTest {
         longPress(birds.listView, 1);
         InteractiveFragment.actionMode.getMenu().performIdentifierAction(R.id.action_favorite, 0);
         settle();
+        longPress(birds.listView, 0);
+        InteractiveFragment.actionMode.getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        settle();
 
-        // In Favorites, removing asks for undo first; undo keeps the article, else it goes.
+        // Favorites over the list size: the oldest leaves the saved list, its feed keeps the article.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("num_articles_to_show", "1").commit();
         FreaderTopic favorites = open(11, null, null);
         InteractiveFragment saved = waitForRows(favorites, 0, 1);
-        assertEquals("Owls", title(saved.listView, 0));
+        assertEquals("Swifts", title(saved.listView, 0));
+        waitFor("the trimmed saved list", () -> saved() == 1);
+        assertEquals(0, read("/owls"));
+
+        // In Favorites, removing asks for undo first; undo keeps the article, else it goes.
         longPress(saved.listView, 0);
         InteractiveFragment.actionMode.getMenu().performIdentifierAction(R.id.action_remove_favorite, 0);
         waitFor("the undo bar", () -> saved.listView.getAdapter().getCount() == 0
