@@ -137,11 +137,8 @@ public final class FeedLoaderTask extends AsyncTask
 			}
 			this.fragment.feedAdapter.notifyDataSetChanged();
 
-			// Expand last selected group
-			if (this.fragment.selectedGroup + 1 > this.fragment.feedAdapter.getGroupCount())
-				this.fragment.feedListView.expandGroup(this.fragment.feedAdapter.getGroupCount() - 1, true);
-			else
-				this.fragment.feedListView.expandGroup(this.fragment.selectedGroup, true);
+			// Expand last selected group, or the last group when it is gone
+			this.fragment.feedListView.expandGroup(Math.min(this.fragment.selectedGroup, this.fragment.feedAdapter.getGroupCount() - 1), true);
 		}
 	}
 

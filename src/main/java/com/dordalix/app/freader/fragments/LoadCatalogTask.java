@@ -260,11 +260,7 @@ public final class LoadCatalogTask extends AsyncTask {
             fragment.catalogAdapter.notifyDataSetChanged();
             // A saved group past the end falls back to the last group. With 5 groups, selectedGroup 5
             // or 7 gives group 4.
-            if ((fragment.selectedGroup + 1) > fragment.catalogAdapter.getGroupCount()){
-                fragment.catalogListView.expandGroup(fragment.catalogAdapter.getGroupCount() - 1, true);
-            } else {
-                fragment.catalogListView.expandGroup(fragment.selectedGroup, true);
-            }
+            fragment.catalogListView.expandGroup(Math.min(fragment.selectedGroup, fragment.catalogAdapter.getGroupCount() - 1), true);
 
         } else {
             fragment.errorImageView.setVisibility(View.VISIBLE);

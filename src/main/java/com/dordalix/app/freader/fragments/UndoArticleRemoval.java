@@ -56,13 +56,8 @@ final class UndoArticleRemoval implements Runnable {
             } else{
                 fragment.setLoading(false);
                 List<Article> articles = fragment.articleAdapter.getItems();
-                if (articles.size() > 0) {
-                    // Other removals may have shortened the list meanwhile; then it goes at the end.
-                    articles.add(Math.min(position, articles.size()), article);
-                } else {
-                    // On an empty list, index 0 is the only valid slot.
-                    articles.add(0, article);
-                }
+                // Other removals may have shortened the list meanwhile; then it goes at the end.
+                articles.add(Math.min(position, articles.size()), article);
                 fragment.getActivity().runOnUiThread(new NotifyAdaptersRunnable(this));
             }
         }
