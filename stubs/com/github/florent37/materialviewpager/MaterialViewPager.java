@@ -21,11 +21,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for MaterialViewPager (obfuscated member names kept, written from its callers
- * FreaderTopicMaterial and ArticleListFragment). A ViewPager under a header made of an image
+ * Stand-in for MaterialViewPager. A ViewPager under a header made of an image
  * (HEADER_IMAGE_DP high, coloured by setColor, loaded by setImageUrl) and a tab strip (the served
- * PagerSlidingTabStrip), with a Toolbar over the top of the image. Lists wrapped by a.a start
- * below the header; n.a lets a list's scroll slide the header up, until the tabs reach the toolbar.
+ * PagerSlidingTabStrip), with a Toolbar over the top of the image. Lists wrapped by
+ * RecyclerViewMaterialAdapter start below the header; MaterialViewPagerHelper lets a list's scroll
+ * slide the header up, until the tabs reach the toolbar.
  */
 public class MaterialViewPager extends FrameLayout {
 
@@ -66,17 +66,17 @@ public class MaterialViewPager extends FrameLayout {
     }
 
     /** The pager. */
-    public ViewPager a() {
+    public ViewPager getViewPager() {
         return pager;
     }
 
     /** The tab strip under the header image. */
-    public PagerSlidingTabStrip b() {
+    public PagerSlidingTabStrip getPagerTitleStrip() {
         return tabs;
     }
 
     /** The toolbar over the header image. */
-    public Toolbar c() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 

@@ -52,8 +52,8 @@ public class CategoryPagesTest extends HomeTestBase {
         Article post = cards(0, 1).getArticleAdapter().getItems().get(0);
         assertEquals("Caf\u00e9 post", post.getTitle());
         assertEquals("http://b.example/1", post.getLink().toString());
-        assertEquals("Atom blog [None]", ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).a().getAdapter().getPageTitle(0));
-        assertEquals("Rss news", ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).a().getAdapter().getPageTitle(1));
+        assertEquals("Atom blog [None]", ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).getViewPager().getAdapter().getPageTitle(0));
+        assertEquals("Rss news", ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).getViewPager().getAdapter().getPageTitle(1));
         assertEquals("About New news", ((TextView) card(page(1), 0).findViewById(R.id.topic_description)).getText().toString());
         assertEquals(3, count("freader_articles", "feedUrl=?", url("/rss")));
 

@@ -28,7 +28,7 @@ public class SearchShareTest extends HomeTestBase {
         addFeed("News", "/rss");
         FreaderTopicMaterial activity = open(0);
         cards(0, 2);
-        Toolbar toolbar = ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).c();
+        Toolbar toolbar = ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).getToolbar();
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setIconified(false);
         search.setQuery("alp", false);

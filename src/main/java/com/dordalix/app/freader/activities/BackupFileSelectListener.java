@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import ar.com.daidalos.afiledialog.o;
+import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import java.io.File;
 
 /**
  * Takes the chooser's result and stores the chosen directory as the backup path.
  */
-final class BackupFileSelectListener implements o {
+final class BackupFileSelectListener implements FileChooserDialog.OnFileSelectedListener {
     private GeneralPrefsFragment fragment;
 
     BackupFileSelectListener(GeneralPrefsFragment fragment) {
@@ -21,7 +21,7 @@ final class BackupFileSelectListener implements o {
     }
 
     @Override
-    public final void a(Dialog dialog, File file) {
+    public final void onFileSelected(Dialog dialog, File file) {
         dialog.dismiss();
         Toast toast = Toast.makeText( this.fragment.getActivity(), "Selected: " + file.getAbsolutePath(), 1 );
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).edit();
@@ -33,7 +33,7 @@ final class BackupFileSelectListener implements o {
     }
 
     @Override
-    public final void a(Dialog dialog, File file, String filename) {
+    public final void onFileSelected(Dialog dialog, File file, String filename) {
         // Only reports the created file; the stored backup path is left unchanged.
         dialog.dismiss();
         Toast.makeText( this.fragment.getActivity(), "File created: " + file.getName() + "/" + filename, 1 ).show();

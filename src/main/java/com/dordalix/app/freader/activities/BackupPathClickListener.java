@@ -3,7 +3,7 @@ package com.dordalix.app.freader.activities;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
-import ar.com.daidalos.afiledialog.m;
+import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.dordalix.app.freader.helper.AppSettings;
 
@@ -23,21 +23,21 @@ final class BackupPathClickListener implements Preference.OnPreferenceClickListe
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if(preference.getKey().equalsIgnoreCase("backup_restore_file_location")) {
-            m  fileSelectDialog = null;
+            FileChooserDialog fileSelectDialog = null;
             // The chooser uses the app's regular typeface unless the device font is selected.
             if(!AppSettings.useDeviceFont) {
-                fileSelectDialog = new m( fragment.getActivity(),
+                fileSelectDialog = new FileChooserDialog( fragment.getActivity(),
                         fragment.primaryTypeface );
             }else {
-                fileSelectDialog = new m( fragment.getActivity() );
+                fileSelectDialog = new FileChooserDialog( fragment.getActivity() );
             }
 
             fileSelectDialog.setTitle( "Choose Backup/Restore Directory" );
-            fileSelectDialog.b( true );
-            fileSelectDialog.c( true );
-            fileSelectDialog.a( true );
-            fileSelectDialog.b( AppSettings.backupFileLocation );
-            fileSelectDialog.a( fragment.fileSelectListener );
+            fileSelectDialog.setCanCreateFiles( true );
+            fileSelectDialog.setShowFullPath( true );
+            fileSelectDialog.setFolderMode( true );
+            fileSelectDialog.loadFolder( AppSettings.backupFileLocation );
+            fileSelectDialog.addListener( fragment.fileSelectListener );
             fileSelectDialog.show();
         }
 

@@ -17,7 +17,7 @@ final class FabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if ((activity.fragments != null) && (activity.fragments.size() > 0)) {
-            ArticleListFragment page = activity.fragments.get(activity.viewPager.a().getCurrentItem());
+            ArticleListFragment page = activity.fragments.get(activity.viewPager.getViewPager().getCurrentItem());
             activity.currentFragment = page;
             activity.searchHelper = page.getArticleAdapter();
         }

@@ -206,7 +206,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
             categoryController.handleActivityResult(requestCode, resultCode);
         }
         if ((fragments != null) && (fragments.size() > 0)) {
-            currentFragment = fragments.get(viewPager.a().getCurrentItem());
+            currentFragment = fragments.get(viewPager.getViewPager().getCurrentItem());
         }
         if (currentFragment instanceof ArticleListFragment) {
             currentFragment.onActivityResult(requestCode, resultCode, intent);
@@ -243,7 +243,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_freader_material_fragments);
         viewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
-        toolbar = viewPager.c();
+        toolbar = viewPager.getToolbar();
         drawerLayout = (DrawerLayout) findViewById(R.id.freader_topic_material_navigation_layout);
 
         if (this.toolbar != null) {
@@ -368,23 +368,23 @@ public class FreaderTopicMaterial extends AppCompatActivity {
             secondaryTypeface = FontSpan.typefaceCache.get(AppSettings.fontBold);
         }
         if (AppSettings.useAppFont) {
-            viewPager.b().setTypeface(secondaryTypeface, Typeface.BOLD);
+            viewPager.getPagerTitleStrip().setTypeface(secondaryTypeface, Typeface.BOLD);
         }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
         drawerLayout.setDrawerListener(drawerToggle);
         drawerLayout.addDrawerListener(new MaterialDrawerListener(this));
-        viewPager.a().setAdapter(new MaterialPagerAdapter(this, getSupportFragmentManager()));
+        viewPager.getViewPager().setAdapter(new MaterialPagerAdapter(this, getSupportFragmentManager()));
         // Tabs and notification handling need at least one page.
         if ((fragments != null) && (fragments.size() > 0)) {
-            viewPager.b().setViewPager(viewPager.a());
-            viewPager.a().setCurrentItem(0);
+            viewPager.getPagerTitleStrip().setViewPager(viewPager.getViewPager());
+            viewPager.getViewPager().setCurrentItem(0);
             if ((notificationFeed != null) && !notificationFeed.equalsIgnoreCase("")) {
                 if ((feeds != null) && (feeds.size() > 0)) {
                     for (int i = 0; i < feeds.size(); i++) {
                         // The first feed whose url matches, ignoring case, becomes the current
                         // page and opens in search mode on notificationArticle.
                         if (notificationFeed.equalsIgnoreCase(feeds.get(i).getUrl())) {
-                            viewPager.a().setCurrentItem(i);
+                            viewPager.getViewPager().setCurrentItem(i);
                             if ((fragments != null) && (fragments.size() >= i)) {
                                 fragments.get(i).setSearchMode(true, notificationArticle);
                             }
@@ -475,7 +475,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if ((fragments != null) && (fragments.size() > 0)) {
-            currentFragment = fragments.get(viewPager.a().getCurrentItem());
+            currentFragment = fragments.get(viewPager.getViewPager().getCurrentItem());
         }
         RecyclerView articlesView = null;
         if (currentFragment instanceof ArticleListFragment) {

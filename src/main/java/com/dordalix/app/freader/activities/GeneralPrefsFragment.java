@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import ar.com.daidalos.afiledialog.o;
+import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.helper.AppSettings;
@@ -24,7 +24,7 @@ import com.dordalix.app.freader.helper.FontSpan;
  */
 public final class GeneralPrefsFragment extends PreferenceFragment {
     Typeface primaryTypeface;
-    o fileSelectListener;
+    FileChooserDialog.OnFileSelectedListener fileSelectListener;
 
     public GeneralPrefsFragment() {
         super();

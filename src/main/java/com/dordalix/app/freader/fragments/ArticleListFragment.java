@@ -306,24 +306,24 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
                 // span count when it is created. onResume and onConfigurationChanged pass it later
                 // counts.
                 articleAdapter = new CardAdapter(articles, this);
-                adapter = new com.github.florent37.materialviewpager.a.a(articleAdapter, ((GridLayoutManager) layoutManager).getSpanCount());
+                adapter = new com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter(articleAdapter, ((GridLayoutManager) layoutManager).getSpanCount());
             } else {// Otherwise, just set the dataset for this adapter
                 articleAdapter.setItems(articles);
                 articleAdapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
                 // notify the TabStrip so that it changes its color according to the recyclerview.
-                viewPager.b().notifyDataSetChanged();
+                viewPager.getPagerTitleStrip().notifyDataSetChanged();
             }
 
             // assign this adapter to the recycler view
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setAdapter(adapter);
-                com.github.florent37.materialviewpager.n.a(getActivity(), recyclerView, null);
+                com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
             }
 
             getActivity().invalidateOptionsMenu();
 
-            articleAdapter.setTabStrip(viewPager.b());
+            articleAdapter.setTabStrip(viewPager.getPagerTitleStrip());
             articleAdapter.setParentAdapter(adapter);
 
             // Make the progress bar disappear since we have the content to display now
@@ -504,10 +504,10 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
         }
 
         if (adapter != null) {
-            ((com.github.florent37.materialviewpager.a.a) adapter).a(((GridLayoutManager) layoutManager).getSpanCount());
+            ((com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter) adapter).setPlaceholderSize(((GridLayoutManager) layoutManager).getSpanCount());
             adapter.notifyDataSetChanged();
             // notify the TabStrip so that it changes its color according to the recyclerview.
-            viewPager.b().notifyDataSetChanged();
+            viewPager.getPagerTitleStrip().notifyDataSetChanged();
         }
 
         if (recyclerView.getVisibility() == View.VISIBLE) {
@@ -668,10 +668,10 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
         }
 
         if (adapter != null) {
-            ((com.github.florent37.materialviewpager.a.a) adapter).a(((GridLayoutManager) layoutManager).getSpanCount());
+            ((com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter) adapter).setPlaceholderSize(((GridLayoutManager) layoutManager).getSpanCount());
             adapter.notifyDataSetChanged();
             // notify the TabStrip so that it changes its color according to the recyclerview.
-            viewPager.b().notifyDataSetChanged();
+            viewPager.getPagerTitleStrip().notifyDataSetChanged();
         }
 
         Thread thread = new Thread(new ResumeAdsRunnable(this));

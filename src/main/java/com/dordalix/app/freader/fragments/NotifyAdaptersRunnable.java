@@ -14,7 +14,7 @@ final class NotifyAdaptersRunnable implements Runnable{
     public final void run() {
         parent.fragment.articleAdapter.notifyDataSetChanged();
         parent.fragment.adapter.notifyDataSetChanged();
-        parent.fragment.viewPager.b().notifyDataSetChanged();
+        parent.fragment.viewPager.getPagerTitleStrip().notifyDataSetChanged();
     }
 
 }

@@ -15,6 +15,6 @@ final class NotifyFragmentAdapters implements Runnable {
     public final void run() {
         fragment.articleAdapter.notifyDataSetChanged();
         fragment.adapter.notifyDataSetChanged();
-        fragment.viewPager.b().notifyDataSetChanged();
+        fragment.viewPager.getPagerTitleStrip().notifyDataSetChanged();
     }
 }

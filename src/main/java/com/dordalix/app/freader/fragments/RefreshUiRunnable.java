@@ -17,6 +17,6 @@ final class RefreshUiRunnable implements Runnable {
     public final void run() {
         parent.fragment.articleAdapter.notifyDataSetChanged();
         parent.fragment.adapter.notifyDataSetChanged();
-        parent.fragment.viewPager.b().notifyDataSetChanged();
+        parent.fragment.viewPager.getPagerTitleStrip().notifyDataSetChanged();
     }
 }

@@ -18,7 +18,7 @@ final class ShowUndoSnackbar implements Runnable{
     public final void run() {
         parent.fragment.articleAdapter.notifyDataSetChanged();
         parent.fragment.adapter.notifyDataSetChanged();
-        parent.fragment.viewPager.b().notifyDataSetChanged();
+        parent.fragment.viewPager.getPagerTitleStrip().notifyDataSetChanged();
         parent.fragment.undoBar.show(false, parent.fragment.getString(R.string.undo_notification_string),
                 null);
     }

@@ -5,15 +5,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for MaterialViewPager's list helper (obfuscated name kept, written from its caller
- * ArticleListFragment): ties a list's scroll to the activity's MaterialViewPager header.
+ * Stand-in for MaterialViewPager's list helper: ties a list's scroll to the activity's
+ * MaterialViewPager header.
  */
-public final class n {
+public final class MaterialViewPagerHelper {
 
-    private n() {
+    private MaterialViewPagerHelper() {
     }
 
-    public static void a(Activity activity, RecyclerView recyclerView, Object unused) {
+    public static void registerRecyclerView(Activity activity, RecyclerView recyclerView, Object unused) {
         final MaterialViewPager viewPager = MaterialViewPager.find((ViewGroup) activity.getWindow().getDecorView());
         if (viewPager == null) {
             return;

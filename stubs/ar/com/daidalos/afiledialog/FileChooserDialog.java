@@ -20,17 +20,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for aFileDialog's file chooser dialog (obfuscated name kept, written from its caller
- * BackupPathClickListener). It lists the folders of the open folder ("..", then the sub-folders
- * A-Z); tapping one opens it. "Select" reports the open folder to the listeners o; "Create" makes a
- * sub-folder with the typed name, reports it and opens it.
- * Options: a(true) folder mode (only folders are listed and chosen; otherwise files are listed too
- * and a tapped file is chosen), b(true) folder creation is offered, c(true) the open folder's path
- * is shown above the list.
+ * Stand-in for aFileDialog's file chooser dialog. It lists the folders of the open folder ("..",
+ * then the sub-folders A-Z); tapping one opens it. "Select" reports the open folder to the
+ * listeners; "Create" makes a sub-folder with the typed name, reports it and opens it.
+ * Options: setFolderMode(true) (only folders are listed and chosen; otherwise files are listed too
+ * and a tapped file is chosen), setCanCreateFiles(true) (folder creation is offered),
+ * setShowFullPath(true) (the open folder's path is shown above the list).
  */
-public class m extends Dialog implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class FileChooserDialog extends Dialog implements AdapterView.OnItemClickListener, View.OnClickListener {
 
-    private final List<o> listeners = new ArrayList<>();
+    private final List<OnFileSelectedListener> listeners = new ArrayList<>();
     private final List<File> entries = new ArrayList<>();
     private final ArrayAdapter<String> names;
     private final TextView pathView;
@@ -40,11 +39,11 @@ public class m extends Dialog implements AdapterView.OnItemClickListener, View.O
     private boolean folderMode;
     private File folder = Environment.getExternalStorageDirectory();
 
-    public m(Context context) {
+    public FileChooserDialog(Context context) {
         this(context, null);
     }
 
-    public m(Context context, Typeface typeface) {
+    public FileChooserDialog(Context context, Typeface typeface) {
         super(context);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -84,21 +83,21 @@ public class m extends Dialog implements AdapterView.OnItemClickListener, View.O
         refresh();
     }
 
-    public void a(boolean folderMode) {
+    public void setFolderMode(boolean folderMode) {
         this.folderMode = folderMode;
         refresh();
     }
 
-    public void b(boolean canCreate) {
+    public void setCanCreateFiles(boolean canCreate) {
         createRow.setVisibility(canCreate ? View.VISIBLE : View.GONE);
     }
 
-    public void c(boolean showPath) {
+    public void setShowFullPath(boolean showPath) {
         pathView.setVisibility(showPath ? View.VISIBLE : View.GONE);
     }
 
     /** Opens the folder at path, or its nearest existing parent. */
-    public void b(String path) {
+    public void loadFolder(String path) {
         File f = path == null ? null : new File(path);
         while (f != null && !f.isDirectory()) f = f.getParentFile();
         if (f != null) {
@@ -107,7 +106,7 @@ public class m extends Dialog implements AdapterView.OnItemClickListener, View.O
         }
     }
 
-    public void a(o listener) {
+    public void addListener(OnFileSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -138,14 +137,14 @@ public class m extends Dialog implements AdapterView.OnItemClickListener, View.O
             folder = f;
             refresh();
         } else {
-            for (o listener : new ArrayList<>(listeners)) listener.a(this, f);
+            for (OnFileSelectedListener listener : new ArrayList<>(listeners)) listener.onFileSelected(this, f);
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v == selectButton) {
-            for (o listener : new ArrayList<>(listeners)) listener.a(this, folder);
+            for (OnFileSelectedListener listener : new ArrayList<>(listeners)) listener.onFileSelected(this, folder);
         } else if (v == createButton) {
             String name = nameEdit.getText().toString().trim();
             File created = new File(folder, name);
@@ -154,8 +153,18 @@ public class m extends Dialog implements AdapterView.OnItemClickListener, View.O
                 nameEdit.setText("");
                 folder = created;
                 refresh();
-                for (o listener : new ArrayList<>(listeners)) listener.a(this, parent, name);
+                for (OnFileSelectedListener listener : new ArrayList<>(listeners)) listener.onFileSelected(this, parent, name);
             }
         }
+    }
+
+    /** Told when a folder is chosen or created in the dialog. */
+    public interface OnFileSelectedListener {
+
+        /** The folder (or, outside folder mode, the file) that was chosen. */
+        void onFileSelected(Dialog source, File file);
+
+        /** A folder named name was created inside folder. */
+        void onFileSelected(Dialog source, File folder, String name);
     }
 }

@@ -1,4 +1,4 @@
-package com.github.florent37.materialviewpager.a;
+package com.github.florent37.materialviewpager.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,25 +7,24 @@ import android.view.ViewGroup;
 import com.github.florent37.materialviewpager.MaterialViewPager;
 
 /**
- * Stand-in for MaterialViewPager's RecyclerView adapter wrapper (obfuscated names kept, written
- * from its caller ArticleListFragment): puts placeholder cells as high as the pager's header (image
- * and tabs) before the wrapped adapter's rows, so a list starts below the header. a(int) sets their
- * count (the grid's span count, so that they fill one row). Positions passed to the wrapped adapter
- * are its own.
+ * Stand-in for MaterialViewPager's RecyclerView adapter wrapper: puts placeholder cells as high as
+ * the pager's header (image and tabs) before the wrapped adapter's rows, so a list starts below the
+ * header. setPlaceholderSize sets their count (the grid's span count, so that they fill one row).
+ * Positions passed to the wrapped adapter are its own.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class a extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecyclerViewMaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int PLACEHOLDER = Integer.MIN_VALUE;
     private final RecyclerView.Adapter adapter;
     private int placeholders;
 
-    public a(RecyclerView.Adapter adapter, int placeholders) {
+    public RecyclerViewMaterialAdapter(RecyclerView.Adapter adapter, int placeholders) {
         this.adapter = adapter;
         this.placeholders = placeholders;
     }
 
-    public void a(int placeholders) {
+    public void setPlaceholderSize(int placeholders) {
         this.placeholders = placeholders;
     }
 
