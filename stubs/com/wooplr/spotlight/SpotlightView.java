@@ -33,7 +33,7 @@ public class SpotlightView extends FrameLayout {
     private int maskColor = 0xdc000000;
     private long introDuration = 400, lineDuration = 300, textDuration = 400;
     private boolean performClick, dismissOnTouch, dismissOnBackPress, dismissAfterShown;
-    private boolean shown;
+    boolean shown;
     private float cx, cy, radius;
 
     SpotlightView(Context context) {
@@ -153,7 +153,7 @@ public class SpotlightView extends FrameLayout {
             view.texts.setAlpha(0f);
             view.animate().alpha(1f).setDuration(view.introDuration);
             view.texts.animate().alpha(1f).setStartDelay(view.introDuration + view.lineDuration)
-                    .setDuration(view.textDuration).withEndAction(() -> view.shown = true);
+                    .setDuration(view.textDuration).withEndAction(new ShownRunnable(view));
             return view;
         }
     }

@@ -51,14 +51,7 @@ public class FileChooserDialog extends Dialog implements AdapterView.OnItemClick
         pathView.setVisibility(View.GONE);
         root.addView(pathView);
         ListView list = new ListView(context);
-        names = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                if (typeface != null) row.setTypeface(typeface);
-                return row;
-            }
-        };
+        names = new FileNameAdapter(context, typeface);
         list.setAdapter(names);
         list.setOnItemClickListener(this);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -2,7 +2,6 @@ package com.github.florent37.materialviewpager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -16,9 +15,6 @@ import android.widget.LinearLayout;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Stand-in for MaterialViewPager. A ViewPager under a header made of an image
@@ -93,27 +89,15 @@ public class MaterialViewPager extends FrameLayout {
             return;
         }
         imageUrl = url;
-        new Thread(() -> {
-            Bitmap bitmap = null;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream in = connection.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            final Bitmap loaded = bitmap;
-            post(() -> {
-                if (loaded != null && url.equals(imageUrl)) {
-                    image.setImageBitmap(loaded);
-                    image.setAlpha(0f);
-                    image.animate().alpha(1f).setDuration(fadeDuration);
-                }
-            });
-        }).start();
+        new Thread(new HeaderImageLoader(this, url, fadeDuration)).start();
+    }
+
+    void showImage(String url, Bitmap bitmap, int fadeDuration) {
+        if (bitmap != null && url.equals(imageUrl)) {
+            image.setImageBitmap(bitmap);
+            image.setAlpha(0f);
+            image.animate().alpha(1f).setDuration(fadeDuration);
+        }
     }
 
     /** Slides the header up by a list's scroll offset, at most until the tabs meet the toolbar. */

@@ -18,11 +18,6 @@ public final class MaterialViewPagerHelper {
         if (viewPager == null) {
             return;
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView list, int dx, int dy) {
-                viewPager.onListScrolled(list.computeVerticalScrollOffset());
-            }
-        });
+        recyclerView.addOnScrollListener(new HeaderScrollListener(viewPager));
     }
 }

@@ -47,8 +47,7 @@ public class RecyclerViewMaterialAdapter extends RecyclerView.Adapter<RecyclerVi
         float density = parent.getResources().getDisplayMetrics().density;
         cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Math.round((MaterialViewPager.HEADER_IMAGE_DP + MaterialViewPager.TABS_DP) * density)));
-        return new RecyclerView.ViewHolder(cell) {
-        };
+        return new PlaceholderViewHolder(cell);
     }
 
     @Override
