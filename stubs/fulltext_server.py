@@ -165,11 +165,11 @@ def article_url(query):
 
 
 def rss(url, title, text):
-    e = lambda s: html.escape(s, quote=False)
+    esc = lambda s: html.escape(s, quote=False)
     return ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0"><channel>'
             "<title>%s</title><link>%s</link><description>Full text of %s</description>\n"
             "<item><title>%s</title><link>%s</link><description>%s</description></item>\n"
-            "</channel></rss>\n") % (e(title), e(url), e(url), e(title), e(url), e(text))
+            "</channel></rss>\n") % (esc(title), esc(url), esc(url), esc(title), esc(url), esc(text))
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -58,15 +58,15 @@ public class SpotlightView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int[] mine = new int[2], at = new int[2];
-        getLocationInWindow(mine);
+        int[] ownLocation = new int[2], targetLocation = new int[2];
+        getLocationInWindow(ownLocation);
         cx = getWidth() / 2f;
         cy = getHeight() / 2f;
         radius = 0;
         if (target != null && target.getWidth() > 0) {
-            target.getLocationInWindow(at);
-            cx = at[0] - mine[0] + target.getWidth() / 2f;
-            cy = at[1] - mine[1] + target.getHeight() / 2f;
+            target.getLocationInWindow(targetLocation);
+            cx = targetLocation[0] - ownLocation[0] + target.getWidth() / 2f;
+            cy = targetLocation[1] - ownLocation[1] + target.getHeight() / 2f;
             radius = Math.max(target.getWidth(), target.getHeight()) * 0.75f;
         }
         int gap = texts.getLeft(), h = texts.getMeasuredHeight();
@@ -124,10 +124,10 @@ public class SpotlightView extends FrameLayout {
         public Builder introAnimationDuration(long ms) { view.introDuration = ms; return this; }
         public Builder lineAnimDuration(long ms) { view.lineDuration = ms; return this; }
         public Builder fadeinTextDuration(long ms) { view.textDuration = ms; return this; }
-        public Builder performClick(boolean b) { view.performClick = b; return this; }
-        public Builder dismissOnTouch(boolean b) { view.dismissOnTouch = b; return this; }
-        public Builder dismissOnBackPress(boolean b) { view.dismissOnBackPress = b; return this; }
-        public Builder enableDismissAfterShown(boolean b) { view.dismissAfterShown = b; return this; }
+        public Builder performClick(boolean enabled) { view.performClick = enabled; return this; }
+        public Builder dismissOnTouch(boolean enabled) { view.dismissOnTouch = enabled; return this; }
+        public Builder dismissOnBackPress(boolean enabled) { view.dismissOnBackPress = enabled; return this; }
+        public Builder enableDismissAfterShown(boolean enabled) { view.dismissAfterShown = enabled; return this; }
         public Builder maskColor(int color) { view.maskColor = color; return this; }
         public Builder lineAndArcColor(int color) { view.linePaint.setColor(color); return this; }
         public Builder headingTvColor(int color) { view.heading.setTextColor(color); return this; }

@@ -18,6 +18,6 @@ public final class FreaderDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        host.getActivity2().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        host.getHostActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -103,7 +103,7 @@ public class FreaderSettings extends AppCompatPreferenceActivity {
         if (AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.defaultFontSize)
             getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // The title span is always built but is applied only when useAppFont is set.
         SpannableString titleString = new SpannableString(getTitle());

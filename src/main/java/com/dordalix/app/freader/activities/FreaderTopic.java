@@ -480,7 +480,7 @@ public class FreaderTopic extends FragmentActivity implements
 							|| webView.getVisibility() != View.GONE) {
 						if (webView.canGoBack()) {
 							int visitCount = ((WebViewHost) feedFragment)
-									.getVisitCount();
+									.getBackSteps();
 
 							// Each goBack steps back one history entry, so the loop steps back
 							// visitCount entries, for example 3 calls when visitCount is 3. The

@@ -309,7 +309,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         progressBar.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
         progressText.setText(" " + 0 + "%");
-        webViewClient.setOpenExternally(true);
+        webViewClient.setLoadInPlace(true);
         loaderThread = new Thread(new FreaderPageLoader(this, articleLink));
         loaderThread.start();
     }
@@ -529,7 +529,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
     }
 
     @Override
-    public final void setViewVisible(View view, boolean clearCache)
+    public final void setViewVisible(View view, boolean pageFinished)
     {
         if(!showingInProgress && (view.getVisibility() != View.VISIBLE))
         {
@@ -539,12 +539,12 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
             translateAnimation.setDuration(300);
             translateAnimation.setFillAfter(true);
             view.setBackgroundColor(Color.WHITE);
-            translateAnimation.setAnimationListener(new WebViewFadeInListener(this, view, clearCache));
+            translateAnimation.setAnimationListener(new WebViewFadeInListener(this, view, pageFinished));
             if(!showingInProgress)
             {
                 if(hidingInProgress && pendingViews.size() <= 0)
                 {
-                    pendingViews.put(view, clearCache);
+                    pendingViews.put(view, pageFinished);
                 }
                 else
                 {
@@ -557,7 +557,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
     }
 
     @Override
-    public final TextView getTitleView()
+    public final TextView getProgressText()
     {
         return progressText;
     }
@@ -577,7 +577,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         return horizontalProgressBar;
     }
     @Override
-    public final int getVisitCount()
+    public final int getBackSteps()
     {
         return pendingBackSteps;
     }
@@ -587,7 +587,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         return webViewClient;
     }
     @Override
-    public final Activity getActivity2()
+    public final Activity getHostActivity()
     {
         return this;
     }

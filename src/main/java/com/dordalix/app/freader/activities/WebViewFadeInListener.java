@@ -14,12 +14,12 @@ import com.google.android.gms.ads.AdRequest;
 final class WebViewFadeInListener implements Animation.AnimationListener {
     private FreaderWebBrowser browser;
     private View view;
-    private boolean suppressHeader;
+    private boolean pageFinished;
 
-    WebViewFadeInListener(FreaderWebBrowser browser, View view, boolean suppressHeader) {
+    WebViewFadeInListener(FreaderWebBrowser browser, View view, boolean pageFinished) {
         this.browser = browser;
         this.view = view;
-        this.suppressHeader = suppressHeader;
+        this.pageFinished = pageFinished;
     }
 
     @Override
@@ -38,7 +38,7 @@ final class WebViewFadeInListener implements Animation.AnimationListener {
         if (view instanceof FreaderWebView) {
             browser.progressBar.setVisibility(View.GONE);
             browser.progressText.setVisibility(View.GONE);
-            browser.horizontalProgressBar.setVisibility(!suppressHeader && !browser.webViewClient.isSuppressed() ? View.VISIBLE : View.GONE);
+            browser.horizontalProgressBar.setVisibility(!pageFinished && !browser.webViewClient.isLoadingBarSuppressed() ? View.VISIBLE : View.GONE);
             browser.invalidateOptionsMenu();
             if (AppSettings.defaultSyncEnabled && browser.adView != null) {
                 browser.adView.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ final class WebViewFadeInListener implements Animation.AnimationListener {
                 }
                 browser.adView.loadAd(browser.adRequest);
             }
-            browser.webViewClient.setSuppressed(false);
+            browser.webViewClient.setLoadingBarSuppressed(false);
         }
         view.setVisibility(View.VISIBLE);
         FreaderWebBrowser.resetShowingInProgress(browser, false);

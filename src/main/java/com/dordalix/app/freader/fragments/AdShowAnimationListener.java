@@ -12,12 +12,12 @@ import com.google.android.gms.ads.AdRequest;
 final class AdShowAnimationListener implements Animation.AnimationListener {
     private InteractiveFragment fragment;
     private View view;
-    private boolean isAdView;
+    private boolean pageFinished;
 
-    AdShowAnimationListener(InteractiveFragment fragment, View view, boolean isAdView) {
+    AdShowAnimationListener(InteractiveFragment fragment, View view, boolean pageFinished) {
         this.fragment = fragment;
         this.view = view;
-        this.isAdView = isAdView;
+        this.pageFinished = pageFinished;
     }
 
     @Override
@@ -36,7 +36,7 @@ final class AdShowAnimationListener implements Animation.AnimationListener {
         view.setVisibility(View.VISIBLE);
         InteractiveFragment.clearShowAnimating(fragment, false);
 
-        if (isAdView && fragment.adView != null) {
+        if (pageFinished && fragment.adView != null) {
             if (fragment.adRequest == null) {
                 fragment.adRequest = new AdRequest.Builder().build();
             }

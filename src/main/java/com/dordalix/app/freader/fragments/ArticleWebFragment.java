@@ -239,7 +239,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	}
 
 	@Override
-	public final void setViewVisible(View container, boolean bIsHeaderView) {
+	public final void setViewVisible(View container, boolean pageFinished) {
 		if (!animating && container.getVisibility() != View.VISIBLE) {
 			pendingViews = new HashMap<View, Boolean>();
 			pendingViews.clear();
@@ -247,13 +247,13 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 			translateanimation.setDuration(300L);
 			translateanimation.setFillAfter(true);
 			container.setBackgroundColor(Color.WHITE);
-			translateanimation.setAnimationListener(new ShowAnimationListener(this, container, bIsHeaderView));
+			translateanimation.setAnimationListener(new ShowAnimationListener(this, container, pageFinished));
 			if (!animating && (!hiding || pendingViews.size() > 0)) {
 				animating = true;
 				hiding = false;
 				container.startAnimation(translateanimation);
 			} else {
-				pendingViews.put(container, bIsHeaderView);
+				pendingViews.put(container, pageFinished);
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	}
 
 	@Override
-	public final TextView getTitleView() {
+	public final TextView getProgressText() {
 		return progressText;
 	}
 
@@ -288,7 +288,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	}
 
 	@Override
-	public final Activity getActivity2() {
+	public final Activity getHostActivity() {
 		return getActivity();
 	}
 
@@ -303,7 +303,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	}
 
 	@Override
-	public final int getVisitCount() {
+	public final int getBackSteps() {
 		return pageIndex;
 	}
 
@@ -465,7 +465,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 		progressBar.setVisibility(View.VISIBLE);
 		progressText.setVisibility(View.VISIBLE);
 		progressText.setText(" 0%");
-		webClient.setOpenExternally(true);
+		webClient.setLoadInPlace(true);
 		loaderThread = new Thread(new FeedFetchRunnable2(this, url));
 		loaderThread.start();
 

@@ -670,7 +670,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public final void setViewVisible(final View view, final boolean isAdView) {
+    public final void setViewVisible(final View view, final boolean pageFinished) {
         if (!showAnimating && (view.getVisibility() != View.VISIBLE)) {
             pendingViews = new HashMap<View, Boolean>();
             pendingViews.clear();
@@ -678,7 +678,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
             animateUp.setDuration(300);
             animateUp.setFillAfter(true);
             view.setBackgroundColor(Color.WHITE);
-            animateUp.setAnimationListener(new AdShowAnimationListener(this, view, isAdView));
+            animateUp.setAnimationListener(new AdShowAnimationListener(this, view, pageFinished));
 
             if (!showAnimating) {
                 if (!hideAnimating || (pendingViews.size() > 0)) {
@@ -686,7 +686,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
                     hideAnimating = false;
                     view.startAnimation(animateUp);
                 } else {
-                    pendingViews.put(view, isAdView);
+                    pendingViews.put(view, pageFinished);
                 }
             }
         }
@@ -698,12 +698,12 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public final TextView getTitleView() {
+    public final TextView getProgressText() {
         return webProgressText;
     }
 
     @Override
-    public final Activity getActivity2() {
+    public final Activity getHostActivity() {
         return getActivity();
     }
 
@@ -718,7 +718,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public final int getVisitCount() {
+    public final int getBackSteps() {
         return position;
     }
 

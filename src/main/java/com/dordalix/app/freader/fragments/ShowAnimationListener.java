@@ -14,13 +14,13 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 
 	final ArticleWebFragment fragment;
 	private View view;
-	private boolean suppressHeader;
+	private boolean pageFinished;
 
-	ShowAnimationListener(ArticleWebFragment fragment, View view, boolean suppressHeader) {
+	ShowAnimationListener(ArticleWebFragment fragment, View view, boolean pageFinished) {
 		super();
 		this.fragment = fragment;
 		this.view = view;
-		this.suppressHeader = suppressHeader;
+		this.pageFinished = pageFinished;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 
 			// The thin header bar shows only if neither this listener nor the web client
 			// suppresses it. The client flag is reset below, so it affects a single show.
-			if (!suppressHeader && !fragment.webClient.isSuppressed())
+			if (!pageFinished && !fragment.webClient.isLoadingBarSuppressed())
 				fragment.horizontalProgressBar.setVisibility(View.VISIBLE);
 			else
 				fragment.horizontalProgressBar.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 			fragment.loadAds();
 
 			// Reset view suppression flag
-			fragment.webClient.setSuppressed(false);
+			fragment.webClient.setLoadingBarSuppressed(false);
 		}
 
 		// Make view visible

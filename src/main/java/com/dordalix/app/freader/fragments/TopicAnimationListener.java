@@ -87,7 +87,7 @@ final class TopicAnimationListener implements Animation.AnimationListener {
             // The web view is animating in, so the ad is destroyed and the list state is restored
             // before it is covered.
             fragment.destroyAd();
-            fragment.webViewClient.setSuppressed(false);
+            fragment.webViewClient.setLoadingBarSuppressed(false);
             InteractiveFragment.animateSlide(fragment, fragment.listView);
         }
     }

@@ -16,9 +16,8 @@ public class FreaderServiceScheduler extends BroadcastReceiver {
 
 		// =============== Initialize Preferences =============== //
 		String preferencesName = context.getPackageName() + "_preferences";
-		// Mode 4 is MODE_MULTI_PROCESS. All three stored values are in seconds, and 0 means use
-		// the default.
-		SharedPreferences preferences = context.getSharedPreferences(preferencesName, 4);
+		// All three stored values are in seconds, and 0 means use the default.
+		SharedPreferences preferences = context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
 		long startedByAppWait = 0, startedByNetworkWait = 0, repeatInterval = 0;
 		if (preferences != null) {
 			startedByAppWait = preferences.getLong("startedByAppWait", 0);

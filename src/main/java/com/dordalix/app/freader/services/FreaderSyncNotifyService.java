@@ -62,8 +62,8 @@ public class FreaderSyncNotifyService extends Service {
 	public int onStartCommand (Intent intent, int flags, int startId) {
 		// =============== Initialize Preferences =============== //
 		String preferencesName = getApplicationContext().getPackageName() + "_preferences";
-		// Mode 4 is MODE_MULTI_PROCESS. Without stored values, push and sound are on.
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences(preferencesName, 4);
+		// Without stored values, push and sound are on.
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
 		if (preferences != null) {
 			pushEnabled =  preferences.getBoolean("enable_push_notifications", true);
 			soundEnabled =  preferences.getBoolean("push_notifications_sound", true);
@@ -71,12 +71,11 @@ public class FreaderSyncNotifyService extends Service {
 			categoryNotifications =  preferences.getString("category_notifications","0=0\n1=1\n2=0\n3=0\n4=0\n5=0\n6=0\n7=0\n8=0\n9=0\n10=0\n11=0\n");
 		}			
 		if (pushEnabled) {
-			Thread thread = new Thread(new SyncRunnable(FreaderSyncNotifyService.this));
+			Thread thread = new Thread(new SyncRunnable(this));
 			thread.start();
 		}
-		// 2 is START_NOT_STICKY, so the system does not restart a killed service. The next alarm
-		// starts it again.
-		return 2;
+		// The system does not restart a killed service. The next alarm starts it again.
+		return START_NOT_STICKY;
 	} 
 
 	/**
@@ -84,16 +83,13 @@ public class FreaderSyncNotifyService extends Service {
 	 * walks from the tail so removing by index doesn't shift entries still to visit.
 	 */
 	private List<Article> trimArticles(List<Article> articlesList) {		
-		SQLiteDatabase writeDb = this.writeDb;
 		int maxArticles = 50;
-		List<Article> removedArticlesTemp = new ArrayList<Article>();
 		if (articlesList.size() > maxArticles) {			
 			for (int i = articlesList.size()-1; i >= maxArticles; i--) {
 				String articleUrl = articlesList.get(i).getLink().toString();
 				synchronized (this) {
 					writeDb.delete("freader_articles", "articleUrl=?", new String[] {articleUrl});
 				}
-				removedArticlesTemp.add(articlesList.get(i));
 				articlesList.remove(i);
 			}
 			Collections.sort(articlesList);
@@ -116,11 +112,11 @@ public class FreaderSyncNotifyService extends Service {
 	 * An empty fetch, a failed fetch or one with no unseen article sets noNewArticles, which
 	 * suppresses the notification.
 	 */
-	private void fetchArticles(String request) {
+	private void fetchArticles(String feedUrl) {
 		List<Article> list = null;
 		FeedParser parser = new FeedParser();
 		try {
-			list = parser.fetch(request);
+			list = parser.fetch(feedUrl);
 			if (list != null && list.size() == 0) {
 				noNewArticles = true;
 			}
@@ -136,7 +132,7 @@ public class FreaderSyncNotifyService extends Service {
 			for (int i = 0; i < list.size(); i++) {
 				// Entries without a title or link are dropped, since saveArticles trims both.
 				if (list.get(i).getTitle() != null && list.get(i).getLink() != null) {
-					if (isNewArticle(list.get(i).getTitle().toString().trim(), list.get(i).getLink().toString().trim(), request)) {
+					if (isNewArticle(list.get(i).getTitle().toString().trim(), list.get(i).getLink().toString().trim(), feedUrl)) {
 						newList.add(list.get(i));
 					}
 				}
@@ -145,11 +141,10 @@ public class FreaderSyncNotifyService extends Service {
 		if (newList.size() == 0) {
 			noNewArticles = true;
 		}
-		saveArticles(newList, request);
+		saveArticles(newList, feedUrl);
 	}
 
 	private void saveArticles(List<Article> articles, String feedUrl) {		
-		SQLiteDatabase writeDb = this.writeDb;
 		int insertedArticles = 0;
 		ContentValues articleValues = new ContentValues();
 		// Inserts from the end of the list toward the front. The first article gets the latest (or
@@ -168,8 +163,7 @@ public class FreaderSyncNotifyService extends Service {
 					articleValues.put("articleDesc", article.getDescription());
 				}
 				articleValues.put("articlePubTime", article.getRawPubTime());
-				long timeStamp = System.currentTimeMillis();
-				articleValues.put("articleTimeStamp", timeStamp);
+				articleValues.put("articleTimeStamp", System.currentTimeMillis());
 				// Only the image URL is stored here; articleImg always starts null.
 				articleValues.put("articleImg", (String) null);
 				if (article.getImageUrl() == null || article.getImageUrl().trim().equalsIgnoreCase("")) {
@@ -201,49 +195,45 @@ public class FreaderSyncNotifyService extends Service {
 	private boolean isNewArticle(String articleTitle, String articleUrl, String feedUrl) {
 
 		Cursor articlesCursor = null, deletedArticlesCursor =  null;
-		SQLiteDatabase dbHandle = readDb;
-		boolean totalResult = false, urlResult = false, titleResult = false, urlResult1 = false, titleResult1 = false;
-		// (_________ONE)Check if the URL exists as it is.
-		String selectQueryTemp = "SELECT * FROM freader_articles WHERE feedUrl = ? AND articleUrl = ?";
-		urlResult = (articlesCursor = dbHandle.rawQuery(selectQueryTemp, new String[] {feedUrl, articleUrl})) != null ? articlesCursor.getCount() <= 0 : true;
+		boolean urlNotStored = false, titleNotStored = false, urlNotDeleted = false, titleNotDeleted = false;
+		// Check if the URL exists as it is.
+		String storedUrlQuery = "SELECT * FROM freader_articles WHERE feedUrl = ? AND articleUrl = ?";
+		urlNotStored = (articlesCursor = readDb.rawQuery(storedUrlQuery, new String[] {feedUrl, articleUrl})) != null ? articlesCursor.getCount() <= 0 : true;
 		articlesCursor.close();
 
-		// (_________TWO)Check if the URL exists in deleted articles table.
-		String selectQueryTemp1 = "SELECT * FROM freader_deleted_articles WHERE feedUrl = ? AND articleUrl = ?";
-		urlResult1 = (deletedArticlesCursor = dbHandle.rawQuery(selectQueryTemp1, new String[] {feedUrl, articleUrl})) != null ? deletedArticlesCursor.getCount() <= 0 : true;
+		// Check if the URL exists in deleted articles table.
+		String deletedUrlQuery = "SELECT * FROM freader_deleted_articles WHERE feedUrl = ? AND articleUrl = ?";
+		urlNotDeleted = (deletedArticlesCursor = readDb.rawQuery(deletedUrlQuery, new String[] {feedUrl, articleUrl})) != null ? deletedArticlesCursor.getCount() <= 0 : true;
 		deletedArticlesCursor.close();
 
-		// (_________THREE)Check if title exists already in articles table for a feed.
-		String selectQueryTemp2 = "SELECT * FROM freader_articles WHERE feedUrl = ? AND articleTitle = ?";
+		// Check if title exists already in articles table for a feed.
+		String storedTitleQuery = "SELECT * FROM freader_articles WHERE feedUrl = ? AND articleTitle = ?";
 		// A failing title query counts as "not found", so an error never blocks an article by
 		// title.
 		try {
-			titleResult = (articlesCursor = dbHandle.rawQuery(selectQueryTemp2, new String[] {feedUrl, articleTitle})) != null ? articlesCursor.getCount() <= 0 : true;
+			titleNotStored = (articlesCursor = readDb.rawQuery(storedTitleQuery, new String[] {feedUrl, articleTitle})) != null ? articlesCursor.getCount() <= 0 : true;
 		}
 		catch(Exception exception) {
 			exception.printStackTrace();
-			titleResult = true;
+			titleNotStored = true;
 		}finally {
 			articlesCursor.close();
 		}
 
-		// (_________FOUR)Check if title exists already in deleted articles table for a feed.
-		String selectQueryTemp3 = "SELECT * FROM freader_deleted_articles WHERE feedUrl = ? AND articleTitle = ?";
+		// Check if title exists already in deleted articles table for a feed.
+		String deletedTitleQuery = "SELECT * FROM freader_deleted_articles WHERE feedUrl = ? AND articleTitle = ?";
 		try {
-			titleResult1 = (deletedArticlesCursor = dbHandle.rawQuery(selectQueryTemp3, new String[] {feedUrl, articleTitle})) != null ? deletedArticlesCursor.getCount() <= 0 : true;
+			titleNotDeleted = (deletedArticlesCursor = readDb.rawQuery(deletedTitleQuery, new String[] {feedUrl, articleTitle})) != null ? deletedArticlesCursor.getCount() <= 0 : true;
 		}
 		catch(Exception exception) {
 			exception.printStackTrace();
-			titleResult1 = true;
+			titleNotDeleted = true;
 		}finally {
 			deletedArticlesCursor.close();
 		}
 		// The article is new only if neither its URL nor its title
 		// exists in the articles table or the deleted articles table.
-		if (urlResult && urlResult1 && titleResult && titleResult1) {
-			totalResult = true;
-		}
-		return totalResult;
+		return urlNotStored && urlNotDeleted && titleNotStored && titleNotDeleted;
 	}
 
 	private List<Article> loadArticles(String feedUrl) {
@@ -256,8 +246,7 @@ public class FreaderSyncNotifyService extends Service {
 		List<Article> list = new ArrayList<Article>();
 
 		// ================== Query Database for Articles ================== //
-		SQLiteDatabase database = readDb;
-		Cursor cursor = database.query("freader_articles", columns, selection, selectionArgs, groupBy, having, orderBy);
+		Cursor cursor = readDb.query("freader_articles", columns, selection, selectionArgs, groupBy, having, orderBy);
 
 		// ================== Create Article object from retrieved rows and return list of Articles ================== //
 		while (cursor.moveToNext()) {
@@ -268,7 +257,7 @@ public class FreaderSyncNotifyService extends Service {
 				article.setLink(new URL(cursor.getString(cursor.getColumnIndex("articleUrl"))));
 				article.setDescription(cursor.getString(cursor.getColumnIndex("articleDesc")));
 				article.setPubTime(cursor.getString(cursor.getColumnIndex("articlePubTime")));
-				article.setRead(cursor.getInt(cursor.getColumnIndex("articleRead")) == 1 ? true : false);
+				article.setRead(cursor.getInt(cursor.getColumnIndex("articleRead")) == 1);
 				String image = cursor.getString(cursor.getColumnIndex("articleImg"));
 				if (image == null || image.equalsIgnoreCase("")) {
 					article.setImage(null);
@@ -319,10 +308,10 @@ public class FreaderSyncNotifyService extends Service {
 				categoryIndex = randomBetween(0, 10);
 			}
 			if (Integer.parseInt(categoryProperties.getProperty("" + categoryIndex, "0")) == 1) {
-				String request = pickFeedUrl();
-				if (request != null && feedTitle != null) {
-					fetchArticles(request);
-					list = loadArticles(request);
+				String feedUrl = pickFeedUrl();
+				if (feedUrl != null && feedTitle != null) {
+					fetchArticles(feedUrl);
+					list = loadArticles(feedUrl);
 				}
 				if (noNewArticles == false && list != null && list.size() > 0) {
 					// Only the first article is considered; if it is already read, nothing is
@@ -337,11 +326,11 @@ public class FreaderSyncNotifyService extends Service {
 						int notificationId = categoryIndex;
 						Intent splashIntent = new Intent(this,FreaderServiceSplashScreen.class);
 						splashIntent.putExtra("notification_category", notificationId);
-						splashIntent.putExtra("notification_feed", request);
+						splashIntent.putExtra("notification_feed", feedUrl);
 						splashIntent.putExtra("notification_article", articleLink);
 						splashIntent.putExtra("notification_feed_title", title);
 						splashIntent.setAction(Intent.ACTION_MAIN);
-						splashIntent.addCategory("android.intent.category.LAUNCHER");
+						splashIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);	
 						notification = new NotificationCompat.Builder(this)
 						.setContentTitle(title)
@@ -376,7 +365,6 @@ public class FreaderSyncNotifyService extends Service {
 
 		// ================== Initialize Variables ================== //
 		List<Feed> feedList = new ArrayList<Feed>();
-		feedList.clear();
 
 		String categoryToBeShown = "";
 		String feedUrlToReturn = null;
@@ -394,8 +382,7 @@ public class FreaderSyncNotifyService extends Service {
 		// ================== Create Feed object from retrieved rows and add to list ================== //
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				boolean feedHidden = false;
-				feedHidden = cursor.getInt(cursor.getColumnIndex("hiddenFlag")) == 1;
+				boolean feedHidden = cursor.getInt(cursor.getColumnIndex("hiddenFlag")) == 1;
 				if (!feedHidden) {	
 					feedList.add(new Feed(categoryIndex, cursor.getString(cursor.getColumnIndex("feedName")), cursor.getString(cursor.getColumnIndex("feedUrl")), cursor.getInt(cursor.getColumnIndex("feedPosition")),FreaderTopic.categoryIcons[categoryIndex],getApplicationContext()));
 				}

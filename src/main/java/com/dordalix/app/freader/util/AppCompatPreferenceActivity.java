@@ -30,7 +30,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
         return this.delegate;
     }
 
-    public final ActionBar getSupportActionBar2() {
+    public final ActionBar getSupportActionBar() {
         return this.ensureDelegate().getSupportActionBar();
     }
 

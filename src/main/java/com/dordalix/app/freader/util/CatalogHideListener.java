@@ -18,7 +18,7 @@ final class CatalogHideListener extends AnimatorListenerAdapter{
     @Override
     public final void onAnimationEnd(Animator animator) {
         this.bar.view.setVisibility(View.GONE);
-        this.bar.pendingMessage = null;
+        this.bar.shownMessage = null;
         this.bar.savedState = null;
     }
 }

@@ -19,7 +19,7 @@ public final class FavoriteUndoNotificationBar {
     View view;
     FavoriteUndoListener listener;
     Parcelable savedState;
-    CharSequence pendingMessage;
+    CharSequence shownMessage;
     /**
      * Bound to the constructing thread's looper, which runs the auto-hide; create the bar on the
      * UI thread.
@@ -53,26 +53,26 @@ public final class FavoriteUndoNotificationBar {
         if(immediate) {
             this.view.setVisibility(View.GONE);
             this.view.setAlpha(0.0F);
-            this.pendingMessage = null;
+            this.shownMessage = null;
             this.savedState = null;
         } else {
             this.animator.cancel();
-            this.animator.alpha(0.0F).setDuration((long)this.view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(new FavoriteUndoHideListener(this));
+            this.animator.alpha(0.0F).setDuration(this.view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(new FavoriteUndoHideListener(this));
         }
     }
 
     public final void show(boolean animate, CharSequence message, Parcelable savedState) {
         this.savedState = savedState;
-        this.pendingMessage = message;
-        this.messageView.setText(this.pendingMessage);
+        this.shownMessage = message;
+        this.messageView.setText(this.shownMessage);
         this.handler.removeCallbacks(this.hideRunnable);
         // Each call restarts the timer, so a new message gets the full delay.
-        this.handler.postDelayed(this.hideRunnable, (long)this.view.getResources().getInteger(R.integer.undo_notificationbar_hide_delay));
+        this.handler.postDelayed(this.hideRunnable, this.view.getResources().getInteger(R.integer.undo_notificationbar_hide_delay));
         this.view.setVisibility(View.VISIBLE);
         this.animator.cancel();
         // Clearing the listener keeps a fade-out's hide listener from hiding the bar when this
         // fade-in ends.
-        this.animator.alpha(1.0F).setDuration((long)this.view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
+        this.animator.alpha(1.0F).setDuration(this.view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
     }
 
 }

@@ -1,10 +1,13 @@
 package com.dordalix.app.freader.util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -29,25 +32,25 @@ public final class FreaderChromeClient extends WebChromeClient {
     private ProgressBar progressBar;
     private ViewGroup contentContainer;
     private TextView percentText;
-    private int backgroundColor;
+    private int navigationBarColor;
 
     /**
      * Leaves host and progressBar null; the callbacks below read both.
      */
     public FreaderChromeClient() {
-        this.containerParams = new FrameLayout.LayoutParams(-1, -1);
+        this.containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.progress = 0;
-        this.backgroundColor = -16777216;
+        this.navigationBarColor = Color.BLACK;
         this.host = null;
     }
 
     public FreaderChromeClient(WebViewHost owner) {
-        this.containerParams = new FrameLayout.LayoutParams(-1, -1);
+        this.containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.progress = 0;
-        this.backgroundColor = -16777216;
+        this.navigationBarColor = Color.BLACK;
         this.host = owner;
         this.progressBar = owner.getProgressBar();
-        this.percentText = owner.getTitleView();
+        this.percentText = owner.getProgressText();
     }
 
     public final int getProgress() {
@@ -59,17 +62,17 @@ public final class FreaderChromeClient extends WebChromeClient {
      * closes.
      */
     public final void setActivityAndBackground(Activity act, int color) {
-        this.backgroundColor = color;
+        this.navigationBarColor = color;
         this.activity = act;
     }
 
     public final void onHideCustomView() {
         // These flags are cleared even when no custom view is showing.
-        this.host.getActivity2().getWindow().clearFlags(128);
+        this.host.getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // With runFullScreen set this flag is left alone, matching onShowCustomView, which doesn't
         // add it then.
         if(!AppSettings.runFullScreen) {
-            this.host.getActivity2().getWindow().clearFlags(1024);
+            this.host.getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         if(this.customView != null) {
@@ -78,18 +81,18 @@ public final class FreaderChromeClient extends WebChromeClient {
             this.customView = null;
             this.host.setCustomView(null);
             this.fullscreenContainer.setVisibility(View.GONE);
-            this.host.getActivity2().setRequestedOrientation(-1);
-            this.contentContainer.setVisibility(0);
-            this.host.getActivity2().setContentView(this.contentContainer);
+            this.host.getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            this.contentContainer.setVisibility(View.VISIBLE);
+            this.host.getHostActivity().setContentView(this.contentContainer);
             // Without a framework action bar the activity must be an AppCompatActivity, or the
             // cast fails.
-            if (this.host.getActivity2().getActionBar() == null) {
-                ((AppCompatActivity) this.host.getActivity2()).getSupportActionBar().show();
+            if (this.host.getHostActivity().getActionBar() == null) {
+                ((AppCompatActivity) this.host.getHostActivity()).getSupportActionBar().show();
             } else {
-                this.host.getActivity2().getActionBar().show();
+                this.host.getHostActivity().getActionBar().show();
             }
-            if(Build.VERSION.SDK_INT >= 21 && this.activity != null) {
-                this.activity.getWindow().setNavigationBarColor(this.backgroundColor);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.activity != null) {
+                this.activity.getWindow().setNavigationBarColor(this.navigationBarColor);
             }
         }
     }
@@ -117,21 +120,21 @@ public final class FreaderChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         this.contentContainer = this.host.getContentContainer();
         this.contentContainer.setVisibility(View.GONE);
-        this.host.getActivity2().getWindow().addFlags(128);
+        this.host.getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if(!AppSettings.runFullScreen) {
-            this.host.getActivity2().getWindow().addFlags(1024);
+            this.host.getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // A second custom view while one is shown is refused by reporting it hidden at once.
         if(this.customView != null) {
             callback.onCustomViewHidden();
         } else {
-            if(Build.VERSION.SDK_INT >= 21 && this.activity != null) {
-                this.activity.getWindow().setNavigationBarColor(-16777216);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.activity != null) {
+                this.activity.getWindow().setNavigationBarColor(Color.BLACK);
             }
 
-            this.host.getActivity2().setRequestedOrientation(0);
-            this.fullscreenContainer = new FrameLayout(this.host.getActivity2());
+            this.host.getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.fullscreenContainer = new FrameLayout(this.host.getHostActivity());
             this.fullscreenContainer.setLayoutParams(this.containerParams);
             this.fullscreenContainer.setBackgroundResource(android.R.color.black);
             view.setLayoutParams(this.containerParams);
@@ -141,13 +144,13 @@ public final class FreaderChromeClient extends WebChromeClient {
             this.fullscreenContainer.setVisibility(View.VISIBLE);
             // The black container replaces the activity content; onHideCustomView restores the
             // saved contentContainer.
-            this.host.getActivity2().setContentView(this.fullscreenContainer);
-            this.host.getActivity2().invalidateOptionsMenu();
+            this.host.getHostActivity().setContentView(this.fullscreenContainer);
+            this.host.getHostActivity().invalidateOptionsMenu();
 
-            if (this.host.getActivity2().getActionBar() == null) {
-                ((AppCompatActivity) this.host.getActivity2()).getSupportActionBar().hide();
+            if (this.host.getHostActivity().getActionBar() == null) {
+                ((AppCompatActivity) this.host.getHostActivity()).getSupportActionBar().hide();
             } else {
-                this.host.getActivity2().getActionBar().hide();
+                this.host.getHostActivity().getActionBar().hide();
             }
         }
     }

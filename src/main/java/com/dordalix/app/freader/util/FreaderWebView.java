@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -18,7 +19,7 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
     private final int[] offsetInWindow = new int[2];
     private final int[] consumed = new int[2];
     private int lastTouchY;
-    private int scrollOffset;
+    private int nestedOffsetY;
     private NestedScrollingChildHelper nestedHelper;
     private ScrollListener scrollListener;
 
@@ -93,27 +94,27 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
     public boolean onTouchEvent(MotionEvent event) {
         boolean returnValue = false;
         // Works on a copy so the offsets added below never alter the caller's event.
-        MotionEvent event2 = MotionEvent.obtain(event);
-        int action = MotionEventCompat.getActionMasked(event2);
-        if(action == 0) {
-            // scrollOffset is the total window shift since the gesture began; it is added to every
+        MotionEvent eventCopy = MotionEvent.obtain(event);
+        int action = MotionEventCompat.getActionMasked(eventCopy);
+        if(action == MotionEvent.ACTION_DOWN) {
+            // nestedOffsetY is the total window shift since the gesture began; it is added to every
             // later event so the page sees steady coordinates while the view moves.
-            this.scrollOffset = 0;
+            this.nestedOffsetY = 0;
         }
 
-        int y = (int)event2.getY();
-        event2.offsetLocation(0.0F, (float)this.scrollOffset);
+        int y = (int)eventCopy.getY();
+        eventCopy.offsetLocation(0.0F, this.nestedOffsetY);
         switch(action) {
-            case 0:
-                returnValue = super.onTouchEvent(event2);
+            case MotionEvent.ACTION_DOWN:
+                returnValue = super.onTouchEvent(eventCopy);
                 this.lastTouchY = y;
-                this.startNestedScroll(2);
+                this.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
-            case 1:
-                returnValue = super.onTouchEvent(event2);
+            case MotionEvent.ACTION_UP:
+                returnValue = super.onTouchEvent(eventCopy);
                 this.stopNestedScroll();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Positive when the finger moves up: lastTouchY 500 and y 480 give 20.
                 int deltaY = this.lastTouchY - y;
                 if(this.dispatchNestedPreScroll(0, deltaY, this.consumed, this.offsetInWindow)) {
@@ -122,23 +123,23 @@ public class FreaderWebView extends WebView implements NestedScrollingChild {
                     // The view moved by offsetInWindow[1], so the reference point and the event
                     // shift by the same amount.
                     this.lastTouchY = y - this.offsetInWindow[1];
-                    event2.offsetLocation(0.0F, (float)(-this.offsetInWindow[1]));
-                    this.scrollOffset += this.offsetInWindow[1];
+                    eventCopy.offsetLocation(0.0F, -this.offsetInWindow[1]);
+                    this.nestedOffsetY += this.offsetInWindow[1];
                 }
 
-                returnValue = super.onTouchEvent(event2);
+                returnValue = super.onTouchEvent(eventCopy);
                 if(this.dispatchNestedScroll(0, this.offsetInWindow[1], 0, deltaY, this.offsetInWindow)) {
-                    event2.offsetLocation(0.0F, (float)this.offsetInWindow[1]);
-                    this.scrollOffset += this.offsetInWindow[1];
+                    eventCopy.offsetLocation(0.0F, this.offsetInWindow[1]);
+                    this.nestedOffsetY += this.offsetInWindow[1];
                     this.lastTouchY -= this.offsetInWindow[1];
                 }
                 break;
-            case 3:
-                returnValue = super.onTouchEvent(event2);
+            case MotionEvent.ACTION_CANCEL:
+                returnValue = super.onTouchEvent(eventCopy);
                 this.stopNestedScroll();
         }
 
-        event2.recycle();
+        eventCopy.recycle();
         return returnValue;
     }
 

@@ -28,21 +28,21 @@ public final class FreaderWebViewClient extends WebViewClient {
      * then skipped instead of marking the page loaded.
      */
     private boolean skipFinish;
-    private boolean openExternally;
+    private boolean loadInPlace;
     /** When set, the next show of the web view leaves the thin loading bar hidden. */
-    private boolean suppressed;
+    private boolean loadingBarSuppressed;
     private WebViewHost host;
     private ProgressBar progressBar;
     private View placeholderView;
     private ImageView offlineIcon;
-    private TextView offlineHint;
+    private TextView progressText;
     private TextView offlineMessage;
 
     public FreaderWebViewClient() {
         this.pageLoaded = true;
         this.skipFinish = false;
         this.errorOccurred = false;
-        this.openExternally = false;
+        this.loadInPlace = false;
         this.host = null;
     }
 
@@ -50,25 +50,25 @@ public final class FreaderWebViewClient extends WebViewClient {
         this.pageLoaded = true;
         this.skipFinish = false;
         this.errorOccurred = false;
-        this.openExternally = false;
+        this.loadInPlace = false;
         this.host = owner;
         this.progressBar = owner.getProgressBar();
         this.placeholderView = owner.getPlaceholderView();
-        this.offlineHint = owner.getTitleView();
+        this.progressText = owner.getProgressText();
         this.offlineIcon = owner.getOfflineIcon();
         this.offlineMessage = owner.getOfflineMessage();
     }
 
-    public final void setOpenExternally(boolean external) {
-        this.openExternally = external;
+    public final void setLoadInPlace(boolean inPlace) {
+        this.loadInPlace = inPlace;
     }
 
-    public final boolean isSuppressed() {
-        return this.suppressed;
+    public final boolean isLoadingBarSuppressed() {
+        return this.loadingBarSuppressed;
     }
 
-    public final void setSuppressed(boolean suppressed) {
-        this.suppressed = suppressed;
+    public final void setLoadingBarSuppressed(boolean loadingBarSuppressed) {
+        this.loadingBarSuppressed = loadingBarSuppressed;
     }
 
     public final boolean isPageLoaded() {
@@ -77,10 +77,9 @@ public final class FreaderWebViewClient extends WebViewClient {
 
     public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
-        // During a load the host gets the visit count plus one: 3 visits give setBackSteps(4).
+        // During a load the host's back steps go up by one: 3 steps give setBackSteps(4).
         if(!this.pageLoaded) {
-            int val = this.host.getVisitCount() + 1;
-            this.host.setBackSteps(val);
+            this.host.setBackSteps(this.host.getBackSteps() + 1);
         }
     }
 
@@ -103,7 +102,7 @@ public final class FreaderWebViewClient extends WebViewClient {
                     } else {
                         // A failed load swaps the progress views for the offline icon and message.
                         this.progressBar.setVisibility(View.GONE);
-                        this.offlineHint.setVisibility(View.GONE);
+                        this.progressText.setVisibility(View.GONE);
                         this.host.getLoadingBar().setVisibility(View.GONE);
                         this.offlineIcon.setVisibility(View.VISIBLE);
                         this.offlineMessage.setVisibility(View.VISIBLE);
@@ -114,15 +113,15 @@ public final class FreaderWebViewClient extends WebViewClient {
                     this.host.setViewVisible(view, true);
                 } else {
                     this.progressBar.setVisibility(View.GONE);
-                    this.offlineHint.setVisibility(View.GONE);
+                    this.progressText.setVisibility(View.GONE);
                     this.host.getLoadingBar().setVisibility(View.GONE);
                     this.offlineIcon.setVisibility(View.VISIBLE);
                     this.offlineMessage.setVisibility(View.VISIBLE);
                 }
             }
 
-            if(!url.equalsIgnoreCase("about:blank") && (this.host != null) && (this.host.getActivity2() != null)) {
-                this.host.getActivity2().invalidateOptionsMenu();
+            if(!url.equalsIgnoreCase("about:blank") && (this.host != null) && (this.host.getHostActivity() != null)) {
+                this.host.getHostActivity().invalidateOptionsMenu();
             }
 
         }
@@ -153,7 +152,7 @@ public final class FreaderWebViewClient extends WebViewClient {
 
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Only these four codes mark the load as failed; other errors change nothing here.
-        if((errorCode == -2) || (errorCode == -6) || (errorCode == -7) || (errorCode == -8)) {
+        if((errorCode == ERROR_HOST_LOOKUP) || (errorCode == ERROR_CONNECT) || (errorCode == ERROR_IO) || (errorCode == ERROR_TIMEOUT)) {
             this.errorOccurred = true;
             if(view.getVisibility() == View.VISIBLE) {
                 view.setVisibility(View.GONE);
@@ -169,13 +168,13 @@ public final class FreaderWebViewClient extends WebViewClient {
     }
 
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Following a link from a finished page resets the host's progress to 0.
+        // Following a link from a finished page resets the host's back steps to 0.
         if(this.pageLoaded) {
             this.host.setBackSteps(0);
         }
 
         // Web links load in place; other schemes, XML feeds and (unless overridden) everything with the device-browser setting go to an external app.
-        if((!AppSettings.useDeviceBrowser || this.openExternally) && ((url.startsWith("http") || url.startsWith("https")) && !url.endsWith("xml"))) {
+        if((!AppSettings.useDeviceBrowser || this.loadInPlace) && ((url.startsWith("http") || url.startsWith("https")) && !url.endsWith("xml"))) {
             // An https link ending in xml fails the endsWith check and goes to an external app.
             // A load that replaces an unfinished page skips that page's finish.
             if(!this.pageLoaded) {

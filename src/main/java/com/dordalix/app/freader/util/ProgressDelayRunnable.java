@@ -25,8 +25,8 @@ final class ProgressDelayRunnable implements Runnable {
 
         if(this.chromeClient.progress >= 75) {
             this.chromeClient.loadScheduled = true;
-            if (this.chromeClient.host != null && this.chromeClient.host.getActivity2() != null) {
-                this.chromeClient.host.getActivity2().runOnUiThread(new UiUpdateRunnable(this));
+            if (this.chromeClient.host != null && this.chromeClient.host.getHostActivity() != null) {
+                this.chromeClient.host.getHostActivity().runOnUiThread(new UiUpdateRunnable(this));
             }
         }
     }

@@ -8,12 +8,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Implemented by the screen holding the web view; getTitleView serves as percentage text and as
+ * Implemented by the screen holding the web view; getProgressText serves as percentage text and as
  * the offline hint.
  */
 public interface WebViewHost {
 
-     Activity getActivity2();
+     Activity getHostActivity();
 
       FreaderWebViewClient getWebViewClient();
 
@@ -27,17 +27,17 @@ public interface WebViewHost {
 
       TextView getOfflineMessage();
 
-      int getVisitCount();
+      int getBackSteps();
 
-      void setViewVisible(View view, boolean flag);
+      void setViewVisible(View view, boolean pageFinished);
 
-      void setBackSteps(int val);
+      void setBackSteps(int steps);
 
       void setCustomView(View view);
 
       void hideViewWithAnimation(View view);
 
-      TextView getTitleView();
+      TextView getProgressText();
 
       View getPlaceholderView();
 }
