@@ -25,7 +25,7 @@ public class FreaderAbout extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.defaultFontSize) {
+		if(AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
 			getWindow().setFlags(1024, 1024);
 		}
 		getActionBar().hide();

@@ -28,7 +28,7 @@ public class FreaderFeedCatalog extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freader_feed_catalog);
-		if(AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.defaultFontSize) {
+		if(AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
 			getWindow().setFlags(1024, 1024);
 		}
 		

@@ -333,7 +333,7 @@ public class FreaderFeedManager extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.defaultFontSize) {
+		if(AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
 			getWindow().setFlags(1024, 1024);
 		}
 		setContentView(R.layout.activity_freader_feed_manager);

@@ -180,7 +180,7 @@ public class FreaderMain extends AppCompatActivity implements
     private void loadInterstitialAd() {
         // No ad is loaded when the activity was opened from a notification. An ad that is already
         // loaded is reused.
-        if (!openedFromNotification && AppSettings.defaultSyncEnabled &&
+        if (!openedFromNotification && AppSettings.showAds &&
                 (interstitialAd == null || !interstitialAd.isLoaded())) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.main_activity_interstitial_ad_unit_id));
@@ -201,9 +201,9 @@ public class FreaderMain extends AppCompatActivity implements
         // useAppFont is always the inverse of use_device_font.
         AppSettings.useAppFont = !sharedPref.getBoolean("use_device_font", false);
         AppSettings.useDeviceFont = sharedPref.getBoolean("use_device_font", false);
-        // fontChanged reads the same "run_full_screen" key as runFullScreen, so both end up equal
-        // here. onCreate uses fontChanged to choose fullscreen.
-        AppSettings.fontChanged = sharedPref.getBoolean("run_full_screen", false);
+        // applyFullScreen reads the same "run_full_screen" key as runFullScreen, so both end up equal
+        // here. onCreate uses applyFullScreen to choose fullscreen.
+        AppSettings.applyFullScreen = sharedPref.getBoolean("run_full_screen", false);
 
         AppSettings.runFullScreen = sharedPref.getBoolean("run_full_screen", false);
         
@@ -224,7 +224,7 @@ public class FreaderMain extends AppCompatActivity implements
         		AppSettings.defaultCategoryConfig);
 
         // When true, topics open in FreaderTopic instead of FreaderTopicMaterial.
-        AppSettings.restartNeeded = sharedPref.getBoolean("simple_theme", false);
+        AppSettings.useSimpleTheme = sharedPref.getBoolean("simple_theme", false);
 
         AppSettings.pushNotificationsEnabled = sharedPref.getBoolean("enable_push_notifications", true);
        // The default holds one key per category, 0 to 11, with only category 1 enabled.
@@ -310,9 +310,9 @@ public class FreaderMain extends AppCompatActivity implements
         int i = 0;
         for (Object item : adapter.getItems()) {
             if (item instanceof TopicItem) {
-                // getIndex holds the icon drawable id, so icons act as the identity of a category
-                // and must be unique. An icon missing from categoryIcons gives j = -1 and throws.
-                int j = Arrays.asList(FreaderTopic.categoryIcons).indexOf(((TopicItem) item).getIndex());
+                // Icons act as the identity of a category and must be unique. An icon missing from
+                // categoryIcons gives j = -1 and throws.
+                int j = Arrays.asList(FreaderTopic.categoryIcons).indexOf(((TopicItem) item).getIconResId());
                 prop.put(Integer.toString(i), FreaderTopic.categoryNames[j]);
             }
             // i counts every item, not just TopicItems, so each key matches the item's grid
@@ -361,9 +361,9 @@ public class FreaderMain extends AppCompatActivity implements
             columnCount = 2;
         }
 
-        // Two or fewer columns set cacheSize to 400. Wider layouts leave it unchanged.
+        // Two or fewer columns set maxDescriptionLength to 400. Wider layouts leave it unchanged.
         if (columnCount <= 2) {
-            AppSettings.cacheSize = 400;
+            AppSettings.maxDescriptionLength = 400;
         }
 
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
@@ -461,11 +461,11 @@ public class FreaderMain extends AppCompatActivity implements
                 // The old values are captured before loadPreferences overwrites them, so a change
                 // can be detected.
                 boolean oldAppFont = AppSettings.useAppFont;
-                boolean oldFontChanged = AppSettings.fontChanged;
+                boolean oldApplyFullScreen = AppSettings.applyFullScreen;
 
                 loadPreferences();
 
-                if (oldAppFont != AppSettings.useAppFont || oldFontChanged != AppSettings.fontChanged) {
+                if (oldAppFont != AppSettings.useAppFont || oldApplyFullScreen != AppSettings.applyFullScreen) {
                     Toast.makeText(this, "Please wait", Toast.LENGTH_SHORT).show();
                     // Keeps onDestroy from killing the process while the activity restarts itself.
                     exitPending = false;
@@ -506,7 +506,7 @@ public class FreaderMain extends AppCompatActivity implements
         } else {
             // When an ad was pending, exitPending is cleared so the process survives onDestroy. A
             // plain exit sets it and the process is killed.
-            if (AppSettings.defaultSyncEnabled && interstitialPending) {
+            if (AppSettings.showAds && interstitialPending) {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                     Toast.makeText(this, getString(R.string.back_to_exit), Toast.LENGTH_SHORT).show();
@@ -593,11 +593,11 @@ public class FreaderMain extends AppCompatActivity implements
            	sharedPreferences.edit().putInt("saved_version_code", appVersionCode).apply();
         }
 
-                    if (AppSettings.fontChanged) {
+                    if (AppSettings.applyFullScreen) {
 
-                // Fullscreen is applied only when fontChanged is set and SDK_INT exceeds
-                // AppSettings.defaultFontSize.
-                if (Build.VERSION.SDK_INT > AppSettings.defaultFontSize) {
+                // Fullscreen is applied only when applyFullScreen is set and SDK_INT exceeds
+                // AppSettings.fullscreenMinSdk.
+                if (Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                      WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -741,13 +741,13 @@ public class FreaderMain extends AppCompatActivity implements
 		
 		Intent intent = new Intent(this, FreaderTopicMaterial.class);
 		
-                if (AppSettings.restartNeeded) {
+                if (AppSettings.useSimpleTheme) {
 		    intent = new Intent(this, FreaderTopic.class);
 		}
 
                 if (view.getTag() instanceof CategoryViewHolder) {
             CategoryViewHolder temp = (CategoryViewHolder) view.getTag();
-            int icon = temp.getCategory().getIndex();
+            int icon = temp.getCategory().getIconResId();
             // The grid position is replaced by the tapped icon's index in categoryIcons. After
             // reordering, the "topic" extra is still the category index.
             position = Arrays.asList(FreaderTopic.categoryIcons).indexOf(icon);
@@ -806,7 +806,7 @@ public class FreaderMain extends AppCompatActivity implements
 		
 		if (category >= 0) {
 			Intent topicIntent = new Intent(this, FreaderTopicMaterial.class);
-		            if (AppSettings.restartNeeded) {
+		            if (AppSettings.useSimpleTheme) {
 		        topicIntent = new Intent(this, FreaderTopic.class);
 		    }
 
@@ -819,7 +819,7 @@ public class FreaderMain extends AppCompatActivity implements
 		    	topicIntent.putExtra("notification_article", articleUrl);
 		    
 		    startActivityForResult(topicIntent, 1);
-                    if (!AppSettings.restartNeeded) {
+                    if (!AppSettings.useSimpleTheme) {
 		        // The topic screen opens without animation beneath the browser. The later
 		        // transition applies to the browser.
 		        overridePendingTransition(0, 0);

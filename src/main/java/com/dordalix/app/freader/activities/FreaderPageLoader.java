@@ -22,7 +22,7 @@ final class FreaderPageLoader implements Runnable {
     @Override
     public final void run() {
         boolean useExtractor = false;
-        if (AppSettings.updatesChecked && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
+        if (AppSettings.useFeedDataExtractor && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
             browser.proxyUrlPrefix = AppSettings.feedDataExtractor;
             useExtractor = true;
         }
@@ -31,12 +31,12 @@ final class FreaderPageLoader implements Runnable {
         parser.setTimeout(6 * 1000);
         List<Article> feeds = parser.fetch(browser.proxyUrlPrefix + FreaderWebBrowser.encodeUrl(browser, url) + "&max=3");
         // The default service gave nothing: one retry through the extractor of the version file.
-        if ((!AppSettings.updatesChecked || !useExtractor) && feeds != null && feeds.size() == 0 && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
-            AppSettings.updatesChecked = true;
+        if ((!AppSettings.useFeedDataExtractor || !useExtractor) && feeds != null && feeds.size() == 0 && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
+            AppSettings.useFeedDataExtractor = true;
             browser.proxyUrlPrefix = AppSettings.feedDataExtractor;
             feeds = parser.fetch(browser.proxyUrlPrefix + FreaderWebBrowser.encodeUrl(browser, url) + "&max=3");
             if (feeds != null && feeds.size() == 0) {
-                AppSettings.updatesChecked = false;
+                AppSettings.useFeedDataExtractor = false;
             }
         }
         if (Thread.currentThread().isInterrupted() || browser.isFinishing()) return;

@@ -13,7 +13,7 @@ public class FreaderServiceSplashScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Cleared before super.onCreate, so the flag starts false for this launch until
 		// preferences are read again.
-		AppSettings.fontChanged = false;
+		AppSettings.applyFullScreen = false;
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.splash_layout);

@@ -11,9 +11,9 @@ public class FreaderSplashScreen extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Cleared before super.onCreate so nothing created from here sees a stale font change
+        // Cleared before super.onCreate so nothing created from here sees a stale full-screen
         // flag.
-        AppSettings.fontChanged = false;
+        AppSettings.applyFullScreen = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
         new FreaderSplashTask(this).execute();

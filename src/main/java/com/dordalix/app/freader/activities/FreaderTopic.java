@@ -213,8 +213,8 @@ public class FreaderTopic extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppSettings.fontChanged) {
-			if (android.os.Build.VERSION.SDK_INT > AppSettings.defaultFontSize) {
+		if (AppSettings.applyFullScreen) {
+			if (android.os.Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
@@ -238,9 +238,9 @@ public class FreaderTopic extends FragmentActivity implements
 				}
 			}
 		}
-		final int defaultFontSize = AppSettings.defaultFontSize;
+		final int fullscreenMinSdk = AppSettings.fullscreenMinSdk;
 		final ActionBar actionBar = getActionBar();
-		if (android.os.Build.VERSION.SDK_INT < defaultFontSize)
+		if (android.os.Build.VERSION.SDK_INT < fullscreenMinSdk)
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		dbHelper = FreaderDatabaseHelper.getInstance(this);
@@ -329,7 +329,7 @@ public class FreaderTopic extends FragmentActivity implements
 		loadFragments();
 
 		pager.setAdapter(pagerAdapter);
-		if (android.os.Build.VERSION.SDK_INT < defaultFontSize) {
+		if (android.os.Build.VERSION.SDK_INT < fullscreenMinSdk) {
 			pager.setOnPageChangeListener(new TopicPageChangeListener(this,
 					actionBar));
 

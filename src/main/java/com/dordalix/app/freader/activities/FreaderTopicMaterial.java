@@ -235,7 +235,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppSettings.fontChanged && (Build.VERSION.SDK_INT > AppSettings.defaultFontSize)) {
+        if (AppSettings.applyFullScreen && (Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -92,7 +92,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         styledAttributes.recycle();
         int fontSize = browser != null && browser.getResources().getDisplayMetrics().densityDpi <= 160 ? 16 : 14;
         String disclaimer = browser != null ? browser.getResources().getString(R.string.extracted_content_disclaimer) : "";
-        int linkMarginBottom = AppSettings.defaultSyncEnabled ? 54 : 4;
+        int linkMarginBottom = AppSettings.showAds ? 54 : 4;
         String articleHref = "\"" + TextUtils.htmlEncode(String.valueOf(articleUrl)) + "\"";
         return browser.processImages(InteractiveFragment.cleanPage(new StringBuilder("<head>\n<meta name=\"viewport\" content=\"width=device-width\", \"target-densitydpi=device-dpi\">\n<meta charset=\"UTF-8\">\n")
                 .append(!AppSettings.disableWebFonts
@@ -222,7 +222,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
     {
         super.onCreate(savedInstanceState);
 
-        if (AppSettings.fontChanged && Build.VERSION.SDK_INT > AppSettings.defaultFontSize)
+        if (AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk)
         {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

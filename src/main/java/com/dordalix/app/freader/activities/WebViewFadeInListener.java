@@ -40,7 +40,7 @@ final class WebViewFadeInListener implements Animation.AnimationListener {
             browser.progressText.setVisibility(View.GONE);
             browser.horizontalProgressBar.setVisibility(!pageFinished && !browser.webViewClient.isLoadingBarSuppressed() ? View.VISIBLE : View.GONE);
             browser.invalidateOptionsMenu();
-            if (AppSettings.defaultSyncEnabled && browser.adView != null) {
+            if (AppSettings.showAds && browser.adView != null) {
                 browser.adView.setVisibility(View.VISIBLE);
                 if (browser.adRequest == null) {
                     browser.adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();

@@ -103,7 +103,7 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
     @Override
     public final void onBindViewHolder(TopicViewHolder holder, int position) {
         Article article = items.get(position);
-        holder.setTopic(article);
+        holder.setArticle(article);
         holder.title.setText(article.getTitle());
         holder.title.setAlpha(article.isRead() ? 0.5f : 1.0f);
         holder.description.setText(article.getDescription());
@@ -113,7 +113,7 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
         holder.image.setTag(null);
         holder.image.setVisibility(View.GONE);
         if (article.getImage() != null) {
-            byte[] bytes = Base64.decode(article.getImage(), 0);
+            byte[] bytes = Base64.decode(article.getImage(), Base64.DEFAULT);
             holder.image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             holder.image.setVisibility(View.VISIBLE);
         } else if (article.getImageUrl() != null && AppSettings.showThumbnails) {
@@ -125,7 +125,7 @@ public final class CardAdapter extends RecyclerView.Adapter<TopicViewHolder> imp
     @Override
     public final void onClick(View view) {
         TopicViewHolder holder = (TopicViewHolder) view.getTag();
-        Article article = holder.getTopic();
+        Article article = holder.getArticle();
         if (article == null) {
             return;
         }

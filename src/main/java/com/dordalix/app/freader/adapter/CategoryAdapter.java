@@ -47,7 +47,6 @@ public final class CategoryAdapter extends DynamicGridAdapter {
 		// the tag.
 		CategoryViewHolder holder = null;
 		Activity a = (Activity)getContext();		
-		LayoutInflater i = a.getLayoutInflater();
 		
 		if (convertView == null) {
 			
@@ -69,7 +68,7 @@ public final class CategoryAdapter extends DynamicGridAdapter {
 			holder = (CategoryViewHolder) convertView.getTag();
 		}
 
-		holder.bind(((TopicItem) getItem(position)).getTitle(), ((TopicItem)getItem(position)).getIndex());
+		holder.bind(((TopicItem) getItem(position)).getTitle(), ((TopicItem)getItem(position)).getIconResId());
 		// Reset on every call, because a reused row's holder still points at the item it was first
 		// made for.
 		holder.setCategory(((TopicItem) getItem(position)));

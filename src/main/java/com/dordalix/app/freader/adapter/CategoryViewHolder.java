@@ -26,7 +26,7 @@ public final class CategoryViewHolder {
 	}
 	
 	/**
-	 * image is used as a drawable resource id; CategoryAdapter passes the item's index. The
+	 * image is the drawable resource id of the item's icon. The
 	 * typeface is only ever set, never reset, so a row keeps the app font once applied.
 	 */
 	final void bind(String title, int image) {

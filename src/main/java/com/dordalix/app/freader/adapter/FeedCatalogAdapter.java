@@ -109,9 +109,9 @@ public final class FeedCatalogAdapter extends BaseExpandableListAdapter {
 				
 		subscribeButton.setOnClickListener(clickListener);
 		
-		// Hidden entries show a checked box labelled "Un-Subscribe". Others show an empty box
+		// Subscribed entries show a checked box labelled "Un-Subscribe". Others show an empty box
 		// labelled "Subscribe".
-		if (child.isHidden()) {
+		if (child.isSubscribed()) {
 			
 			subscribeButton.setImageResource(android.R.drawable.checkbox_on_background);
 			

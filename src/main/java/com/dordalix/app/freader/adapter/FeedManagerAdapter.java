@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dordalix.app.freader.fragments.FeedManagerFragment;
 import com.dordalix.app.freader.helper.AppSettings;
-import com.dordalix.app.freader.helper.FeedEntry2;
+import com.dordalix.app.freader.helper.FeedManagerEntry;
 import com.dordalix.app.freader.helper.FontSpan;
 import com.dordalix.app.freader.R;
 
@@ -29,7 +29,7 @@ import java.util.Properties;
 public final class FeedManagerAdapter extends BaseExpandableListAdapter {
 
 	public FeedManagerAdapter(FeedManagerFragment managerFragment, Activity activity,
-			List<String> groupNames, HashMap<String, List<FeedEntry2>> feeds) {
+			List<String> groupNames, HashMap<String, List<FeedManagerEntry>> feeds) {
 		
 		this.activity = activity;
 		
@@ -65,7 +65,7 @@ public final class FeedManagerAdapter extends BaseExpandableListAdapter {
 		
 	}
 	
-	public final void setChildren(HashMap<String, List<FeedEntry2>> feeds) {
+	public final void setChildren(HashMap<String, List<FeedManagerEntry>> feeds) {
 		this.children = feeds;
 	}
 
@@ -87,7 +87,7 @@ public final class FeedManagerAdapter extends BaseExpandableListAdapter {
 	public final View getChildView(final int groupPosition, final int childPosition,
 			final boolean isLastChild, View convertView, final ViewGroup parent) {
 		
-		final FeedEntry2 child = (FeedEntry2) getChild(groupPosition,
+		final FeedManagerEntry child = (FeedManagerEntry) getChild(groupPosition,
 				childPosition);
 		
 		LayoutInflater inflater = (LayoutInflater) activity
@@ -122,7 +122,7 @@ public final class FeedManagerAdapter extends BaseExpandableListAdapter {
 		
 		removeButton.setOnClickListener(itemClickListener);
 		
-		if (child.isSubscribed())
+		if (child.isDefaultFeed())
 			
 			if (child.isVisible())
 				
@@ -246,7 +246,7 @@ public final class FeedManagerAdapter extends BaseExpandableListAdapter {
 	
 	private List<String> groups;
 	
-	private HashMap<String, List<FeedEntry2>> children;
+	private HashMap<String, List<FeedManagerEntry>> children;
 
 	Activity activity;
 

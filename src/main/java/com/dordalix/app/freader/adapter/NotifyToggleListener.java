@@ -34,7 +34,7 @@ final class NotifyToggleListener implements View.OnClickListener {
 			
 		
 				((ImageButton)v).setImageResource(R.drawable.ic_notifications_off_white);
-				adapter.notifications.put(""+v.getContentDescription().toString().trim(), "0");
+				adapter.notifications.put(v.getContentDescription().toString().trim(), "0");
 				
 			}
 			else {
@@ -43,7 +43,7 @@ final class NotifyToggleListener implements View.OnClickListener {
 				
 				
 				((ImageButton)v).setImageResource(R.drawable.ic_notifications_active_white);
-				adapter.notifications.put(""+v.getContentDescription().toString().trim(), "1");
+				adapter.notifications.put(v.getContentDescription().toString().trim(), "1");
 			}
 			
 			SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(adapter.activity);

@@ -58,15 +58,15 @@ class TopicViewHolder extends RecyclerView.ViewHolder implements
 
 	}
 
-	public final Article getTopic() {
-		return topic;
+	public final Article getArticle() {
+		return article;
 	}
 
 	/**
 	 * Must be set when the row is bound, or a click skips openArticle and only shows the toast.
 	 */
-	public final void setTopic(Article topic) {
-		this.topic = topic;
+	public final void setArticle(Article article) {
+		this.article = article;
 	}
 
 	/**
@@ -79,10 +79,10 @@ class TopicViewHolder extends RecyclerView.ViewHolder implements
 	@Override
 	public void onClick(View view) {
 
-		// Opens the article only when both the fragment and the topic are set.
-		if (fragment != null && topic != null) {
+		// Opens the article only when both the fragment and the article are set.
+		if (fragment != null && article != null) {
 
-			fragment.openArticle(topic);
+			fragment.openArticle(article);
 
 		} else {
 			Toast.makeText(fragment.getActivity(), "oops!", Toast.LENGTH_SHORT)
@@ -113,7 +113,7 @@ class TopicViewHolder extends RecyclerView.ViewHolder implements
 
 	private View itemView;
 
-	private Article topic;
+	private Article article;
 
 	private ArticleListFragment fragment;
 

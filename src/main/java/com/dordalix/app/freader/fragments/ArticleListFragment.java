@@ -493,13 +493,13 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
 
         super.onConfigurationChanged(newConfig);
 
-        // Landscape means two columns and defaultFullTextEnabled false; portrait means one column
+        // Landscape means two columns and singleColumn false; portrait means one column
         // and true. The wrapper adapter is then given the new span count and notified.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            AppSettings.defaultFullTextEnabled = false;
+            AppSettings.singleColumn = false;
             ((GridLayoutManager) layoutManager).setSpanCount(2);
         } else {
-            AppSettings.defaultFullTextEnabled = true;
+            AppSettings.singleColumn = true;
             ((GridLayoutManager) layoutManager).setSpanCount(1);
         }
 

@@ -91,7 +91,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 				: 14;
 		String disclaimer = getActivity() != null
 				? getActivity().getResources().getString(R.string.extracted_content_disclaimer) : "";
-		int linkMargin = AppSettings.defaultSyncEnabled ? 54 : 4;
+		int linkMargin = AppSettings.showAds ? 54 : 4;
 		return lazifyFrames(lazifyImages(InteractiveFragment.cleanPage(new StringBuilder("<head>\n<meta name=\"viewport\" content=\"width=device-width\", \"target-densitydpi=device-dpi\">\n<meta charset=\"UTF-8\">\n")
 				.append(!AppSettings.disableWebFonts
 				? "<link rel=\"stylesheet\" type=\"text/css\" href=\"http://fonts.googleapis.com/css?family=Lato\">\n"
@@ -348,7 +348,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	}
 
 	public final void loadAds() {
-		if (AppSettings.defaultSyncEnabled && adView != null) {
+		if (AppSettings.showAds && adView != null) {
 			adView.setVisibility(View.VISIBLE);
 			if (adRequest == null) {
 				adRequest = new AdRequest.Builder()

@@ -69,7 +69,7 @@ public final class FeedCatalogFragment extends Fragment {
 		FeedEntry feed = (FeedEntry) button.getTag();
 		String[] selectionArgs = { feed.getUrl() };
 
-		if (feed.isHidden()) {
+		if (feed.isSubscribed()) {
 			writableDb.delete("freader_rss_feeds", "feedUrl =?", selectionArgs);
 			new Thread(new FeedDeleteTask(this, selectionArgs, feed)).start();
 		} else {

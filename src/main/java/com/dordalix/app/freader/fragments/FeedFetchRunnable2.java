@@ -28,7 +28,7 @@ final class FeedFetchRunnable2 implements Runnable
         boolean useCachedData = false;
         // Once updates were checked and an extractor is set, it replaces the base URL before the
         // first fetch.
-        if (AppSettings.updatesChecked && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
+        if (AppSettings.useFeedDataExtractor && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
         {
             this.fragment.baseUrl = AppSettings.feedDataExtractor;
             useCachedData = true;
@@ -39,15 +39,15 @@ final class FeedFetchRunnable2 implements Runnable
         parser.setTimeout(6*1000);
         feeds = parser.fetch(this.fragment.baseUrl + this.fragment.buildQuery(this.url) + "&max=3");
         // An empty result without the extractor in use leads to one retry through the extractor.
-        // updatesChecked stays true only if that retry returns entries.
-        if ((!AppSettings.updatesChecked || !useCachedData) && feeds != null && feeds.size() == 0 && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
+        // useFeedDataExtractor stays true only if that retry returns entries.
+        if ((!AppSettings.useFeedDataExtractor || !useCachedData) && feeds != null && feeds.size() == 0 && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
         {
-            AppSettings.updatesChecked = true;
+            AppSettings.useFeedDataExtractor = true;
             this.fragment.baseUrl = AppSettings.feedDataExtractor;
             feeds = parser.fetch(this.fragment.baseUrl + this.fragment.buildQuery(this.url) + "&max=3");
             if (feeds != null && feeds.size() == 0)
             {
-                AppSettings.updatesChecked = false;
+                AppSettings.useFeedDataExtractor = false;
             }
         }
         // Skips delivery when interrupted or detached, since getActivity() would then be null.

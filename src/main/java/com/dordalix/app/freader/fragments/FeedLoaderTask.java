@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.activities.FreaderTopic;
 import com.dordalix.app.freader.adapter.FeedManagerAdapter;
-import com.dordalix.app.freader.helper.FeedEntry2;
+import com.dordalix.app.freader.helper.FeedManagerEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public final class FeedLoaderTask extends AsyncTask
 {
 	private FeedManagerFragment fragment;
 	private String[] categories;
-	private HashMap<String, List<FeedEntry2>> feedMap;
+	private HashMap<String, List<FeedManagerEntry>> feedMap;
 	private List<String> categoryNames;
 
 	/**
@@ -47,7 +47,7 @@ public final class FeedLoaderTask extends AsyncTask
 		}
 
 		if (this.feedMap == null)
-			this.feedMap = new HashMap<String, List<FeedEntry2>>();
+			this.feedMap = new HashMap<String, List<FeedManagerEntry>>();
 		this.feedMap.clear();
 		if (this.categoryNames == null)
 			this.categoryNames = new ArrayList<String>();
@@ -60,7 +60,7 @@ public final class FeedLoaderTask extends AsyncTask
 		// categories and FreaderTopic.categoryNames are indexed together.
 		for (int i = 1; i < categories.length; i++)
 		{
-			List<FeedEntry2> feedList = new ArrayList<FeedEntry2>();
+			List<FeedManagerEntry> feedList = new ArrayList<FeedManagerEntry>();
 			// "rowid _id" aliases the rowid as _id within the first column entry.
 			String[] columns = { "rowid _id, feedName", "feedUrl", "feedCategory", "feedPosition", "defaultFlag", "hiddenFlag" };
 			String selection = "feedCategory = '" + FreaderTopic.categoryNames[i] + "'";
@@ -77,7 +77,7 @@ public final class FeedLoaderTask extends AsyncTask
 					feedName = feedListCursor.getString(feedListCursor.getColumnIndex("feedName"));
 					feedUrl = feedListCursor.getString(feedListCursor.getColumnIndex("feedUrl"));
 					feedCategory = feedListCursor.getString(feedListCursor.getColumnIndex("feedCategory"));
-					feedList.add(new FeedEntry2(feedName, feedUrl, feedCategory, isDefaultFeed, isFeedHidden));
+					feedList.add(new FeedManagerEntry(feedName, feedUrl, feedCategory, isDefaultFeed, isFeedHidden));
 				}
 				// Categories with no feeds get no group.
 				this.categoryNames.add(categories[i]);
@@ -88,7 +88,7 @@ public final class FeedLoaderTask extends AsyncTask
 		}
 
 		// Handle "No Category" group
-		List<FeedEntry2> feedList = new ArrayList<FeedEntry2>();
+		List<FeedManagerEntry> feedList = new ArrayList<FeedManagerEntry>();
 		String[] columns = new String[] { "rowid _id, feedName", "feedUrl", "feedCategory", "feedPosition", "defaultFlag", "hiddenFlag" };
 		String selection = "feedCategory = '" + FreaderTopic.categoryNames[0] + "'";
 		// Uncategorised feeds are ordered by name, not by position.
@@ -104,7 +104,7 @@ public final class FeedLoaderTask extends AsyncTask
 				feedName = feedListCursor.getString(feedListCursor.getColumnIndex("feedName"));
 				feedUrl = feedListCursor.getString(feedListCursor.getColumnIndex("feedUrl"));
 				feedCategory = feedListCursor.getString(feedListCursor.getColumnIndex("feedCategory"));
-				feedList.add(new FeedEntry2(feedName, feedUrl, feedCategory, isDefaultFeed, isFeedHidden));
+				feedList.add(new FeedManagerEntry(feedName, feedUrl, feedCategory, isDefaultFeed, isFeedHidden));
 			}
 			this.categoryNames.add("No Category");
 			this.feedMap.put("No Category", feedList);
@@ -119,7 +119,7 @@ public final class FeedLoaderTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		HashMap<String, List<FeedEntry2>> feedsMap = (HashMap<String, List<FeedEntry2>>) result;
+		HashMap<String, List<FeedManagerEntry>> feedsMap = (HashMap<String, List<FeedManagerEntry>>) result;
 		this.fragment.progressBar.setVisibility(ProgressBar.GONE);
 
 		// When no feeds exist at all, the adapter and list are left as they were.

@@ -170,7 +170,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         String disclaimer = (fragment.getActivity() != null)
                 ? fragment.getActivity().getResources().getString(R.string.extracted_content_disclaimer)
                 : "";
-        int linkMargin = AppSettings.defaultSyncEnabled ? 54 : 4;
+        int linkMargin = AppSettings.showAds ? 54 : 4;
 
         // Script that swaps in the real image source once an image scrolls into view
         String lazyLoadScript = lazyLoadScript();

@@ -157,7 +157,7 @@ public final class LoadCatalogTask extends AsyncTask {
                             String category = FreaderTopic.categoryNames[i];
                             FeedEntry entry;
                             boolean shouldAdd = true;
-                            boolean defaultFlag = false;
+                            boolean subscribed = false;
                             Cursor cursor = null;
                             String query = "SELECT * FROM freader_rss_feeds WHERE feedUrl =?";
                             String[] selectionArgs2 = {feedUrl.trim()};
@@ -184,14 +184,14 @@ public final class LoadCatalogTask extends AsyncTask {
                             }
 
                             // A stored row matching name, category and URL with defaultFlag 0 is
-                            // still listed, with defaultFlag true on the entry. A feed not stored
-                            // at all can never match this, so new feeds always get false.
+                            // still listed, as subscribed. A feed not stored at all can never
+                            // match this, so new feeds are never subscribed.
                             String query3 = "SELECT * FROM freader_rss_feeds WHERE feedName =? AND feedCategory =? AND feedUrl =? AND defaultFlag =?";
                             String categoryName = FreaderTopic.categoryNames[i];
                             String[] selectionArgs33 = {name.trim(), categoryName, feedUrl.trim(), Integer.toString(0)};
                             cursor = fragment.readableDb.rawQuery(query3, selectionArgs33);
                             if (cursor != null && cursor.getCount() > 0) {
-                                defaultFlag = true;
+                                subscribed = true;
                             }
 
                             if(cursor != null) {
@@ -199,11 +199,11 @@ public final class LoadCatalogTask extends AsyncTask {
                             }
 
                             if (shouldAdd){
-                                entry = new FeedEntry(name.trim(), feedUrl.trim(), category, false, false, defaultFlag);
+                                entry = new FeedEntry(name.trim(), feedUrl.trim(), category, false, false, subscribed);
                                 entries.add(entry);
                             } else {
-                                if (defaultFlag){
-                                    entries.add(new FeedEntry(name.trim(), feedUrl.trim(), category, false, false, defaultFlag));
+                                if (subscribed){
+                                    entries.add(new FeedEntry(name.trim(), feedUrl.trim(), category, false, false, subscribed));
                                 }
                             }
                         }

@@ -30,7 +30,7 @@ final class TopicLoadRunnable implements Runnable {
         fragment.pageUrl = url;
 
         // Once updates were checked, the extractor named in the version file replaces the service.
-        if (AppSettings.updatesChecked && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
+        if (AppSettings.useFeedDataExtractor && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase("")) {
             fragment.fullTextServiceUrl = AppSettings.feedDataExtractor;
         }
         FeedParser parser = new FeedParser();

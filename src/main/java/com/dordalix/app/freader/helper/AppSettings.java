@@ -12,7 +12,7 @@ public final class AppSettings {
     /**
      * Computed once, when the class loads.
      */
-    public static final String externalStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath().toString().trim();
+    public static final String externalStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath().trim();
     /**
      * Default order in the same properties format that saveCategoryOrder writes. Keys 0 to 11 map
      * to categoryNames in order, so FreaderTopic.categoryNames needs at least 12 entries.
@@ -31,20 +31,20 @@ public final class AppSettings {
             + "\n11=" + FreaderTopic.categoryNames[11] + "\n";
     public static boolean useAppFont = true;
     public static boolean useDeviceFont = false;
-    public static boolean fontChanged = false;
-    public static boolean defaultSyncEnabled = true;
-    public static boolean defaultFullTextEnabled = true;
+    public static boolean applyFullScreen = false;
+    public static boolean showAds = true;
+    public static boolean singleColumn = true;
     public static boolean defaultCheckUpdates = true;
     public static boolean useDeviceBrowser = false;
     public static boolean runFullScreen;
     public static boolean pushNotificationsEnabled;
     public static boolean checkUpdatesOnStartup;
-    public static boolean restartNeeded;
+    public static boolean useSimpleTheme;
     public static boolean showThumbnails;
     /**
      * Set only by the background fetchers; loadSettings does not reset it.
      */
-    public static boolean updatesChecked = false;
+    public static boolean useFeedDataExtractor = false;
     public static int syncArticleCount;
     public static int showArticleCount;
     public static int lastOpenedCategory;
@@ -53,11 +53,11 @@ public final class AppSettings {
     public static String fontRegular = "Lato-Regular.ttf";
     public static String fontBold = "Lato-Bold.ttf";
     public static String categoryNotifications;
-    public static int cacheSize = 500;
+    public static int maxDescriptionLength = 500;
     public static int maxArticlesStored;
     public static String feedDataExtractor = null;
     public static String feedExtractorTestUrl = null;
-    public static int defaultFontSize = 14;
+    public static int fullscreenMinSdk = 14;
     /**
      * When set, article pages do not link the web font and use the local fonts alone.
      */

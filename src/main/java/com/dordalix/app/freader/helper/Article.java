@@ -89,9 +89,9 @@ public final class Article implements Comparable<Object> {
     	desc = desc.replace("\n", " ");
 
     	this.description = desc.trim();
-    	// Longer text is cut to AppSettings.cacheSize characters plus "...".
-    	if(desc.length() > AppSettings.cacheSize)
-    		this.description = desc.substring(0, AppSettings.cacheSize) + "...";
+    	// Longer text is cut to AppSettings.maxDescriptionLength characters plus "...".
+    	if(desc.length() > AppSettings.maxDescriptionLength)
+    		this.description = desc.substring(0, AppSettings.maxDescriptionLength) + "...";
     }
 
     public final String getDescription() {

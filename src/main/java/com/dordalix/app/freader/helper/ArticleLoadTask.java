@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 
 import com.dordalix.app.freader.fragments.ArticleListFragment;
 
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Article>> {
     /** Expire deleted articles older than 7 days. */
-    private static final long DELETE_EXPIRES_MS = (long) 1000 * 60 * 60 * 24 * 7;
+    private static final long DELETE_EXPIRES_MS = DateUtils.WEEK_IN_MILLIS;
 
     private Activity activity;
     private Fragment fragment;
@@ -48,16 +49,16 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
      * Constructor function.
      *
      * @param feedUrl -- the feed whose articles are loaded.
-     * @param frag -- the fragment to update.
+     * @param fragment -- the fragment to update.
      */
-    public ArticleLoadTask(String feedUrl, int aType, FreaderDatabaseHelper dbHelper,
-                           SQLiteDatabase readDb, SQLiteDatabase writeDb, Fragment frag) {
+    public ArticleLoadTask(String feedUrl, int sourceType, FreaderDatabaseHelper dbHelper,
+                           SQLiteDatabase readDb, SQLiteDatabase writeDb, Fragment fragment) {
         this.feedUrl = feedUrl;
-        this.sourceType = aType;
+        this.sourceType = sourceType;
         this.readDb = readDb;
         this.writeDb = writeDb;
-        this.fragment = frag;
-        this.activity = frag.getActivity();
+        this.fragment = fragment;
+        this.activity = fragment.getActivity();
     }
 
     /**
@@ -233,14 +234,10 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
                             this.articles = parser.fetch(urlString);
                         }
 
-                        int articleCount = -1;
-                        if (this.articles != null) {
-                            articleCount = this.articles.size();
-                        }
                         if (this.articles != null) {
                             Collections.sort(this.articles);
                         }
-                    } catch (Exception fee) {
+                    } catch (Exception ignored) {
                     }
 
                     List<Article> newArticles = new ArrayList<Article>();
@@ -265,7 +262,7 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
                                this.articles.get(i).getLink() != null) {
                                 // Title and link are trimmed the same way saveArticles stores
                                 // them, so the duplicate queries compare like with like.
-                                if(isNewArticle(this.articles.get(i).getTitle().toString().trim(),
+                                if(isNewArticle(this.articles.get(i).getTitle().trim(),
                                             this.articles.get(i).getLink().toString().trim()))
                                     newArticles.add(this.articles.get(i));
                             }
@@ -299,12 +296,11 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
     /**
      * Checks for duplicates in database.
      *
-     * @param theTitle
-     * @param theURL
+     * @param title
+     * @param url
      * @return true if there is no duplicate, false if there is a duplicate.
      */
-    private boolean isNewArticle(String theTitle, String theURL) {
-        boolean isNew;
+    private boolean isNewArticle(String title, String url) {
         boolean noDuplicateURL;
         boolean neverDeleted;
         boolean noDuplicateTitle = true;
@@ -314,14 +310,14 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
 
         // Check for duplicate URL in current articles.
         cursor = readDb.rawQuery("SELECT * FROM freader_articles WHERE feedUrl = ? AND articleUrl = ?",
-                                 new String[] {this.feedUrl, theURL});
+                                 new String[] {this.feedUrl, url});
         // An existing row with the same feed and URL means the item is already stored.
         noDuplicateURL = cursor != null && cursor.getCount() <= 0;
         cursor.close();
 
         // Don't re-add previously deleted articles.
         cursor = readDb.rawQuery("SELECT * FROM freader_deleted_articles WHERE feedUrl = ? AND articleUrl = ?",
-                new String[] {this.feedUrl, theURL});
+                new String[] {this.feedUrl, url});
         // Deleted records block re-adding only until purgeDeletedArticles drops them after
         // DELETE_EXPIRES_MS.
         neverDeleted = cursor != null && cursor.getCount() <= 0;
@@ -330,7 +326,7 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
         try {
             // Check for duplicate Title in current articles.
             cursor = readDb.rawQuery("SELECT * FROM freader_articles WHERE feedUrl = ? AND articleTitle = ?",
-                    new String[] {this.feedUrl, theTitle});
+                    new String[] {this.feedUrl, title});
             noDuplicateTitle = cursor != null && cursor.getCount() <= 0;
         } catch(Throwable e) {
             e.printStackTrace();
@@ -341,7 +337,7 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
         try {
             // Check for deleted duplicates by Title.
             cursor = readDb.rawQuery("SELECT * FROM freader_deleted_articles WHERE feedUrl = ? AND articleTitle = ?",
-                    new String[] {this.feedUrl, theTitle});
+                    new String[] {this.feedUrl, title});
             titleNeverDeleted = cursor != null && cursor.getCount() <= 0;
         } catch(Throwable e) {
             e.printStackTrace();
@@ -350,9 +346,7 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
         }
 
         // Final result.
-        isNew = noDuplicateURL && neverDeleted && noDuplicateTitle && titleNeverDeleted;
-
-        return isNew;
+        return noDuplicateURL && neverDeleted && noDuplicateTitle && titleNeverDeleted;
     }
 
     /** Save a list of Article objects into the database.
@@ -415,7 +409,7 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
         String selection = null;
         // Cutoff is now minus 604,800,000 ms. For example, now = 1,000,000,000 gives a cutoff of
         // 395,200,000.
-        long deleteExpireTime = (long) (System.currentTimeMillis() - ArticleLoadTask.DELETE_EXPIRES_MS);
+        long deleteExpireTime = System.currentTimeMillis() - ArticleLoadTask.DELETE_EXPIRES_MS;
         selection = "articleTimeStamp < ? AND feedUrl = ?" ;
         String[] whereArgs = new String[] { (deleteExpireTime+""), this.feedUrl };
         synchronized (ArticleListFragment.lock) {
@@ -480,9 +474,8 @@ public final class ArticleLoadTask extends AsyncTask<Boolean, Integer, List<Arti
     	}
 
     	// On finishing reading, we perform a cleanup process.
-    	ArticleLoadTask task = this;
         // Purging runs on a plain thread, off the UI thread.
-        Thread thread =  new Thread(new CleanupRunnable(task));
+        Thread thread =  new Thread(new CleanupRunnable(this));
         thread.start();
     }
 }

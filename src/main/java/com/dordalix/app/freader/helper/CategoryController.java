@@ -71,7 +71,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
      */
     String                                        downloadLink = null;
     DynamicGridView                               categoryGrid;
-    FeedManager                 feedController;
+    FeedManager                 feedManager;
     /**
      * True while the floating menu is open. onItemClick ignores grid taps during that time.
      */
@@ -82,7 +82,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
     /*******************************************************************************************/
     private CategoryController(Activity thisActivity) {
         CategoryController.activity = thisActivity;
-        feedController = new FeedManager(CategoryController.activity);
+        feedManager = new FeedManager(CategoryController.activity);
         // Only the first construction loads default feeds through VersionCheckTask. Once
         // dataLoaded is set, a new construction only processes the launch intent.
         if (!dataLoaded) {
@@ -117,8 +117,8 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
         // This must run for an existing instance too, so that later callbacks use the current
         // activity.
         CategoryController.activity = thisActivity;
-        if (instance.feedController != null) {
-            instance.feedController.activity = CategoryController.activity;
+        if (instance.feedManager != null) {
+            instance.feedManager.activity = CategoryController.activity;
         }
 
         Typeface tf;
@@ -196,8 +196,8 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
      * Over 150 ms, slides the info button in from the right while fading it to full opacity, or
      * out to the right while fading it to transparent. It is disabled while hidden.
      */
-    private void animateInfoButton(boolean showOrHide, boolean sync) {
-        if (showOrHide) {
+    private void animateInfoButton(boolean show, boolean animate) {
+        if (show) {
             // Inline display infoButton
             if (infoButton != null) {
                 if (infoButton.getVisibility() != View.VISIBLE) {
@@ -239,7 +239,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
                 // Items carry icon resource ids, and the name comes from the same index in
                 // categoryNames, so FreaderTopic.categoryIcons and categoryNames must stay
                 // aligned.
-                int index = Arrays.asList(FreaderTopic.categoryIcons).indexOf(((TopicItem) category).getIndex());
+                int index = Arrays.asList(FreaderTopic.categoryIcons).indexOf(((TopicItem) category).getIconResId());
                 String item = FreaderTopic.categoryNames[index];
                 props.put(Integer.toString(cnt), item);
             }
@@ -274,7 +274,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AppSettings.useAppFont = !sharedPrefs.getBoolean("use_device_font", false);
         AppSettings.useDeviceFont = sharedPrefs.getBoolean("use_device_font", false);
-        AppSettings.fontChanged = false;
+        AppSettings.applyFullScreen = false;
 
         AppSettings.runFullScreen = sharedPrefs.getBoolean("run_full_screen", false);
         // These preferences hold numbers as strings; a non-numeric value throws
@@ -288,7 +288,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
 
         AppSettings.categoryPositions = sharedPrefs.getString("category_positions", AppSettings.defaultCategoryConfig);
 
-        AppSettings.restartNeeded = false;
+        AppSettings.useSimpleTheme = false;
 
         // Push notifications
         AppSettings.pushNotificationsEnabled = sharedPrefs.getBoolean("enable_push_notifications", true);
@@ -316,21 +316,21 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
             List<TopicItem> categories = new ArrayList<>();
             // Entries 1 to 10 are used directly as labels. Category 0 and category 11 take their
             // labels from string resources instead.
-            String[] categoriyList = activity.getResources().getStringArray(R.array.category_list_array);
+            String[] categoryLabels = activity.getResources().getStringArray(R.array.category_list_array);
 
             if (AppSettings.categoryPositions == null) {
                 String catHeader = activity.getString(R.string.category_my_feeds);
                 categories.add(new TopicItem(R.drawable.myfeeds, catHeader));
-                categories.add(new TopicItem(R.drawable.news, categoriyList[1]));
-                categories.add(new TopicItem(R.drawable.entertainment, categoriyList[2]));
-                categories.add(new TopicItem(R.drawable.technology, categoriyList[3]));
-                categories.add(new TopicItem(R.drawable.photography, categoriyList[4]));
-                categories.add(new TopicItem(R.drawable.gaming, categoriyList[5]));
-                categories.add(new TopicItem(R.drawable.sports, categoriyList[6]));
-                categories.add(new TopicItem(R.drawable.automobile, categoriyList[7]));
-                categories.add(new TopicItem(R.drawable.books, categoriyList[8]));
-                categories.add(new TopicItem(R.drawable.lifestyle, categoriyList[9]));
-                categories.add(new TopicItem(R.drawable.business, categoriyList[10]));
+                categories.add(new TopicItem(R.drawable.news, categoryLabels[1]));
+                categories.add(new TopicItem(R.drawable.entertainment, categoryLabels[2]));
+                categories.add(new TopicItem(R.drawable.technology, categoryLabels[3]));
+                categories.add(new TopicItem(R.drawable.photography, categoryLabels[4]));
+                categories.add(new TopicItem(R.drawable.gaming, categoryLabels[5]));
+                categories.add(new TopicItem(R.drawable.sports, categoryLabels[6]));
+                categories.add(new TopicItem(R.drawable.automobile, categoryLabels[7]));
+                categories.add(new TopicItem(R.drawable.books, categoryLabels[8]));
+                categories.add(new TopicItem(R.drawable.lifestyle, categoryLabels[9]));
+                categories.add(new TopicItem(R.drawable.business, categoryLabels[10]));
                 categories.add(new TopicItem(R.drawable.saved, activity.getString(R.string.category_favorites)));
             } else {
                 Properties props = new Properties();
@@ -350,14 +350,14 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
                 // Every key from 0 through the array's length must be present and must name an
                 // entry of FreaderTopic.categoryNames. Index 0 and index 11 use resource labels;
                 // other indexes take the label at the same position in the string array.
-                for (int i = 0; i <= categoriyList.length; i++) {
+                for (int i = 0; i <= categoryLabels.length; i++) {
                     int index = Arrays.asList(FreaderTopic.categoryNames).indexOf(props.getProperty(Integer.toString(i)).trim());
                     if (index == 0) {
                         categories.add(new TopicItem(FreaderTopic.categoryIcons[index], activity.getString(R.string.category_my_feeds)));
                     } else if (index == 11) {
                         categories.add(new TopicItem(FreaderTopic.categoryIcons[index], activity.getString(R.string.category_favorites)));
                     } else {
-                        categories.add(new TopicItem(FreaderTopic.categoryIcons[index], categoriyList[index]));
+                        categories.add(new TopicItem(FreaderTopic.categoryIcons[index], categoryLabels[index]));
                     }
                 }
             }
@@ -368,16 +368,16 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
     }
 
     /**
-     * Code 2 is the settings screen, which restarts only if a font setting changed. Codes 3
+     * Code 2 is the settings screen, which restarts only if the font or full-screen setting changed. Codes 3
      * (catalog) and 4 (feed manager) always restart.
      */
     public final void handleActivityResult(int requestCode, int resultCode) {
 
         if ((requestCode == 2) && (resultCode == Activity.RESULT_OK)) {
             boolean prevUseAppFont = AppSettings.useAppFont;
-            boolean prevFontChanged = AppSettings.fontChanged;
+            boolean prevApplyFullScreen = AppSettings.applyFullScreen;
             loadSettings();
-            if ((prevUseAppFont != AppSettings.useAppFont) || (prevFontChanged != AppSettings.fontChanged)) {
+            if ((prevUseAppFont != AppSettings.useAppFont) || (prevApplyFullScreen != AppSettings.applyFullScreen)) {
                 // need to restart the app
                 Toast.makeText(activity, "Please wait", Toast.LENGTH_SHORT).show();
                 restartActivity();
@@ -398,14 +398,14 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
      */
     public final void handleIntent() {
         if (activity.getIntent().getDataString() != null) {
-            String urlNeedAuth = activity.getIntent().getDataString();
-            if (urlNeedAuth.startsWith("feed:http://") || urlNeedAuth.startsWith("feed:https://")) {
-                urlNeedAuth = urlNeedAuth.replace("feed:", "");
-            } else if (urlNeedAuth.startsWith("feed://")) {
-                urlNeedAuth = urlNeedAuth.replace("feed://", "http://");
+            String feedUrl = activity.getIntent().getDataString();
+            if (feedUrl.startsWith("feed:http://") || feedUrl.startsWith("feed:https://")) {
+                feedUrl = feedUrl.replace("feed:", "");
+            } else if (feedUrl.startsWith("feed://")) {
+                feedUrl = feedUrl.replace("feed://", "http://");
             }
 
-            feedController.showAddFeedDialog(urlNeedAuth);
+            feedManager.showAddFeedDialog(feedUrl);
         }
         // Check if notification was selected
         int categoryID = activity.getIntent().getIntExtra("notification_category", -1);
@@ -502,7 +502,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
         }
 
         if (v.equals(addFeedButton)) {
-            feedController.showAddFeedDialog(null);
+            feedManager.showAddFeedDialog(null);
         } else if (v.equals(catalogButton)) {
             Intent catalogIntent = new Intent(activity, FreaderFeedCatalog.class);
             activity.startActivityForResult(catalogIntent, 3);
@@ -528,7 +528,7 @@ public final class CategoryController implements View.OnClickListener, AdapterVi
             Intent selectTopicIntent = new Intent(activity, FreaderTopicMaterial.class);
             if (view.getTag() instanceof CategoryViewHolder) {
                 CategoryViewHolder tag = (CategoryViewHolder) view.getTag();
-                int topic = tag.getCategory().getIndex();
+                int topic = tag.getCategory().getIconResId();
                 // Sends the category's index in FreaderTopic.categoryIcons rather than its grid
                 // position, because the grid can be reordered. If the tag is not a view holder,
                 // the grid position is used.

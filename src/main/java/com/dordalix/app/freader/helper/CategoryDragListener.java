@@ -6,5 +6,5 @@ import com.dordalix.app.freader.dynamicgrid.DynamicGridDragListener;
  * Holds no state. The constructor argument is not kept.
  */
 final class CategoryDragListener implements DynamicGridDragListener {
-    CategoryDragListener(CategoryController callerInstance) {}
+    CategoryDragListener(CategoryController controller) {}
 }

@@ -8,8 +8,8 @@ import com.dordalix.app.freader.R;
 
 final class CategoryLongClickListener implements AdapterView.OnItemLongClickListener {
     private CategoryController controller;
-    CategoryLongClickListener(CategoryController thisInstance) {
-        controller = thisInstance;
+    CategoryLongClickListener(CategoryController controller) {
+        this.controller = controller;
     }
 
     /**

@@ -1,22 +1,22 @@
 package com.dordalix.app.freader.helper;
 
 /**
- * Feed row as read from storage, ordered by name.
+ * Catalog feed row, ordered by name; subscribed when the feed is stored as the user's own.
  */
 public final class FeedEntry implements Comparable {
 
 	private String name;
 	private String url;
 	private String category;
-	private boolean hidden;
+	private boolean subscribed;
 
 	public FeedEntry(String name, String url, String category, boolean silentMode, boolean imageMode,
-			boolean hiddenMode) {
+			boolean subscribed) {
 		super();
 		this.name = name;
 		this.url = url;
 		this.category = category;
-		this.hidden = hiddenMode;
+		this.subscribed = subscribed;
 	}
 
 	public final String getName() {
@@ -41,7 +41,7 @@ public final class FeedEntry implements Comparable {
 		}
 	}
 
-	public final boolean isHidden() {
-		return hidden;
+	public final boolean isSubscribed() {
+		return subscribed;
 	}
 }

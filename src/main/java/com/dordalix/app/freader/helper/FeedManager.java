@@ -45,8 +45,8 @@ public final class FeedManager {
 	private HashMap<String, Boolean> hiddenFeeds;
 	private ArrayList<String> feedUrls;
 
-	private Typeface titleTypeface;
-	private Typeface bodyTypeface;
+	private Typeface regularTypeface;
+	private Typeface boldTypeface;
 
 	private FreaderDatabaseHelper dbHelper;
 
@@ -55,8 +55,8 @@ public final class FeedManager {
 	public FeedManager(Activity activity) {
 		this.activity = activity;
 
-		titleTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
-		bodyTypeface = FontSpan.typefaceCache.get(AppSettings.fontBold);
+		regularTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
+		boldTypeface = FontSpan.typefaceCache.get(AppSettings.fontBold);
 
 		// Try to retrieve existing database helper
 		dbHelper = FreaderDatabaseHelper.getInstance(activity);
@@ -73,7 +73,7 @@ public final class FeedManager {
 	 * Wraps a string resource in the regular app font when that setting is on; otherwise the text
 	 * is returned unstyled.
 	 */
-	private SpannableString buildStyledTitle(int titleResourceId) {
+	private SpannableString buildStyledText(int titleResourceId) {
 		String text = activity.getString(titleResourceId);
 
 		SpannableString styledString = new SpannableString(text);
@@ -243,12 +243,12 @@ public final class FeedManager {
 		freshDatabase = false;
 
 		// Move feeds from the old "food" category
-		String fallbackCategory = "food";
+		String oldCategory = "food";
 		// Feeds still filed under "food" move to the category at index 9.
 		ContentValues categoryValues = new ContentValues();
 		categoryValues.put("feedCategory", FreaderTopic.categoryNames[9]);
 
-		writeDatabase.update("freader_rss_feeds", categoryValues, "feedCategory =?", new String[] { fallbackCategory });
+		writeDatabase.update("freader_rss_feeds", categoryValues, "feedCategory =?", new String[] { oldCategory });
 	}
 
 	// Show "Add Feed" dialog
@@ -280,7 +280,7 @@ public final class FeedManager {
 				View childView = dialogLayout.getChildAt(i);
 
 				if (childView instanceof TextView) {
-					((TextView) childView).setTypeface(titleTypeface);
+					((TextView) childView).setTypeface(regularTypeface);
 				}
 			}
 		}
@@ -291,7 +291,7 @@ public final class FeedManager {
 		spinnerDrawable.setColorFilter(activity.getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
 		// deprecation guard
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			categorySpinner.setBackground(spinnerDrawable);
 		} else {
 			categorySpinner.setBackgroundDrawable(spinnerDrawable);
@@ -299,8 +299,7 @@ public final class FeedManager {
 
 		// Preload topic url if it was provided
 		if (url != null) {
-			EditText urlField2 = (EditText) dialogLayout.findViewById(R.id.add_topic_url_field);
-			urlField2.setText(url);
+			urlField.setText(url);
 		}
 
 		// Build and show dialog
@@ -309,7 +308,7 @@ public final class FeedManager {
 		if (AppSettings.useAppFont) {
 			SpannableString styledTitle = new SpannableString(activity.getResources().getString(
 					R.string.add_feed_dialog_title));
-			styledTitle.setSpan(new FontSpan(bodyTypeface), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			styledTitle.setSpan(new FontSpan(boldTypeface), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setTitle(styledTitle);
 		} else {
 			builder.setTitle(R.string.add_feed_dialog_title);
@@ -318,9 +317,9 @@ public final class FeedManager {
 		builder.setView(dialogLayout);
 
 		// Save hands the three fields to AddFeedClickListener. Cancel only dismisses the dialog.
-		builder.setPositiveButton(buildStyledTitle(R.string.add_feed_save_button), new AddFeedClickListener(this,
+		builder.setPositiveButton(buildStyledText(R.string.add_feed_save_button), new AddFeedClickListener(this,
 				nameField, urlField, categorySpinner));
-		builder.setNegativeButton(buildStyledTitle(R.string.add_feed_cancel_button), new CancelClickListener(this));
+		builder.setNegativeButton(buildStyledText(R.string.add_feed_cancel_button), new CancelClickListener(this));
 
 		builder.show();
 	}

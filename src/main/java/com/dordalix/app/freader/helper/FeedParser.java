@@ -43,7 +43,7 @@ public final class FeedParser extends DefaultHandler {
      */
     public final List<Article> fetch(String url) {
 
-	XMLReader getRss;
+	XMLReader xmlReader;
 	InputStream inputStream = null;
 
 	try {
@@ -53,12 +53,12 @@ public final class FeedParser extends DefaultHandler {
 	    // endElement reads localName, which only a namespace-aware parser fills in.
 	    spf.setNamespaceAware(true);
 	    SAXParser sp = spf.newSAXParser();
-	    getRss = sp.getXMLReader();
+	    xmlReader = sp.getXMLReader();
 
 	    // Feeds need no external entities; parsers that can't turn them off are used as they are.
 	    try {
-	        getRss.setFeature("http://xml.org/sax/features/external-general-entities", false);
-	        getRss.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	        xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+	        xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    } catch (SAXException ignored) {
 	    }
 
@@ -69,7 +69,7 @@ public final class FeedParser extends DefaultHandler {
 	    "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
 
 	    /** Parse events come back to this handler. */
-            getRss.setContentHandler(this);
+            xmlReader.setContentHandler(this);
 
 	    // A timeout of 0 keeps the connection defaults. For 8000, the connect timeout is 4000 ms;
 	    // for 10, it is 5 ms, since 10/2 is not above 5.
@@ -88,7 +88,7 @@ public final class FeedParser extends DefaultHandler {
 	    InputSource isrc = new InputSource(inputStream);
 
 	    /** Parse the content of the InputSource.**/
-	    getRss.parse(isrc);
+	    xmlReader.parse(isrc);
 
     } catch (IOException ige) {
     } catch (SAXException sae) {
@@ -137,7 +137,7 @@ public final class FeedParser extends DefaultHandler {
         }
 
 	    if(!qName.equalsIgnoreCase("media:title") &&
-	       (localName.equalsIgnoreCase("title") || localName.equalsIgnoreCase("title"))) {
+	       localName.equalsIgnoreCase("title")) {
 		if(this.textBuffer.toString() == null ||
 		   this.textBuffer.toString().trim().equalsIgnoreCase(""))
 		    this.items.remove(currentItem);
@@ -218,10 +218,10 @@ public final class FeedParser extends DefaultHandler {
 		// DON'T download here, just extract the URL.
 		if (attributes != null &&
 		    attributes.getValue("url") != null &&
-            !attributes.getValue("url").toString().equalsIgnoreCase("null")) {
+            !attributes.getValue("url").equalsIgnoreCase("null")) {
 			// An empty string means no image, and the thumbnail and enclosure checks treat it as
 			// unset.
-			currentItem.setImageUrl(attributes.getValue("url").toString());
+			currentItem.setImageUrl(attributes.getValue("url"));
 		}else{
 				currentItem.setImageUrl(""); // Set to empty string to denote that we have no article image to show.
 		}
@@ -230,10 +230,10 @@ public final class FeedParser extends DefaultHandler {
 	    if(qName.equalsIgnoreCase("thumbnail")) {
 		/** Use the thumbnail URL unless an image URL is already set. */
 		if (attributes != null && attributes.getValue("url") != null &&
-		    !attributes.getValue("url").toString().equalsIgnoreCase("null") &&
+		    !attributes.getValue("url").equalsIgnoreCase("null") &&
 		    (currentItem.getImageUrl() == null ||
 		     currentItem.getImageUrl().equalsIgnoreCase(""))) {
-		    currentItem.setImageUrl(attributes.getValue("url").toString());
+		    currentItem.setImageUrl(attributes.getValue("url"));
 		}
 	}
 
@@ -243,22 +243,22 @@ public final class FeedParser extends DefaultHandler {
 			attributes.getValue("type").contains("jpeg") ||
 			attributes.getValue("type").contains("jpg")) &&
 		        attributes.getValue("url") != null &&
-                !attributes.getValue("url").toString().equalsIgnoreCase("null") &&
+                !attributes.getValue("url").equalsIgnoreCase("null") &&
 		        (currentItem.getImageUrl() == null ||
 			 currentItem.getImageUrl().equalsIgnoreCase(""))) {
-    			currentItem.setImageUrl(attributes.getValue("url").toString());
+    			currentItem.setImageUrl(attributes.getValue("url"));
 		    }
 	}
 
 	    if(localName.equalsIgnoreCase("link") &&
 	       attributes != null &&
 	       attributes.getValue("href") != null &&
-           !attributes.getValue("href").toString().equalsIgnoreCase("null")) {
+           !attributes.getValue("href").equalsIgnoreCase("null")) {
 		try {
 		    // Only the first href link is kept. The empty text of an Atom link element then leaves
 		    // it in place, because the link is already non-null.
 		    if (currentItem.getLink() == null)
-			currentItem.setLink(new URL(attributes.getValue("href").toString()));
+			currentItem.setLink(new URL(attributes.getValue("href")));
 		} catch (MalformedURLException mue) {
 		    mue.printStackTrace();
 		    currentItem.setLink(null);

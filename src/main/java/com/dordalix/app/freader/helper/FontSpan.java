@@ -20,7 +20,7 @@ public final class FontSpan extends MetricAffectingSpan {
     /**
      * Typeface applied by this span.
      */
-    private Typeface typefaceName;
+    private Typeface typeface;
 
     /**
      * Loads the font from assets/fonts/ through the application context on first use, then caches
@@ -28,24 +28,24 @@ public final class FontSpan extends MetricAffectingSpan {
      */
     public FontSpan(Context context, String fontName) {
 
-        this.typefaceName = FontSpan.typefaceCache.get(fontName);
-        if (this.typefaceName == null) {
+        this.typeface = FontSpan.typefaceCache.get(fontName);
+        if (this.typeface == null) {
 
-            this.typefaceName = Typeface.createFromAsset(context
+            this.typeface = Typeface.createFromAsset(context
                     .getApplicationContext().getAssets(), String.format("fonts/%s", fontName));
 
-            FontSpan.typefaceCache.put(fontName, this.typefaceName);
+            FontSpan.typefaceCache.put(fontName, this.typeface);
         }
     }
 
     public FontSpan(Typeface typeface) {
 
-        typefaceName = typeface;
+        this.typeface = typeface;
     }
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        ds.setTypeface(typefaceName);
+        ds.setTypeface(typeface);
         // The typeface and subpixel flag are set in both draw and measure, so measured widths
         // match what is drawn.
         ds.setFlags(ds.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
@@ -53,7 +53,7 @@ public final class FontSpan extends MetricAffectingSpan {
 
     @Override
     public void updateMeasureState(TextPaint paint) {
-        paint.setTypeface(typefaceName);
+        paint.setTypeface(typeface);
         paint.setFlags(paint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 

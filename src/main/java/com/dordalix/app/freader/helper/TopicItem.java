@@ -1,19 +1,19 @@
 package com.dordalix.app.freader.helper;
 
 /**
- * Immutable pair of a topic's list index and its title.
+ * Immutable pair of a topic's icon drawable id and its title.
  */
 public final class TopicItem {
-	private int index;
+	private int iconResId;
 	private String title;
 
-	public TopicItem(int index, String title) {
-		this.index = index;
+	public TopicItem(int iconResId, String title) {
+		this.iconResId = iconResId;
 		this.title = title;
 	}
 
-	public final int getIndex() {
-		return index;
+	public final int getIconResId() {
+		return iconResId;
 	}
 
 	public final String getTitle() {

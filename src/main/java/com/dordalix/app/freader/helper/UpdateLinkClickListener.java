@@ -7,16 +7,16 @@ import android.view.View;
 final
 class UpdateLinkClickListener implements View.OnClickListener {
     private UpdateSnackbarRunnable snackbarRunnable;
-    UpdateLinkClickListener(UpdateSnackbarRunnable thisInstance) {
-        this.snackbarRunnable = thisInstance;
+    UpdateLinkClickListener(UpdateSnackbarRunnable snackbarRunnable) {
+        this.snackbarRunnable = snackbarRunnable;
     }
 
     @Override
     public final void onClick(View v) {
         // downloadLink comes from the online properties. The tap does nothing when the link is
         // missing or empty, and surrounding whitespace is trimmed.
-        if (this.snackbarRunnable.versionTask.task.owner.downloadLink != null && !this.snackbarRunnable.versionTask.task.owner.downloadLink.equalsIgnoreCase("")) {
-            Intent downloadIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.snackbarRunnable.versionTask.task.owner.downloadLink.trim()));
+        if (this.snackbarRunnable.fetcher.task.owner.downloadLink != null && !this.snackbarRunnable.fetcher.task.owner.downloadLink.equalsIgnoreCase("")) {
+            Intent downloadIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.snackbarRunnable.fetcher.task.owner.downloadLink.trim()));
             CategoryController.activity.startActivity(downloadIntent);
         }
     }

@@ -6,9 +6,9 @@ import android.support.design.widget.Snackbar;
 import com.dordalix.app.freader.R;
 
 final class UpdateSnackbarRunnable implements Runnable {
-    final VersionInfoFetcher versionTask;
-    UpdateSnackbarRunnable(VersionInfoFetcher callerTask) {
-        this.versionTask = callerTask;
+    final VersionInfoFetcher fetcher;
+    UpdateSnackbarRunnable(VersionInfoFetcher fetcher) {
+        this.fetcher = fetcher;
     }
 
     @Override

@@ -22,7 +22,7 @@ final class VersionCheckTask extends AsyncTask {
      * Property names are resolved once here, so the background fetcher can read them as plain
      * fields.
      */
-    VersionCheckTask(CategoryController classOwner) {
+    VersionCheckTask(CategoryController owner) {
         propertyVersionCode = CategoryController.activity.getString(R.string.freader_version_code_property);
         downloadLinkProperty = CategoryController.activity.getString(R.string.freader_download_link_property);
         startWaitProperty = CategoryController.activity.getString(R.string.freader_notify_service_started_by_app_wait_time);
@@ -31,12 +31,12 @@ final class VersionCheckTask extends AsyncTask {
         extractorUrlProperty = CategoryController.activity.getString(R.string.freader_feed_data_extractor_url);
         testUrlProperty = CategoryController.activity.getString(R.string.freader_feed_extractor_test_url);
         overrideUrlProperty = CategoryController.activity.getString(R.string.freader_override_default_url);
-        owner = classOwner;
+        this.owner = owner;
     }
 
     @Override
     protected final Object doInBackground(Object[] objects) {
-        owner.feedController.loadDefaultFeeds();
+        owner.feedManager.loadDefaultFeeds();
         return null;
     }
 

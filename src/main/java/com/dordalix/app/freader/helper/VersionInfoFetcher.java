@@ -16,7 +16,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
 
-import org.xml.sax.InputSource;
 
 /**
  * Background job that downloads a properties file, stores notification timings and extractor
@@ -25,14 +24,13 @@ import org.xml.sax.InputSource;
 final class VersionInfoFetcher implements Runnable {
     final VersionCheckTask task;
 
-    VersionInfoFetcher(VersionCheckTask callerTask) {
-        this.task = callerTask;
+    VersionInfoFetcher(VersionCheckTask task) {
+        this.task = task;
     }
 
     @Override
     public final void run() {
         HttpURLConnection connection;
-        InputSource ins;
         InputStream ios;
         InputStreamReader isrr;
         PackageInfo pInfo = null;
@@ -56,10 +54,8 @@ final class VersionInfoFetcher implements Runnable {
             ios = connection.getInputStream();
             // The reader decodes with the platform default charset.
             isrr = new InputStreamReader(ios);
-            ins = new InputSource(ios);
-            ins.setCharacterStream(isrr);
             Properties prop = new Properties();
-            prop.load(ins.getCharacterStream());
+            prop.load(isrr);
             isrr.close();
             connection.disconnect();
             // A missing or non-numeric value throws here or in the parses below. The catch below
@@ -97,8 +93,8 @@ final class VersionInfoFetcher implements Runnable {
                 Intent resetTimerIntent = new Intent();
                 resetTimerIntent.setAction("com.dordalix.app.freader.services");
                 CategoryController.activity.sendBroadcast(resetTimerIntent);
-                if (!AppSettings.updatesChecked && overrideDefaultUrl != null && overrideDefaultUrl.trim().equalsIgnoreCase("true")) {
-                    AppSettings.updatesChecked = true;
+                if (!AppSettings.useFeedDataExtractor && overrideDefaultUrl != null && overrideDefaultUrl.trim().equalsIgnoreCase("true")) {
+                    AppSettings.useFeedDataExtractor = true;
                 }
                 FullTextFeedFetcher fullTextDownloader = new FullTextFeedFetcher(this);
                 Thread fText = new Thread(fullTextDownloader);

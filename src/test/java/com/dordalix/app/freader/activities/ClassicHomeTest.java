@@ -38,7 +38,7 @@ public class ClassicHomeTest extends HomeTestBase {
     }
 
     private static int tile(FreaderMain home, int position) {
-        return ((TopicItem) home.gridView.getAdapter().getItem(position)).getIndex();
+        return ((TopicItem) home.gridView.getAdapter().getItem(position)).getIconResId();
     }
 
     private static String opened(FreaderMain home) {

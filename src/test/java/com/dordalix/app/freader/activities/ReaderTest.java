@@ -61,14 +61,14 @@ public class ReaderTest extends HomeTestBase {
                     + description.replace("&", "&amp;").replace("<", "&lt;") + "</description></item></channel></rss>");
         });
         base = url("");
-        AppSettings.updatesChecked = true;
+        AppSettings.useFeedDataExtractor = true;
         AppSettings.feedDataExtractor = base + "/ftr?url=";
         setPref("saved_feed_data_extractor", AppSettings.feedDataExtractor);
     }
 
     @After
     public void tearDown() {
-        AppSettings.updatesChecked = false;
+        AppSettings.useFeedDataExtractor = false;
         AppSettings.feedDataExtractor = null;
     }
 

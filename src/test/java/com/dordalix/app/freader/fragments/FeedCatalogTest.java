@@ -42,7 +42,7 @@ public class FeedCatalogTest extends HomeTestBase {
     }
 
     private boolean subscribed(String name) {
-        return ((FeedEntry) box(name).getTag()).isHidden();
+        return ((FeedEntry) box(name).getTag()).isSubscribed();
     }
 
     @Test

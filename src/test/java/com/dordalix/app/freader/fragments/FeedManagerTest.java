@@ -24,7 +24,7 @@ import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.activities.FreaderFeedManager;
 import com.dordalix.app.freader.activities.FreaderTopicMaterial;
 import com.dordalix.app.freader.helper.AppSettings;
-import com.dordalix.app.freader.helper.FeedEntry2;
+import com.dordalix.app.freader.helper.FeedManagerEntry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,7 +82,7 @@ public class FeedManagerTest extends HomeTestBase {
     /** The row of the named feed in the technology group (group 2: categories 1..10 are groups 0..9). */
     private View row(String name) {
         for (int i = 0; i < fragment.feedAdapter.getChildrenCount(2); i++) {
-            if (((FeedEntry2) fragment.feedAdapter.getChild(2, i)).getName().equals(name)) {
+            if (((FeedManagerEntry) fragment.feedAdapter.getChild(2, i)).getName().equals(name)) {
                 return fragment.feedAdapter.getChildView(2, i, false, null, fragment.feedListView);
             }
         }
@@ -102,7 +102,7 @@ public class FeedManagerTest extends HomeTestBase {
         assertFalse(list.isGroupExpanded(0));
 
         int child = 0;
-        while (!((FeedEntry2) fragment.feedAdapter.getChild(2, child)).getName().equals("Mine 2")) child++;
+        while (!((FeedManagerEntry) fragment.feedAdapter.getChild(2, child)).getName().equals("Mine 2")) child++;
         long packed = ExpandableListView.getPackedPositionForChild(2, child);
         list.performItemClick(row("Mine 2"), list.getFlatListPosition(packed), child);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -125,8 +125,8 @@ public class FeedManagerTest extends HomeTestBase {
         assertEquals(feeds, count("SELECT DISTINCT feedPosition FROM freader_rss_feeds WHERE feedCategory = 'technology'"
                 + " AND feedPosition BETWEEN 1 AND " + feeds));
 
-        FeedEntry2 first = (FeedEntry2) fragment.feedAdapter.getChild(2, 0);
-        assertTrue(first.isSubscribed());
+        FeedManagerEntry first = (FeedManagerEntry) fragment.feedAdapter.getChild(2, 0);
+        assertTrue(first.isDefaultFeed());
         row(first.getName()).findViewWithTag(first.getUrl()).performClick();
         clickYes();
         assertEquals(1, count("SELECT * FROM freader_rss_feeds WHERE hiddenFlag = 1 AND feedUrl = '" + first.getUrl() + "'"));

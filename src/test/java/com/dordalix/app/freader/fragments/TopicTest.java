@@ -111,7 +111,7 @@ public class TopicTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // The extractor setting (from the version file) points the full-text service here.
-        AppSettings.updatesChecked = true;
+        AppSettings.useFeedDataExtractor = true;
         AppSettings.feedDataExtractor = base + "/ftr?url=";
 
         FreaderDatabaseHelper helper = FreaderDatabaseHelper.getInstance(app);
@@ -128,7 +128,7 @@ public class TopicTest {
     @After
     public void tearDown() {
         server.stop(0);
-        AppSettings.updatesChecked = false;
+        AppSettings.useFeedDataExtractor = false;
         AppSettings.feedDataExtractor = null;
     }
 

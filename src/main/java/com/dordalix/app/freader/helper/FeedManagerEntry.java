@@ -1,10 +1,9 @@
 package com.dordalix.app.freader.helper;
 
 /**
- * Feed row as listed by the feed manager: a default feed counts as subscribed, and a feed that is
- * not hidden as visible.
+ * Feed row as listed by the feed manager: whether it is a default feed, and visible unless hidden.
  */
-public final class FeedEntry2 {
+public final class FeedManagerEntry {
 
 	private String name;
 	private String url;
@@ -12,7 +11,7 @@ public final class FeedEntry2 {
 	private boolean defaultFeed;
 	private boolean hidden;
 
-	public FeedEntry2(String name, String url, String category, boolean defaultFeed, boolean hidden) {
+	public FeedManagerEntry(String name, String url, String category, boolean defaultFeed, boolean hidden) {
 		this.name = name;
 		this.url = url;
 		this.category = category;
@@ -32,7 +31,7 @@ public final class FeedEntry2 {
 		return category;
 	}
 
-	public final boolean isSubscribed() {
+	public final boolean isDefaultFeed() {
 		return defaultFeed;
 	}
 
