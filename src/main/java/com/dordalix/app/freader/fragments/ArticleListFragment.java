@@ -116,7 +116,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
     private boolean searchActive = false;
     private String searchQuery = null;
 
-    boolean adReady = false;
+    boolean undoClicked = false;
 
     private List<String> bannerUrls;
 
@@ -562,7 +562,7 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byte[] byteArray = stream.toByteArray();
-                        favoriteEntry.put("articleImg", Base64.encodeToString(byteArray, 0));
+                        favoriteEntry.put("articleImg", Base64.encodeToString(byteArray, Base64.DEFAULT));
                     } else {
                         favoriteEntry.put("articleImg", cursor.getString(cursor.getColumnIndex("articleImg")));
                     }
@@ -700,10 +700,10 @@ public final class ArticleListFragment extends Fragment implements FavoriteUndoL
 
     @Override
     public final void onUndoClicked() {
-        // notify requires holding articleAdapter's monitor. adReady is set inside the block, so a
+        // notify requires holding articleAdapter's monitor. undoClicked is set inside the block, so a
         // thread woken from wait sees it.
         synchronized (articleAdapter) {
-            adReady = true;
+            undoClicked = true;
             articleAdapter.notify();
         }
     }

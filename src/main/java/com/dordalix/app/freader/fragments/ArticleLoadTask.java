@@ -1,10 +1,12 @@
 package com.dordalix.app.freader.fragments;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -116,23 +118,23 @@ final class ArticleLoadTask
         }
 
         if (!doFetch) {
-            // stopped is set after one successful database read, so later plain reads do nothing
-            // until it is cleared.
-            if (!this.fragment.stopped) {
+            // storedEntriesLoaded is set after one successful database read, so later plain reads
+            // do nothing until it is cleared.
+            if (!this.fragment.storedEntriesLoaded) {
                 synchronized (this.fragment.lock) {
                     Cursor cursor = queryArticles();
                     if ((cursor != null)
                             && (cursor.getCount() > 0)) {
                         entries = this.fragment.entries = parseArticles(cursor);
-                        this.fragment.stopped = true;
+                        this.fragment.storedEntriesLoaded = true;
                     }
                 }
             }
         } else {
             synchronized (this.fragment.lock) {
-                // reloadPending is set to true after every fetch, so further fetches do nothing
+                // fetchDone is set to true after every fetch, so further fetches do nothing
                 // until it is reset to false.
-                if (!this.fragment.reloadPending) {
+                if (!this.fragment.fetchDone) {
 
                     try {
                         this.fragment.showSyncBar = true;
@@ -155,7 +157,7 @@ final class ArticleLoadTask
                         // An empty but successful fetch counts as loaded once, which shows the
                         // error or empty view later.
                         if ((this.fragment.cachedArticles != null) && (this.fragment.cachedArticles.size() == 0)) {
-                            this.fragment.loadedOnce = true;
+                            this.fragment.syncFoundNothing = true;
                         }
 
                         if (this.fragment.cachedArticles != null) {
@@ -205,7 +207,7 @@ final class ArticleLoadTask
                     // No new articles and an empty database on the first sync means the feed has
                     // nothing to show.
                     if (oldArticles.size() == 0 && emptyFeed) {
-                        this.fragment.loadedOnce = true;
+                        this.fragment.syncFoundNothing = true;
                     }
                     while (itr.hasNext()) {
 
@@ -240,7 +242,7 @@ final class ArticleLoadTask
 
                     // Inserts before re-querying, so the query below sees the new rows.
                     insertArticles(oldArticles, this.fragment.cachedImages);
-                    this.fragment.reloadPending = true;
+                    this.fragment.fetchDone = true;
                     this.fragment.cachedImages.clear();
                     this.fragment.cachedImages = null;
 
@@ -254,7 +256,7 @@ final class ArticleLoadTask
                         }
                     }
 
-                    this.fragment.reloadPending = true;
+                    this.fragment.fetchDone = true;
                     this.fragment.showSyncBar = false;
                     // Pull-to-refresh is turned back on only if the list is visible.
                     this.fragment.getActivity().runOnUiThread(new EnableRefreshRunnable(this));
@@ -333,7 +335,7 @@ final class ArticleLoadTask
                 if (img != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     img.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    values.put("articleImg", Base64.encodeToString(baos.toByteArray(), 0));
+                    values.put("articleImg", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
                     values.put("articleImgUrl", article.getImageUrl().trim());
                     img.recycle();
                 } else {
@@ -368,11 +370,10 @@ final class ArticleLoadTask
     }
 
     /**
-     * Deletes records older than 7 days; 1000*60*60*24*7 = 604,800,000 ms, which still fits in an
-     * int.
+     * Deletes records older than 7 days.
      */
     private boolean purgeDeletedArticles() {
-        long purgeTime = System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7);// This is equal to one week ago.
+        long purgeTime = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
         String[] whereArgs = new String[]{"" + purgeTime, this.fragment.feedUrl};
 
         synchronized (this.fragment.pager) {
@@ -445,27 +446,27 @@ final class ArticleLoadTask
                 this.fragment.readDb.query("freader_saved_articles", columns, selection, selectionArgs, null, null, "articleTimeStamp DESC") :
                 this.fragment.readDb.query("freader_articles", columns, selection, selectionArgs, null, null, "articleTimeStamp DESC");
 
-        // For list type 11 the drawer is unlocked on the UI thread, because this runs on a
+        // For list type 11 the drawer is locked closed on the UI thread, because this runs on a
         // background thread.
         if (this.fragment.listType == 11) {
-            this.fragment.getActivity().runOnUiThread(new DrawerUnlockRunnable(this));
+            this.fragment.getActivity().runOnUiThread(new DrawerLockRunnable(this));
         }
 
         return cursor;
     }
 
     /**
-     * Keeps at most fragment.textSize articles. For example, 30 articles with textSize 25 deletes
-     * indices 29 down to 25, from the saved list for type 11.
+     * Keeps at most fragment.maxArticleCount articles. For example, 30 articles with
+     * maxArticleCount 25 deletes indices 29 down to 25, from the saved list for type 11.
      */
     private List<Article> removeOverflowArticles(List<Article> articles) {
         SQLiteDatabase db = this.fragment.writeDb;
         ArrayList removeArticles = new ArrayList();
 
-        if (articles.size() > this.fragment.textSize) {
+        if (articles.size() > this.fragment.maxArticleCount) {
 
             // Works from the end so that remove(i) never shifts an index not yet visited.
-            for (int i = articles.size() - 1; i >= this.fragment.textSize; i--) {
+            for (int i = articles.size() - 1; i >= this.fragment.maxArticleCount; i--) {
                 String id = articles.get(i).getLink().toString();
                 synchronized (this.fragment.pager) {
                     db.delete(this.fragment.listType == 11 ? "freader_saved_articles" : "freader_articles", "articleUrl=?", new String[]{id});
@@ -488,11 +489,11 @@ final class ArticleLoadTask
     }
 
     /**
-     * Clearing stopped lets the next plain load read the database again.
+     * Clearing storedEntriesLoaded lets the next plain load read the database again.
      */
     @Override
     protected final void onCancelled() {
-        this.fragment.stopped = false;
+        this.fragment.storedEntriesLoaded = false;
         this.fragment.needsReload = true;
     }
 
@@ -525,15 +526,15 @@ final class ArticleLoadTask
                 this.fragment.entryAdapter.notifyDataSetChanged();
             }
 
-            this.fragment.loadedOnce = false;
-        } else if ((this.fragment.listType != 11) && (!this.fragment.loadedOnce)) {
-            this.fragment.reloadPending = false;
+            this.fragment.syncFoundNothing = false;
+        } else if ((this.fragment.listType != 11) && (!this.fragment.syncFoundNothing)) {
+            this.fragment.fetchDone = false;
             this.refreshing = false;
         }
 
-        this.fragment.interProgress.setVisibility(8);
-        this.fragment.syncProgress.setVisibility(8);
-        this.fragment.initialSyncText.setVisibility(8);
+        this.fragment.interProgress.setVisibility(View.GONE);
+        this.fragment.syncProgress.setVisibility(View.GONE);
+        this.fragment.initialSyncText.setVisibility(View.GONE);
 
         if (this.fragment.menuItem != null) {
             if (this.fragment.menuItem.getActionView() != null) {
@@ -550,15 +551,15 @@ final class ArticleLoadTask
             this.fragment.swipeRefresh.setEnabled(false);
         }
 
-        // loadedOnce marks a sync that found nothing new: keep showing old entries with a failure
+        // syncFoundNothing marks a sync that found nothing new: keep showing old entries with a failure
         // toast, or show the empty or error view.
-        if (this.fragment.loadedOnce) {
+        if (this.fragment.syncFoundNothing) {
 
             if ((entries != null) && (entries.size() != 0)) {
                 this.fragment.getActivity().runOnUiThread(new SyncFailureToast(this));
                 if ((this.fragment.webView.getVisibility() != View.VISIBLE) && (this.fragment.webProgress.getVisibility() != View.VISIBLE)) {
                     if ((!fragment.webLoading) && (!fragment.hideAnimating) && (!fragment.showAnimating)) {
-                        this.fragment.listView.setVisibility(0);
+                        this.fragment.listView.setVisibility(View.VISIBLE);
                         this.fragment.swipeRefresh.setEnabled(true);
                     }
 
@@ -566,33 +567,33 @@ final class ArticleLoadTask
                 }
             } else {
 
-                this.fragment.listView.setVisibility(8);
+                this.fragment.listView.setVisibility(View.GONE);
 
                 if (this.fragment.listType == 11) {
-                    this.fragment.favoritesEmptyImage.setVisibility(0);
-                    this.fragment.favoritesEmptyText.setVisibility(0);
+                    this.fragment.favoritesEmptyImage.setVisibility(View.VISIBLE);
+                    this.fragment.favoritesEmptyText.setVisibility(View.VISIBLE);
                 } else {
 
-                    this.fragment.rssErrorText.setVisibility(0);
-                    this.fragment.rssErrorImage.setVisibility(0);
+                    this.fragment.rssErrorText.setVisibility(View.VISIBLE);
+                    this.fragment.rssErrorImage.setVisibility(View.VISIBLE);
                 }
 
                 this.fragment.getActivity().invalidateOptionsMenu();
             }
 
-            this.fragment.stopped = false;
+            this.fragment.storedEntriesLoaded = false;
         } else {
 
             if ((this.fragment.webView.getVisibility() != View.VISIBLE) && (this.fragment.webProgress.getVisibility() != View.VISIBLE)) {
                 if ((!fragment.webLoading) && (!fragment.hideAnimating) && (!fragment.showAnimating)) {
-                    this.fragment.listView.setVisibility(0);
+                    this.fragment.listView.setVisibility(View.VISIBLE);
                     this.fragment.swipeRefresh.setEnabled(true);
                 }
 
-                this.fragment.rssErrorText.setVisibility(8);
-                this.fragment.rssErrorImage.setVisibility(8);
-                this.fragment.favoritesEmptyImage.setVisibility(8);
-                this.fragment.favoritesEmptyText.setVisibility(8);
+                this.fragment.rssErrorText.setVisibility(View.GONE);
+                this.fragment.rssErrorImage.setVisibility(View.GONE);
+                this.fragment.favoritesEmptyImage.setVisibility(View.GONE);
+                this.fragment.favoritesEmptyText.setVisibility(View.GONE);
                 this.fragment.getActivity().invalidateOptionsMenu();
             }
         }
@@ -633,38 +634,38 @@ final class ArticleLoadTask
         if ((this.isRefresh) && (this.fragment.entries != null) && (this.fragment.entries.size() > 0)) {
             if (this.fragment.menuItem != null) {
                 MenuItem item = this.fragment.menuItem;
-                View iv = ((LayoutInflater) this.fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.actionbar_progressbar, null);
+                View iv = ((LayoutInflater) this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_progressbar, null);
 
                 ImageView rotate = (ImageView) iv.findViewById(R.id.syncRotateImage);
                 Animation animation = AnimationUtils.loadAnimation(this.fragment.getActivity(), R.anim.rotate_clock_wise);
                 // A repeat count of -1 repeats the animation until its view is cleared in
                 // onPostExecute.
-                animation.setRepeatCount(-1);
+                animation.setRepeatCount(Animation.INFINITE);
                 rotate.startAnimation(animation);
                 item.setActionView(iv);
-                this.fragment.syncProgress.setVisibility(0);
+                this.fragment.syncProgress.setVisibility(View.VISIBLE);
             } else if (this.fragment.refreshAll) {
                 this.fragment.refreshAll = false;
                 InteractiveFragment.startSyncAnimation(this.fragment);
             } else {
-                this.fragment.syncProgress.setVisibility(0);
+                this.fragment.syncProgress.setVisibility(View.VISIBLE);
             }
         } else {
 
-            this.fragment.listView.setVisibility(8);
-            this.fragment.interProgress.setVisibility(0);
+            this.fragment.listView.setVisibility(View.GONE);
+            this.fragment.interProgress.setVisibility(View.VISIBLE);
             String[] whereArgs = new String[]{this.fragment.feedUrl};
             // This query runs on the UI thread before the background work starts.
             Cursor cursor = this.fragment.readDb.rawQuery("SELECT * FROM freader_articles WHERE feedUrl =?", whereArgs);
-            boolean emptyFeed1 = cursor != null && cursor.getCount() <= 0;
+            boolean noStoredArticles = cursor != null && cursor.getCount() <= 0;
 
             cursor.close();
-            this.emptyFeed = emptyFeed1;
-            if ((emptyFeed1) && (this.fragment.listType != 11)) {
-                this.fragment.initialSyncText.setVisibility(0);
+            this.emptyFeed = noStoredArticles;
+            if ((noStoredArticles) && (this.fragment.listType != 11)) {
+                this.fragment.initialSyncText.setVisibility(View.VISIBLE);
             } else {
 
-                this.fragment.initialSyncText.setVisibility(8);
+                this.fragment.initialSyncText.setVisibility(View.GONE);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	SQLiteDatabase writableDb;
 	private SQLiteDatabase readableDb;
 	private FreaderDatabaseHelper dbHelper;
-	private int pageIndex;
+	private int backSteps;
 	
 	public ArticleWebFragment() {
 		
@@ -87,7 +88,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
     }
 
 	String buildArticleHtml(List<Article> items, String link) {
-		int fontSize = getActivity() != null && getActivity().getResources().getDisplayMetrics().densityDpi <= 160 ? 16
+		int fontSize = getActivity() != null && getActivity().getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_MEDIUM ? 16
 				: 14;
 		String disclaimer = getActivity() != null
 				? getActivity().getResources().getString(R.string.extracted_content_disclaimer) : "";
@@ -202,17 +203,17 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 		return in.replaceAll("<iframe([^>]*?) src=", "<iframe$1 class=\"lazyload\" data-src=");
 	}
 
-	void setWebViewCommand(boolean value) {
+	void setAnimating(boolean value) {
 		animating = value;
 	}
 
-	void disableAnimators(HashMap<View, Boolean> views) {
+	void setPendingViews(HashMap<View, Boolean> views) {
 		pendingViews = views;
 	}
 
 	// The article's own page is loaded in place: its redirects are counted from zero.
-	void resetWebView() {
-		pageIndex = 0;
+	void resetBackSteps() {
+		backSteps = 0;
 	}
 
 	void showTimeoutMessage() {
@@ -234,8 +235,8 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 	}
 
 	@Override
-	public final void setBackSteps(int i) {
-		pageIndex = i;
+	public final void setBackSteps(int steps) {
+		backSteps = steps;
 	}
 
 	@Override
@@ -304,7 +305,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 
 	@Override
 	public final int getBackSteps() {
-		return pageIndex;
+		return backSteps;
 	}
 
 	@Override
@@ -403,7 +404,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 			new Handler().postDelayed(new LayoutUpdater(this), 600L);
 		}
 
-		new Handler().postDelayed(new FeedArgsLoader(this), 100L);
+		new Handler().postDelayed(new MarkArticleReadRunnable(this), 100L);
 
 		if (getActivity() != null)
 			getActivity().invalidateOptionsMenu();
@@ -443,7 +444,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 		adView.setVisibility(View.GONE);
 		webView.setVisibility(View.INVISIBLE);
 		webView.clearHistory();
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.resumeTimers();
 		
 		if (getActivity() != null) {
@@ -466,7 +467,7 @@ public class ArticleWebFragment extends Fragment implements ScrollListener, WebV
 		progressText.setVisibility(View.VISIBLE);
 		progressText.setText(" 0%");
 		webClient.setLoadInPlace(true);
-		loaderThread = new Thread(new FeedFetchRunnable2(this, url));
+		loaderThread = new Thread(new ArticleTextFetchRunnable(this, url));
 		loaderThread.start();
 
 	    return rootView;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dordalix.app.freader.helper.Article;
 
 /**
- * FavoriteToggleRunnable's last UI step: an undone removal puts the row back in place; an empty
+ * FavoriteRemoveRunnable's last UI step: an undone removal puts the row back in place; an empty
  * Favorites list shows its empty view.
  */
 final class FavoriteRemovalEndRunnable implements Runnable {

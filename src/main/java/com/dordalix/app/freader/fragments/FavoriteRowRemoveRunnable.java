@@ -4,7 +4,7 @@ import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.helper.Article;
 
 /**
- * FavoriteToggleRunnable's first UI step: takes the row out of the Favorites list and shows the undo
+ * FavoriteRemoveRunnable's first UI step: takes the row out of the Favorites list and shows the undo
  * bar.
  */
 final class FavoriteRowRemoveRunnable implements Runnable {

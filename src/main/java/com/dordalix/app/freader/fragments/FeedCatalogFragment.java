@@ -96,6 +96,6 @@ public final class FeedCatalogFragment extends Fragment {
 		String text = getActivity().getString(R.string.catalog_category_updated, category);
 		SpannableString message = new SpannableString(text);
 		message.setSpan(new FontSpan(getActivity(), AppSettings.fontRegular), 0, message.length(), 0);
-		getActivity().runOnUiThread(new ToastRunnable2(this, message, text));
+		getActivity().runOnUiThread(new CatalogToastRunnable(this, message, text));
 	}
 }

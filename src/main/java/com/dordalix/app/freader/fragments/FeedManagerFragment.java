@@ -216,17 +216,17 @@ public final class FeedManagerFragment extends Fragment implements AdapterView.O
 	}
 	
 	/**
-	 * status is the feed's current hidden state: true clears hiddenFlag and false sets it. The
+	 * Flips the feed's hidden state: wasHidden true clears hiddenFlag and false sets it. The
 	 * "done" toast is posted before the update.
 	 */
-	boolean setFeedHidden(String feedName, String feedUrl, boolean status)
+	boolean toggleFeedHidden(String feedName, String feedUrl, boolean wasHidden)
 	{
 		String s = this.getActivity().getString(R.string.done_string);
-		this.getActivity().runOnUiThread(new ShowToastRunnable2(this, s));
+		this.getActivity().runOnUiThread(new FeedManagerToastRunnable(this, s));
 	
 		ContentValues newVal = new ContentValues();
 
-		if (status)
+		if (wasHidden)
 		{
 			newVal.put("hiddenFlag", 0);
 		}
@@ -273,7 +273,7 @@ public final class FeedManagerFragment extends Fragment implements AdapterView.O
 		ContentValues newVal = new ContentValues();
 
 		// feedCategory indexes FreaderTopic.categoryNames, so it must be a valid spinner position.
-		String q = "SELECT * FROM freader_rss_feeds WHERE feedCategory = '" + FreaderTopic.categoryNames[(int) feedCategory] + "'";
+		String q = "SELECT * FROM freader_rss_feeds WHERE feedCategory = '" + FreaderTopic.categoryNames[feedCategory] + "'";
 		String[] args = null;
 		if (feedCategory == originalCategory)
 		{
@@ -295,7 +295,7 @@ public final class FeedManagerFragment extends Fragment implements AdapterView.O
 
 		newVal.put("feedName", feedName.trim());
 		newVal.put("feedUrl", feedUrl.trim());
-		newVal.put("feedCategory", FreaderTopic.categoryNames[(int) feedCategory]);
+		newVal.put("feedCategory", FreaderTopic.categoryNames[feedCategory]);
 		newVal.put("feedPosition", feedPosition);
 		newVal.put("defaultFlag", 0);
 		newVal.put("hiddenFlag", 0);

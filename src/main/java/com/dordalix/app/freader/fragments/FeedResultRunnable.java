@@ -11,10 +11,10 @@ import java.util.List;
  */
 final class FeedResultRunnable implements Runnable
 {
-    private FeedFetchRunnable2 fetchTask;
+    private ArticleTextFetchRunnable fetchTask;
     private List feeds;
 
-    FeedResultRunnable(final FeedFetchRunnable2 fetchTask, final List feeds)
+    FeedResultRunnable(final ArticleTextFetchRunnable fetchTask, final List feeds)
     {
         this.fetchTask = fetchTask;
         this.feeds = feeds;
@@ -39,7 +39,7 @@ final class FeedResultRunnable implements Runnable
                 // the built HTML.
                 if (len < 400)
                 {
-                    fetchTask.fragment.resetWebView();
+                    fetchTask.fragment.resetBackSteps();
                     fetchTask.fragment.webView.loadUrl(fetchTask.url.trim());
                     fetchTask.fragment.webView.clearHistory();
                     fetchTask.fragment.webView.enableZoomControls();
@@ -58,7 +58,7 @@ final class FeedResultRunnable implements Runnable
             }
             else
             {
-                fetchTask.fragment.resetWebView();
+                fetchTask.fragment.resetBackSteps();
                 fetchTask.fragment.webView.loadUrl(fetchTask.url.trim());
                 fetchTask.fragment.webView.clearHistory();
                 fetchTask.fragment.webView.enableZoomControls();
@@ -66,7 +66,7 @@ final class FeedResultRunnable implements Runnable
         }
         else
         {
-            fetchTask.fragment.resetWebView();
+            fetchTask.fragment.resetBackSteps();
             fetchTask.fragment.webView.loadUrl(fetchTask.url.trim());
             fetchTask.fragment.webView.clearHistory();
             fetchTask.fragment.webView.enableZoomControls();

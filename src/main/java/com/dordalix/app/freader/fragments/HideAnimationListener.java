@@ -60,7 +60,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
 
 			fragment.pendingViews.clear();
 
-			fragment.disableAnimators(null);
+			fragment.setPendingViews(null);
 
 		}
 	}

@@ -22,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -76,7 +77,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     Thread workerThread;
     private View customView;
 
-    CabCallback articleLoader;
+    CabCallback cabCallback;
     ShareActionProvider shareProvider;
     String articleUrl, articleTitle, pageTitle, pageUrl;
     Bitmap articleImage;
@@ -113,9 +114,9 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     FreaderWebView webView;
     FreaderWebViewClient webViewClient;
     private TextView noNetworkText;
-    private int position;
+    private int backSteps;
     private ArticleLoadTask refreshTask;
-    boolean stopped = false, reloadPending = false, showSyncBar = false;
+    boolean storedEntriesLoaded = false, fetchDone = false, showSyncBar = false;
     boolean refreshAll = false;
     private Typeface typeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
 
@@ -124,19 +125,15 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         FontSpan.typefaceCache.get(AppSettings.fontBold);
     }
 
-    boolean pendingFavoriteCheck = true, loadedOnce = false;
-    int textSize = AppSettings.showArticleCount;
-
-    {
-        int maxArticles = AppSettings.maxArticlesStored;
-    }
+    boolean pendingFavoriteCheck = true, syncFoundNothing = false;
+    int maxArticleCount = AppSettings.showArticleCount;
 
     String fullTextServiceUrl = "http://ftr.fivefilters.org/makefulltextfeed.php?url=";
     boolean webLoading = false;
     boolean articleOpen = false;
     boolean needsReload = false;
     Object lock = new Object();
-    boolean adapterNotified = false;
+    boolean undoClicked = false;
     MenuItem menuItem = null;
 
     private boolean externalLink = false;
@@ -166,7 +163,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
      */
     static String buildArticleHtml(InteractiveFragment fragment, List articles, String url) {
         int fontSize = ((fragment.getActivity() != null)
-                && (fragment.getActivity().getResources().getDisplayMetrics().densityDpi <= 160)) ? 16 : 14;
+                && (fragment.getActivity().getResources().getDisplayMetrics().densityDpi <= DisplayMetrics.DENSITY_MEDIUM)) ? 16 : 14;
         String disclaimer = (fragment.getActivity() != null)
                 ? fragment.getActivity().getResources().getString(R.string.extracted_content_disclaimer)
                 : "";
@@ -541,8 +538,8 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         fragment.syncProgress.setLayoutParams(params);
     }
 
-    static boolean clearAdapterNotified(InteractiveFragment fragment, boolean value) {
-        fragment.adapterNotified = false;
+    static boolean clearUndoClicked(InteractiveFragment fragment, boolean value) {
+        fragment.undoClicked = false;
         return false;
     }
 
@@ -553,7 +550,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
      */
     static void updateFavorite(InteractiveFragment fragment, boolean add) {
         if (fragment.listType == 11) {
-            new Thread(new FavoriteToggleRunnable(fragment)).start();
+            new Thread(new FavoriteRemoveRunnable(fragment)).start();
         } else if (add) {
             String[] selectionArgs = {fragment.feedUrl, fragment.articleUrl};
             Cursor cursor = fragment.readDb.rawQuery("SELECT * FROM freader_articles WHERE feedUrl = ? AND articleUrl = ?", selectionArgs);
@@ -657,13 +654,13 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     }
 
     @Override
-    public final void setBackSteps(int progress) {
-        this.position = progress;
+    public final void setBackSteps(int steps) {
+        this.backSteps = steps;
     }
 
     public final void startLoad(MenuItem item) {
         this.menuItem = item;
-        reloadPending = false;
+        fetchDone = false;
         ArticleLoadTask articleLoadTask = new ArticleLoadTask(this, true);
         loadTasks.add(articleLoadTask);
         articleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{true});
@@ -719,7 +716,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
 
     @Override
     public final int getBackSteps() {
-        return position;
+        return backSteps;
     }
 
     @Override
@@ -776,7 +773,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     public final boolean handleBackPressed() {
         webLoading = false;
         articleOpen = true;
-        boolean gone = false;
+        boolean handled = false;
 
         if ((workerThread != null) && (workerThread.isAlive())) {
             workerThread.interrupt();
@@ -785,7 +782,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
 
         if (customView != null) {
             chromeClient.onHideCustomView();
-            gone = true;
+            handled = true;
         } else {
 
             if (((listView.getVisibility() == View.VISIBLE) || (interProgress.getVisibility() == View.VISIBLE)) &&
@@ -811,12 +808,12 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
 
                 if (webView.getVisibility() == View.VISIBLE) {
                     slideView(webView);
-                    gone = true;
+                    handled = true;
                 } else if ((favoritesEmptyImage.getVisibility() == View.VISIBLE) || (rssErrorImage.getVisibility() == View.VISIBLE)) {
-                    gone = false;
+                    handled = false;
                 } else {
                     slideView(listView);
-                    gone = true;
+                    handled = true;
                 }
 
                 if (showSyncBar) {
@@ -846,7 +843,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
             getActivity().invalidateOptionsMenu();
         }
 
-        return gone;
+        return handled;
     }
 
     public final void destroyAd() {
@@ -898,10 +895,10 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
                 getActivity().finish();
             }
         } else {
-            if (articleLoader != null) {
-                articleLoader = null;
+            if (cabCallback != null) {
+                cabCallback = null;
             }
-            articleLoader = new CabCallback(this);
+            cabCallback = new CabCallback(this);
 
             if (listView != null) {
                 listView.destroyDrawingCache();
@@ -915,7 +912,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
             listView.setVisibility(View.GONE);
 
             swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshContainer);
-            swipeRefresh.setOnRefreshListener(new DrawerCloseListener(this));
+            swipeRefresh.setOnRefreshListener(new TopicRefreshListener(this));
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,
@@ -982,7 +979,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
 
             rssErrorImage = (ImageView) view.findViewById(R.id.rss_feed_error_image_view);
             rssErrorImage.setVisibility(View.GONE);
-            rssErrorImage.setOnClickListener(new ClearSearchClickListener(this));
+            rssErrorImage.setOnClickListener(new TopicRetryClickListener(this));
 
             rssErrorText = (TextView) view.findViewById(R.id.rss_feed_error_text_view);
             if (AppSettings.useAppFont) {
@@ -1029,7 +1026,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     public final void onDetach() {
         super.onDetach();
 
-        articleLoader = null;
+        cabCallback = null;
         listView = null;
         if (webView != null) {
             webView.destroy();
@@ -1055,8 +1052,8 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
         }
 
         TextView titleText = (TextView) view.findViewById(R.id.topic_title);
-        String title = titleText.getContentDescription().toString();
-        if (null != title) {
+        String url = titleText.getContentDescription().toString();
+        if (null != url) {
             articleOpen = false;
             webView.setBackgroundColor(Color.TRANSPARENT);
             View hiddenView = listView;
@@ -1072,16 +1069,16 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
             getTabStrip().setVisibility(View.GONE);
             ((FreaderTopic) getActivity()).getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             ((FreaderTopic) getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(false);
-            animate.setAnimationListener(new TopicHideAnimationListener(this, hiddenView, title));
+            animate.setAnimationListener(new TopicHideAnimationListener(this, hiddenView, url));
             hiddenView.startAnimation(animate);
         }
         listView.setItemChecked(i, false);
 
         // Mark item as read
-        ((Article) entryAdapter.getEntries().get(i)).setRead(true);
+        entryAdapter.getEntries().get(i).setRead(true);
         entryAdapter.notifyDataSetChanged();
 
-        new Thread(new TopicLoadRunnable(this, title)).start();
+        new Thread(new TopicLoadRunnable(this, url)).start();
     }
 
     @Override
@@ -1162,7 +1159,7 @@ public final class InteractiveFragment extends Fragment implements AdapterView.O
     @Override
     public final void onUndoClicked() {
         synchronized (entryAdapter) {
-            adapterNotified = true;
+            undoClicked = true;
             entryAdapter.notify();
         }
     }

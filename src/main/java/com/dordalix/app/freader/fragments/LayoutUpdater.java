@@ -27,7 +27,7 @@ final class LayoutUpdater implements Runnable {
 
 				// The WebView command is cleared only if a show animation is still flagged as
 				// running with its spinner up.
-				fragment.setWebViewCommand(false);
+				fragment.setAnimating(false);
 
 				fragment.progressBar.setVisibility(View.GONE);
 				fragment.progressText.setVisibility(View.GONE);

@@ -151,17 +151,17 @@ public final class LoadCatalogTask extends AsyncTask {
                         JSONObject root = new JSONObject(json);
                         JSONArray feeds = root.getJSONArray(FreaderTopic.categoryNames[i]);
                         for (int j = 0; j < feeds.length(); j++) {
-                            JSONObject obj = feeds.getJSONObject(j);
-                            String name = obj.getString("feedName");
-                            String feedUrl = obj.getString("feedUrl");
+                            JSONObject feedJson = feeds.getJSONObject(j);
+                            String name = feedJson.getString("feedName");
+                            String feedUrl = feedJson.getString("feedUrl");
                             String category = FreaderTopic.categoryNames[i];
                             FeedEntry entry;
                             boolean shouldAdd = true;
                             boolean subscribed = false;
                             Cursor cursor = null;
-                            String query = "SELECT * FROM freader_rss_feeds WHERE feedUrl =?";
-                            String[] selectionArgs2 = {feedUrl.trim()};
-                            cursor = fragment.readableDb.rawQuery(query, selectionArgs2);
+                            String urlQuery = "SELECT * FROM freader_rss_feeds WHERE feedUrl =?";
+                            String[] urlArgs = {feedUrl.trim()};
+                            cursor = fragment.readableDb.rawQuery(urlQuery, urlArgs);
                             // A feed is skipped when its trimmed URL is already stored, or when a
                             // feed with the same trimmed name is stored in this category.
                             if (cursor != null && cursor.getCount() > 0) {
@@ -170,10 +170,9 @@ public final class LoadCatalogTask extends AsyncTask {
                                 if(cursor != null) {
                                     cursor.close();
                                 }
-                                String query2 = "SELECT * FROM freader_rss_feeds WHERE feedName =? AND feedCategory =?";
-                                String categoryName = FreaderTopic.categoryNames[i];
-                                String[] selectionArgs3 = {name.trim(), categoryName};
-                                cursor = fragment.readableDb.rawQuery(query2, selectionArgs3);
+                                String nameQuery = "SELECT * FROM freader_rss_feeds WHERE feedName =? AND feedCategory =?";
+                                String[] nameArgs = {name.trim(), category};
+                                cursor = fragment.readableDb.rawQuery(nameQuery, nameArgs);
                                 if (cursor != null && cursor.getCount() > 0) {
                                     shouldAdd = false;
                                 }
@@ -186,10 +185,9 @@ public final class LoadCatalogTask extends AsyncTask {
                             // A stored row matching name, category and URL with defaultFlag 0 is
                             // still listed, as subscribed. A feed not stored at all can never
                             // match this, so new feeds are never subscribed.
-                            String query3 = "SELECT * FROM freader_rss_feeds WHERE feedName =? AND feedCategory =? AND feedUrl =? AND defaultFlag =?";
-                            String categoryName = FreaderTopic.categoryNames[i];
-                            String[] selectionArgs33 = {name.trim(), categoryName, feedUrl.trim(), Integer.toString(0)};
-                            cursor = fragment.readableDb.rawQuery(query3, selectionArgs33);
+                            String subscribedQuery = "SELECT * FROM freader_rss_feeds WHERE feedName =? AND feedCategory =? AND feedUrl =? AND defaultFlag =?";
+                            String[] subscribedArgs = {name.trim(), category, feedUrl.trim(), Integer.toString(0)};
+                            cursor = fragment.readableDb.rawQuery(subscribedQuery, subscribedArgs);
                             if (cursor != null && cursor.getCount() > 0) {
                                 subscribed = true;
                             }

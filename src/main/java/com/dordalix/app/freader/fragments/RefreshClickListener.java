@@ -15,8 +15,8 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.errorImageView.setVisibility(8);
-        this.fragment.errorTextView.setVisibility(8);
+        this.fragment.errorImageView.setVisibility(View.GONE);
+        this.fragment.errorTextView.setVisibility(View.GONE);
         (new LoadCatalogTask(this.fragment)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{Boolean.valueOf(true)});
     }
 }

@@ -65,7 +65,7 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 		view.setVisibility(View.VISIBLE);
 
 		// Mark as complete
-		fragment.setWebViewCommand(false);
+		fragment.setAnimating(false);
 
 		// Mark article as read
 		fragment.markingRead = true;

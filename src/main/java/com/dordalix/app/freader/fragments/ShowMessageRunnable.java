@@ -12,13 +12,13 @@ import com.dordalix.app.freader.helper.AppSettings;
 final class ShowMessageRunnable implements Runnable
 {
     private FeedManagerFragment fragment;
-    private SpannableString styledMorfessage;
+    private SpannableString styledMessage;
     private String message;
 
     ShowMessageRunnable(final FeedManagerFragment fragment, final SpannableString styledMessage, final String message)
     {
         this.fragment = fragment;
-        this.styledMorfessage = styledMessage;
+        this.styledMessage = styledMessage;
         this.message = message;
     }
 
@@ -26,7 +26,7 @@ final class ShowMessageRunnable implements Runnable
 	public final void run() 
 	{
 		if (AppSettings.useAppFont)
-			Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.styledMorfessage, Toast.LENGTH_LONG).show();
+			Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.styledMessage, Toast.LENGTH_LONG).show();
 		else
 			Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.message, Toast.LENGTH_LONG).show();
 	}

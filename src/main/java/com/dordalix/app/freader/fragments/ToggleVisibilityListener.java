@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Yes-button handler of the hide/show prompt. hidden is the state when the prompt opened, and
- * setFeedHidden flips it.
+ * toggleFeedHidden flips it.
  */
 final class ToggleVisibilityListener implements DialogInterface.OnClickListener
 {
@@ -23,6 +23,6 @@ final class ToggleVisibilityListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) 
     {
-        this.fragment.setFeedHidden(this.feedName, this.feedUrl, this.hidden);
+        this.fragment.toggleFeedHidden(this.feedName, this.feedUrl, this.hidden);
     }
 }

@@ -1,5 +1,6 @@
 package com.dordalix.app.freader.fragments;
 
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ListView;
@@ -36,22 +37,22 @@ final class TopicAnimationListener implements Animation.AnimationListener {
 
         // The web view has finished animating out, so show the list again and reset the web view.
         if (view instanceof FreaderWebView) {
-            fragment.listView.setVisibility(0);
+            fragment.listView.setVisibility(View.VISIBLE);
             fragment.webView.stopLoading();
             fragment.webView.clearHistory();
             // Loading about:blank after stopLoading and clearHistory drops the previous page from
             // the hidden web view.
             fragment.webView.loadUrl("about:blank");
-            fragment.webView.setVisibility(8);
+            fragment.webView.setVisibility(View.GONE);
             fragment.destroyAd();
         } else {
-            fragment.webProgress.setVisibility(8);
-            fragment.webProgressText.setVisibility(8);
+            fragment.webProgress.setVisibility(View.GONE);
+            fragment.webProgressText.setVisibility(View.GONE);
             fragment.webView.stopLoading();
             fragment.webView.clearHistory();
             fragment.webView.loadUrl("about:blank");
-            fragment.webView.setVisibility(8);
-            fragment.listView.setVisibility(0);
+            fragment.webView.setVisibility(View.GONE);
+            fragment.listView.setVisibility(View.VISIBLE);
         }
 
         // getActivity() returns null once the fragment is detached, so the menu refresh is skipped
@@ -73,16 +74,16 @@ final class TopicAnimationListener implements Animation.AnimationListener {
         if (view instanceof ListView) {
 
             // List type 11 does not turn the tab strip or drawer back on here; the other list
-            // types unlock the drawer (lock mode 0).
+            // types unlock the drawer.
             if (fragment.listType != 11) {
                 fragment.getTabStrip().setVisibility(View.VISIBLE);
-                ((FreaderTopic) fragment.getActivity()).getDrawerLayout().setDrawerLockMode(0);
+                ((FreaderTopic) fragment.getActivity()).getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 ((FreaderTopic) fragment.getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
 
             ((FreaderViewPager) fragment.pager).setSwipeEnabled(true);
             fragment.swipeRefresh.setEnabled(true);
-            fragment.listView.setVisibility(0);
+            fragment.listView.setVisibility(View.VISIBLE);
         } else {
             // The web view is animating in, so the ad is destroyed and the list state is restored
             // before it is covered.

@@ -26,7 +26,7 @@ final class TopicItemLongClickListener implements AdapterView.OnItemLongClickLis
             InteractiveFragment.actionMode.finish();
         }
         fragment.listView.setItemChecked(position, true);
-        fragment.getActivity().startActionMode(fragment.articleLoader);
+        fragment.getActivity().startActionMode(fragment.cabCallback);
         return true;
     }
 }

@@ -60,13 +60,13 @@ final class TopicListAdapter extends ArrayAdapter<String> {
             ((TextView) textView).setTextColor(0xfff3f3f3);
             //set the text
             if (AppSettings.useAppFont) {
-                SpannableString ss1 = new SpannableString(items.get(position));
+                SpannableString styledName = new SpannableString(items.get(position));
                 // The font span covers the whole string, from 0 to its length.
-                ss1.setSpan(new FontSpan(fragment.getActivity(), AppSettings.fontRegular), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledName.setSpan(new FontSpan(fragment.getActivity(), AppSettings.fontRegular), 0, styledName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Because the second argument is true, 15 is in dip, so the text size scales with
                 // screen density.
-                ss1.setSpan(new AbsoluteSizeSpan(15, true), 0, ss1.length(),0);
-                ((TextView) textView).setText(ss1);
+                styledName.setSpan(new AbsoluteSizeSpan(15, true), 0, styledName.length(),0);
+                ((TextView) textView).setText(styledName);
             } else {
                 ((TextView) textView).setText(items.get(position));
             }

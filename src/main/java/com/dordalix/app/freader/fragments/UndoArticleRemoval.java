@@ -30,19 +30,19 @@ final class UndoArticleRemoval implements Runnable {
         // wait() needs the adapter's monitor and releases it while waiting. A notify on the same
         // adapter ends the wait before the delay runs out.
         synchronized (fragment.articleAdapter) {
-            // A previous undo left adReady set; each removal waits for its own undo.
-            fragment.adReady = false;
+            // A previous undo left undoClicked set; each removal waits for its own undo.
+            fragment.undoClicked = false;
             fragment.articleAdapter.getItems().remove(position);
-            fragment.getActivity().runOnUiThread(new ShowUndoSnackbar(this));
+            fragment.getActivity().runOnUiThread(new ShowUndoBarRunnable(this));
             // Give the user time to undo before the article is deleted for good
             try {
                 fragment.articleAdapter.wait(fragment.getResources().getInteger(R.integer.undo_notificationbar_hide_delay));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // When adReady is false the removal becomes permanent; otherwise the article is put
+            // When undoClicked is false the removal becomes permanent; otherwise the article is put
             // back at its old index.
-            if (!fragment.adReady) {
+            if (!fragment.undoClicked) {
                 fragment.setLoading(false);
                 String[] selectionArgs = {articleUrl};
                 String query = "SELECT * FROM freader_saved_articles WHERE articleUrl = ?";

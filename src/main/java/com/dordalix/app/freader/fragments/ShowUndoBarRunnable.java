@@ -6,11 +6,11 @@ import com.dordalix.app.freader.R;
  * Posted to the UI thread right after the article leaves the list, so the views drop it before the
  * undo bar appears.
  */
-final class ShowUndoSnackbar implements Runnable{
+final class ShowUndoBarRunnable implements Runnable{
 
     private UndoArticleRemoval parent;
 
-    ShowUndoSnackbar(UndoArticleRemoval parent) {
+    ShowUndoBarRunnable(UndoArticleRemoval parent) {
         this.parent = parent;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping the error view of a feed that could not be read tries the sync again.
  */
-final class ClearSearchClickListener implements View.OnClickListener {
+final class TopicRetryClickListener implements View.OnClickListener {
     private InteractiveFragment fragment;
 
-    ClearSearchClickListener(InteractiveFragment fragment) {
+    TopicRetryClickListener(InteractiveFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,7 +16,7 @@ final class ClearSearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         fragment.rssErrorImage.setVisibility(View.GONE);
         fragment.rssErrorText.setVisibility(View.GONE);
-        fragment.loadedOnce = false;
+        fragment.syncFoundNothing = false;
         fragment.startLoad(null);
     }
 }

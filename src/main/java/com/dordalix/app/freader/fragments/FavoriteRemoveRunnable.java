@@ -11,12 +11,12 @@ import java.util.List;
  * otherwise the saved row is deleted. The list changes run on the UI thread through
  * FavoriteRowRemoveRunnable and FavoriteRemovalEndRunnable.
  */
-final class FavoriteToggleRunnable implements Runnable {
+final class FavoriteRemoveRunnable implements Runnable {
     private InteractiveFragment fragment;
     private Article article;
     private int position = -1;
 
-    FavoriteToggleRunnable(InteractiveFragment fragment) {
+    FavoriteRemoveRunnable(InteractiveFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -33,7 +33,7 @@ final class FavoriteToggleRunnable implements Runnable {
             if (article == null || fragment.getActivity() == null) {
                 return;
             }
-            InteractiveFragment.clearAdapterNotified(fragment, false);
+            InteractiveFragment.clearUndoClicked(fragment, false);
             fragment.getActivity().runOnUiThread(new FavoriteRowRemoveRunnable(fragment, article, position));
             // Give the user time to undo before the article is deleted for good
             try {
@@ -41,7 +41,7 @@ final class FavoriteToggleRunnable implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            boolean undone = fragment.adapterNotified;
+            boolean undone = fragment.undoClicked;
             if (!undone) {
                 synchronized (fragment.pager) {
                     fragment.writeDb.delete("freader_saved_articles", "articleUrl=?", new String[]{fragment.articleUrl});

@@ -5,10 +5,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 /**
  * Pull to refresh: syncs the page's feed again.
  */
-final class DrawerCloseListener implements SwipeRefreshLayout.OnRefreshListener {
+final class TopicRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private InteractiveFragment fragment;
 
-    DrawerCloseListener(InteractiveFragment fragment) {
+    TopicRefreshListener(InteractiveFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,11 +4,11 @@ package com.dordalix.app.freader.fragments;
  * Marks the article named by the fragment's feedURL and articleURL arguments as read, only once
  * markingRead has been set.
  */
-final class FeedArgsLoader implements Runnable {
+final class MarkArticleReadRunnable implements Runnable {
 
 	private ArticleWebFragment fragment;
 
-	FeedArgsLoader(ArticleWebFragment fragment) {
+	MarkArticleReadRunnable(ArticleWebFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

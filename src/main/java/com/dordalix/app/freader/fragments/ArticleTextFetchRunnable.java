@@ -10,12 +10,12 @@ import java.util.List;
  * Fetches up to three Atom entries for one article URL off the UI thread. It then hands them to
  * FeedResultRunnable on the UI thread.
  */
-final class FeedFetchRunnable2 implements Runnable
+final class ArticleTextFetchRunnable implements Runnable
 {
     final ArticleWebFragment fragment;
     final String url;
 
-    FeedFetchRunnable2(final ArticleWebFragment fragment, final String url)
+    ArticleTextFetchRunnable(final ArticleWebFragment fragment, final String url)
     {
         this.fragment = fragment;
         this.url = url;
@@ -25,13 +25,13 @@ final class FeedFetchRunnable2 implements Runnable
     public final void run()
     {
         List<Article> feeds;
-        boolean useCachedData = false;
+        boolean useExtractor = false;
         // Once updates were checked and an extractor is set, it replaces the base URL before the
         // first fetch.
         if (AppSettings.useFeedDataExtractor && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
         {
             this.fragment.baseUrl = AppSettings.feedDataExtractor;
-            useCachedData = true;
+            useExtractor = true;
         }
         FeedParser parser = new FeedParser();
         parser.setAtom(true);
@@ -40,7 +40,7 @@ final class FeedFetchRunnable2 implements Runnable
         feeds = parser.fetch(this.fragment.baseUrl + this.fragment.buildQuery(this.url) + "&max=3");
         // An empty result without the extractor in use leads to one retry through the extractor.
         // useFeedDataExtractor stays true only if that retry returns entries.
-        if ((!AppSettings.useFeedDataExtractor || !useCachedData) && feeds != null && feeds.size() == 0 && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
+        if ((!AppSettings.useFeedDataExtractor || !useExtractor) && feeds != null && feeds.size() == 0 && AppSettings.feedDataExtractor != null && !AppSettings.feedDataExtractor.equalsIgnoreCase(""))
         {
             AppSettings.useFeedDataExtractor = true;
             this.fragment.baseUrl = AppSettings.feedDataExtractor;

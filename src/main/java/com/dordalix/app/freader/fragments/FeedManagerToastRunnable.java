@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Shows a long plain-text toast. It must run on the UI thread while the fragment is attached.
  */
-final class ShowToastRunnable2 implements Runnable
+final class FeedManagerToastRunnable implements Runnable
 {
     private FeedManagerFragment fragment;
     private String message;
 
-    ShowToastRunnable2(final FeedManagerFragment fragment, final String message)
+    FeedManagerToastRunnable(final FeedManagerFragment fragment, final String message)
     {
         this.fragment = fragment;
         this.message = message;

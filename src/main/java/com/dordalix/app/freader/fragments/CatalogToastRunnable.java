@@ -8,13 +8,13 @@ import com.dordalix.app.freader.helper.AppSettings;
 /**
  * Shows a long toast: the styled message when the app font is on, the plain text otherwise.
  */
-final class ToastRunnable2 implements Runnable{
+final class CatalogToastRunnable implements Runnable{
 
     private FeedCatalogFragment fragment;
     private SpannableString message;
     private String text;
 
-    ToastRunnable2(FeedCatalogFragment fragment, SpannableString message, String text){
+    CatalogToastRunnable(FeedCatalogFragment fragment, SpannableString message, String text){
         this.fragment = fragment;
         this.message = message;
         this.text = text;
