@@ -28,14 +28,14 @@ public class AboutFragment extends Fragment {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		restoreSecretMessage();
+		restoreVersionText();
 		return view;
 	}
 
 	/**
 	 * Puts the version line back in place of any other message shown there.
 	 */
-	public void restoreSecretMessage() {
+	public void restoreVersionText() {
 		if (versionView != null) {
 			versionView.setText(versionText);
 		}

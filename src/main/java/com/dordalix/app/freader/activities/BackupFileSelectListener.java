@@ -23,7 +23,7 @@ final class BackupFileSelectListener implements FileChooserDialog.OnFileSelected
     @Override
     public final void onFileSelected(Dialog dialog, File file) {
         dialog.dismiss();
-        Toast toast = Toast.makeText( this.fragment.getActivity(), "Selected: " + file.getAbsolutePath(), 1 );
+        Toast toast = Toast.makeText( this.fragment.getActivity(), "Selected: " + file.getAbsolutePath(), Toast.LENGTH_LONG );
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).edit();
         editor.putString("backup_restore_file_location", file.getAbsolutePath());
         // commit is synchronous, so the new path is saved before the next line runs.
@@ -36,6 +36,6 @@ final class BackupFileSelectListener implements FileChooserDialog.OnFileSelected
     public final void onFileSelected(Dialog dialog, File file, String filename) {
         // Only reports the created file; the stored backup path is left unchanged.
         dialog.dismiss();
-        Toast.makeText( this.fragment.getActivity(), "File created: " + file.getName() + "/" + filename, 1 ).show();
+        Toast.makeText( this.fragment.getActivity(), "File created: " + file.getName() + "/" + filename, Toast.LENGTH_LONG ).show();
     }
 }

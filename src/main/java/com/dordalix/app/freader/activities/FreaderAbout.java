@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.helper.AppSettings;
@@ -18,7 +19,7 @@ public class FreaderAbout extends Activity {
 		super.onBackPressed();
 		// the fragment is only created on a fresh start, not after a restore
 		if(aboutFragment != null) {
-			aboutFragment.restoreSecretMessage();
+			aboutFragment.restoreVersionText();
 		}
 	}
 	
@@ -26,7 +27,7 @@ public class FreaderAbout extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		getActionBar().hide();
 		setContentView(R.layout.activity_freader_about);

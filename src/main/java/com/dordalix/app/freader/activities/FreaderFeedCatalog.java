@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.fragments.FeedCatalogFragment;
@@ -29,7 +30,7 @@ public class FreaderFeedCatalog extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freader_feed_catalog);
 		if(AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
 		Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.feed_catalog_toolbar);

@@ -13,6 +13,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import com.dordalix.app.freader.R;
 import com.dordalix.app.freader.fragments.FeedManagerFragment;
@@ -307,12 +308,12 @@ public class FreaderFeedManager extends AppCompatActivity {
 		}
 		freaderCursor.close();
 		
-		String freaderSelection2 = "feedCategory =? AND defaultFlag =?";
-		String[] freaderValues2 = {topicName, String.valueOf(0)};
-		Cursor freaderCursor2 = readDb.query("freader_rss_feeds", null, freaderSelection2, freaderValues2, null, null, "feedPosition ASC");
-		if(freaderCursor2 != null && freaderCursor2.getCount() > 0) {
-			while(freaderCursor2.moveToNext()) {
-				String feedurl = freaderCursor2.getString(freaderCursor2.getColumnIndex("feedUrl"));
+		String userFeedsSelection = "feedCategory =? AND defaultFlag =?";
+		String[] userFeedsValues = {topicName, String.valueOf(0)};
+		Cursor userFeedsCursor = readDb.query("freader_rss_feeds", null, userFeedsSelection, userFeedsValues, null, null, "feedPosition ASC");
+		if(userFeedsCursor != null && userFeedsCursor.getCount() > 0) {
+			while(userFeedsCursor.moveToNext()) {
+				String feedurl = userFeedsCursor.getString(userFeedsCursor.getColumnIndex("feedUrl"));
 				currentCv.put("feedPosition", lastFeedPosition);
 				String whereClause = "feedUrl = ?";
 				String[] whereArgs = {feedurl};
@@ -322,7 +323,7 @@ public class FreaderFeedManager extends AppCompatActivity {
 				currentCv.clear();
 			}
 		}
-		freaderCursor2.close();
+		userFeedsCursor.close();
 	}
 	
 	@Override
@@ -334,7 +335,7 @@ public class FreaderFeedManager extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(AppSettings.applyFullScreen && Build.VERSION.SDK_INT > AppSettings.fullscreenMinSdk) {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		setContentView(R.layout.activity_freader_feed_manager);
 		
@@ -421,8 +422,8 @@ public class FreaderFeedManager extends AppCompatActivity {
 				// The constructor flag and the params {true} mark this task as a restore. The
 				// backup task above passes neither.
 				FeedBackupTask feedBackupTask = new FeedBackupTask(this, true);
-				Boolean[] backupParams = {true};
-				feedBackupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, backupParams);
+				Boolean[] restoreParams = {true};
+				feedBackupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, restoreParams);
 			}
 			result = super.onOptionsItemSelected(item);
 		}

@@ -96,7 +96,7 @@ public class FreaderMain extends AppCompatActivity implements
     private CatalogNotificationBar catalogNotificationBar;
     UpdateNotificationBar updateNotificationBar;
 
-    String feedUrl = null;
+    String updateUrl = null;
 
 
     //Shows or hides the toolbar and its shadow
@@ -323,20 +323,20 @@ public class FreaderMain extends AppCompatActivity implements
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         StringWriter writer = new StringWriter();
-        String str = null;
+        String categoryConfig = null;
 
-        // With no TopicItems, or when storing fails, str stays null. Passing null to putString
+        // With no TopicItems, or when storing fails, categoryConfig stays null. Passing null to putString
         // removes the key.
         if (prop.size() != 0) {
             try {
                 prop.store(writer, "MODIFIED_CATEGORY_LIST");
-                str = writer.toString();
+                categoryConfig = writer.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        sharedPref.edit().putString("category_positions", str).apply();
+        sharedPref.edit().putString("category_positions", categoryConfig).apply();
 
     }
 
@@ -400,8 +400,8 @@ public class FreaderMain extends AppCompatActivity implements
 
     @Override
     public final void onUpdateClicked() {
-        if (feedUrl != null && !feedUrl.equalsIgnoreCase("")) {
-            Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedUrl.trim()));
+        if (updateUrl != null && !updateUrl.equalsIgnoreCase("")) {
+            Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl.trim()));
             startActivity(updateIntent);
         }
     }
@@ -614,7 +614,7 @@ public class FreaderMain extends AppCompatActivity implements
         toolbarShadow = (View) findViewById(R.id.toolbar_shadow);
 
         int color = 0x88E5E5E5;
-        int realargbcolor = ColorUtils.compositeColors(Color.parseColor("#" + Integer.toHexString(color)), 0xFF000000);
+        int realargbcolor = ColorUtils.compositeColors(Color.parseColor("#" + Integer.toHexString(color)), Color.BLACK);
 	        // Status and navigation bar colors can only be set from API 21.
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -746,8 +746,8 @@ public class FreaderMain extends AppCompatActivity implements
 		}
 
                 if (view.getTag() instanceof CategoryViewHolder) {
-            CategoryViewHolder temp = (CategoryViewHolder) view.getTag();
-            int icon = temp.getCategory().getIconResId();
+            CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
+            int icon = holder.getCategory().getIconResId();
             // The grid position is replaced by the tapped icon's index in categoryIcons. After
             // reordering, the "topic" extra is still the category index.
             position = Arrays.asList(FreaderTopic.categoryIcons).indexOf(icon);
@@ -789,14 +789,14 @@ public class FreaderMain extends AppCompatActivity implements
 		}
 		
 		int category = intent.getIntExtra("notification_category", -1);
-		String articleTitle = null;
+		String feedUrl = null;
 		String articleUrl = null;
 		String feedTitle = null;
 		
 		// A category of -1 means the intent is not from a notification. Notification launches set
 		// openedFromNotification, which stops interstitial loading.
 		if (category >= 0) {
-			articleTitle = intent.getStringExtra("notification_feed");
+			feedUrl = intent.getStringExtra("notification_feed");
 			articleUrl = intent.getStringExtra("notification_article");
 			feedTitle = intent.getStringExtra("notification_feed_title");
 			openedFromNotification = true;
@@ -812,8 +812,8 @@ public class FreaderMain extends AppCompatActivity implements
 
 		    topicIntent.putExtra("topic", category);
 		    
-		    if (articleTitle != null && !articleTitle.equalsIgnoreCase(""))
-		    	topicIntent.putExtra("notification_feed", articleTitle);
+		    if (feedUrl != null && !feedUrl.equalsIgnoreCase(""))
+		    	topicIntent.putExtra("notification_feed", feedUrl);
 		    
 		    if (articleUrl != null && !articleUrl.equalsIgnoreCase(""))
 		    	topicIntent.putExtra("notification_article", articleUrl);
@@ -824,20 +824,20 @@ public class FreaderMain extends AppCompatActivity implements
 		        // transition applies to the browser.
 		        overridePendingTransition(0, 0);
 		        
-		        Intent intent1 = new Intent(this, FreaderWebBrowser.class);
+		        Intent browserIntent = new Intent(this, FreaderWebBrowser.class);
 		        
 		        if (articleUrl != null && !articleUrl.equalsIgnoreCase(""))
-		        	intent1.putExtra("url", articleUrl);
+		        	browserIntent.putExtra("url", articleUrl);
 		        
 		        // category indexes categoryIcons, so it must be below that array's length.
-		        intent1.putExtra("logo", FreaderTopic.categoryIcons[category]);
+		        browserIntent.putExtra("logo", FreaderTopic.categoryIcons[category]);
 		        
 		        if (feedTitle != null && !feedTitle.equalsIgnoreCase(""))
-		    		intent1.putExtra("title", feedTitle);
+		    		browserIntent.putExtra("title", feedTitle);
 		    	else
-		    		intent1.putExtra("title", "Notification");
+		    		browserIntent.putExtra("title", "Notification");
 		        
-		        startActivityForResult(intent1, 6);
+		        startActivityForResult(browserIntent, 6);
 		    }
 		    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}

@@ -27,7 +27,7 @@ public class FreaderServiceSplashScreen extends Activity {
 	public void onNewIntent(Intent intent) {
 		// Extras come from the new intent. A category of -1 counts as absent.
 		int category = intent.getIntExtra("notification_category", -1);
-		String articleTitle = intent.getStringExtra("notification_feed");
+		String feedUrl = intent.getStringExtra("notification_feed");
 		String articleUrl = intent.getStringExtra("notification_article");
 		Intent topicIntent = new Intent(this, FreaderTopicMaterial.class);
 		
@@ -40,8 +40,8 @@ public class FreaderServiceSplashScreen extends Activity {
 	    	topicIntent.putExtra("notification_category", category);
 	    }
 	    
-	    if (articleTitle != null && !articleTitle.equalsIgnoreCase(""))
-	    	topicIntent.putExtra("notification_feed", articleTitle);
+	    if (feedUrl != null && !feedUrl.equalsIgnoreCase(""))
+	    	topicIntent.putExtra("notification_feed", feedUrl);
 	    
 	    if (articleUrl != null && !articleUrl.equalsIgnoreCase(""))
 	    	topicIntent.putExtra("notification_article", articleUrl);

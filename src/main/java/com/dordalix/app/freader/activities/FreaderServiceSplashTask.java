@@ -20,16 +20,12 @@ final class FreaderServiceSplashTask extends AsyncTask {
         splashScreen = screen;
     }
 
-    FreaderServiceSplashTask(FreaderServiceSplashScreen screen, byte unused) {
-        this(screen);
-    }
-
     private Void prepareAndLaunch() {
         try {
             FontSpan.typefaceCache.put(AppSettings.fontRegular, Typeface.createFromAsset(splashScreen.getAssets(),
-                    String.format("fonts/%s", new Object[]{AppSettings.fontRegular})));
+                    String.format("fonts/%s", AppSettings.fontRegular)));
             FontSpan.typefaceCache.put(AppSettings.fontBold, Typeface.createFromAsset(splashScreen.getAssets(),
-                    String.format("fonts/%s", new Object[]{AppSettings.fontBold})));
+                    String.format("fonts/%s", AppSettings.fontBold)));
             // -1 means no notification category. It picks the pause length below and decides
             // whether the extra is passed on.
             int category = splashScreen.getIntent().getIntExtra("notification_category", -1);
@@ -79,7 +75,7 @@ final class FreaderServiceSplashTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute(((Void) result));
+        super.onPostExecute(result);
         // onPostExecute runs on the UI thread, after the launch attempt has ended.
         if (this.done) {
             this.splashScreen.finish();

@@ -23,28 +23,27 @@ public class FreaderSplashScreen extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         // -1 means no category; only a real category is forwarded.
-        int feedselected = -1;
-        feedselected = intent.getIntExtra("notification_category", -1);
+        int category = intent.getIntExtra("notification_category", -1);
         String feedUrl = intent.getStringExtra("notification_feed");
-        String articleID = intent.getStringExtra("notification_article");
+        String articleUrl = intent.getStringExtra("notification_article");
 
-        Intent querySplash = new Intent(FreaderSplashScreen.this, FreaderTopicMaterial.class);
+        Intent topicIntent = new Intent(FreaderSplashScreen.this, FreaderTopicMaterial.class);
 
         // Tells the topic screen that it was opened from the splash screen.
-        querySplash.putExtra("splash_screen", true);
+        topicIntent.putExtra("splash_screen", true);
 
-        if (feedselected != -1)
-            querySplash.putExtra("notification_category", feedselected);
+        if (category != -1)
+            topicIntent.putExtra("notification_category", category);
 
-        if (feedselected != -1)
-            querySplash.putExtra("notification_category", feedselected);
+        if (category != -1)
+            topicIntent.putExtra("notification_category", category);
 
         // Missing or empty strings are not forwarded, so the target sees them as absent.
         if (feedUrl != null && !feedUrl.equalsIgnoreCase(""))
-            querySplash.putExtra("notification_feed", feedUrl);
+            topicIntent.putExtra("notification_feed", feedUrl);
 
-        if (articleID != null && !articleID.equalsIgnoreCase(""))
-            querySplash.putExtra("notification_article", articleID);
-        startActivity(querySplash);
+        if (articleUrl != null && !articleUrl.equalsIgnoreCase(""))
+            topicIntent.putExtra("notification_article", articleUrl);
+        startActivity(topicIntent);
     }
 }

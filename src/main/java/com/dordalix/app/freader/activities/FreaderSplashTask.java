@@ -20,16 +20,12 @@ final class FreaderSplashTask extends AsyncTask {
         splashScreen = screen;
     }
 
-    FreaderSplashTask(FreaderSplashScreen screen, byte unused) {
-        this(screen);
-    }
-
     private Void prepareAndLaunch() {
         try {
             FontSpan.typefaceCache.put(AppSettings.fontRegular, Typeface.createFromAsset(splashScreen.getAssets(),
-                    String.format("fonts/%s", new Object[]{AppSettings.fontRegular})));
+                    String.format("fonts/%s", AppSettings.fontRegular)));
             FontSpan.typefaceCache.put(AppSettings.fontBold, Typeface.createFromAsset(splashScreen.getAssets(),
-                    String.format("fonts/%s", new Object[]{AppSettings.fontBold})));
+                    String.format("fonts/%s", AppSettings.fontBold)));
             // -1 means no notification category. It picks the pause length below and decides
             // whether the extra is passed on.
             int category = splashScreen.getIntent().getIntExtra("notification_category", -1);
@@ -82,7 +78,7 @@ final class FreaderSplashTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute(((Void) result));
+        super.onPostExecute(result);
         if (this.done) {
             this.splashScreen.finish();
         }

@@ -118,17 +118,17 @@ public class FreaderTopic extends FragmentActivity implements
 			int counter = 0;
 			for (String feedTitle : feedTitles) {
 				if (AppSettings.useAppFont) {
-					SpannableString font = new SpannableString(feedTitle);
-					font.setSpan(
+					SpannableString styledTitle = new SpannableString(feedTitle);
+					styledTitle.setSpan(
 							new FontSpan(this, AppSettings.fontRegular), 0,
 							feedTitle.length(), 0);
 					// The size is in dip because the second argument is true.
-					font.setSpan(new AbsoluteSizeSpan(15, true), 0,
+					styledTitle.setSpan(new AbsoluteSizeSpan(15, true), 0,
 							feedTitle.length(), 0);
 					// Group 99 is how the default branch of onOptionsItemSelected recognizes these
 					// items. The item id is the feed's index in feedTitles, which is also its
 					// pager position.
-					submenu.add(99, counter, counter, font);
+					submenu.add(99, counter, counter, styledTitle);
 				} else
 					submenu.add(99, counter, counter, feedTitle);
 				counter++;
@@ -174,12 +174,12 @@ public class FreaderTopic extends FragmentActivity implements
 						// match.
 						cursor.moveToNext();
 
-						String feedName = cursor.getString(cursor
+						String feedCategory = cursor.getString(cursor
 								.getColumnIndex("feedCategory"));
 
 						// an unknown category ends with cat == 12
 						for (cat = 0; cat < 12; cat++) {
-							if (categoryNames[cat].equalsIgnoreCase(feedName)) {
+							if (categoryNames[cat].equalsIgnoreCase(feedCategory)) {
 								break;
 							}
 						}
@@ -261,10 +261,10 @@ public class FreaderTopic extends FragmentActivity implements
 			if (topic > 11 || topic < 0)
 				topic = 1;
 
-			boolean overload = false;
+			boolean allUserFeeds = false;
 
 			if (topic == 0)
-				overload = true;
+				allUserFeeds = true;
 
 			if (feeds == null)
 				feeds = new ArrayList<Feed>();
@@ -286,7 +286,7 @@ public class FreaderTopic extends FragmentActivity implements
 			String sqlWhere = "feedCategory = '" + categoryNames[topic] + "'";
 			String sqlSort = "feedPosition ASC";
 
-			if (overload) {
+			if (allUserFeeds) {
 				// Topic 0 ignores the category filter. It lists every feed with defaultFlag '0',
 				// sorted by name rather than by position.
 				sqlWhere = "defaultFlag = '0'";
@@ -302,7 +302,7 @@ public class FreaderTopic extends FragmentActivity implements
 					// Hidden rows are skipped, so a feed's index in feeds can differ from its
 					// feedPosition value.
 					boolean hidden = feedsCursor.getInt(feedsCursor
-							.getColumnIndex("hiddenFlag")) == 1 ? true : false;
+							.getColumnIndex("hiddenFlag")) == 1;
 					if (!hidden)
 						feeds.add(new Feed(topic, feedsCursor
 								.getString(feedsCursor
@@ -620,8 +620,8 @@ public class FreaderTopic extends FragmentActivity implements
 									((SearchView) searchMenu.getActionView())
 											.clearFocus();
 								}
-								if ((SearchView) searchMenu.getActionView() != null)
-									hideKeyboard((SearchView) searchMenu
+								if (searchMenu.getActionView() != null)
+									hideKeyboard(searchMenu
 											.getActionView());
 							} else {
 								hideKeyboard(((FeedContentView) fragment)
@@ -675,7 +675,6 @@ public class FreaderTopic extends FragmentActivity implements
 			if (fragments.size() > 0) {
 				Fragment fragment = fragments.get(pager.getCurrentItem());
 				if (fragment instanceof FeedContentView) {
-					fragment = fragments.get(pager.getCurrentItem());
 					// A content view may consume Back, for example to step back inside its own
 					// view. The activity only finishes when the fragment did not handle it.
 					handled = fragments.get(pager.getCurrentItem()).handleBackPressed();

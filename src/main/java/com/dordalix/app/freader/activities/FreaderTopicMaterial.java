@@ -63,7 +63,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
     MaterialViewPager viewPager;
     String searchQuery = null;
     Fragment currentFragment = null;
-    CardAdapter searchHelper;
+    CardAdapter searchAdapter;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private Typeface primaryTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
@@ -279,7 +279,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         if ((category > 11) || (category < 0)) {
             category = 1;
         }
-        boolean isFavorite = category == 0;
+        boolean allUserFeeds = category == 0;
         if (feeds == null) {
             feeds = new ArrayList<Feed>();
         }
@@ -298,17 +298,17 @@ public class FreaderTopicMaterial extends AppCompatActivity {
                 "defaultFlag",
                 "hiddenFlag"
         };
-        String feedCategory = "feedCategory = '" + FreaderTopic.categoryNames[category] + "'";
+        String selection = "feedCategory = '" + FreaderTopic.categoryNames[category] + "'";
         String sortOrder = "feedPosition ASC";
         // Category 0 lists feeds from every category whose defaultFlag is '0', ordered by name
         // rather than position.
-        if (isFavorite) {
-            feedCategory = "defaultFlag = '0'";
+        if (allUserFeeds) {
+            selection = "defaultFlag = '0'";
             sortOrder = "feedName ASC";
         }
         Cursor cursor = readableDb.query(
                 "freader_rss_feeds",
-                columns, feedCategory, null, null, null, sortOrder
+                columns, selection, null, null, null, sortOrder
         );
         if ((cursor != null) && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
@@ -339,7 +339,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         if (categoryController != null) {
             CategoryController.setHeaderColor(
                     android.support.v4.graphics.ColorUtils.compositeColors(
-                            Color.parseColor("#66" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), 0xFF000000));
+                            Color.parseColor("#66" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), Color.BLACK));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
@@ -352,7 +352,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         // "#FF" opaque for the toolbar, "#BB" for the bars, "#66" for the header; anything else
         // makes parseColor throw.
         int colorPrimary = Color.parseColor("#FF" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category]));
-        int colorPrimaryDark = android.support.v4.graphics.ColorUtils.compositeColors(Color.parseColor("#BB" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), 0xFF000000);
+        int colorPrimaryDark = android.support.v4.graphics.ColorUtils.compositeColors(Color.parseColor("#BB" + FreaderTopic.iconColors.get(FreaderTopic.categoryIcons[category])), Color.BLACK);
         viewPager.setColor(colorPrimary, 0);
         // The bar color setters exist only from Lollipop on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -409,7 +409,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            searchView.setOnSearchClickListener(new FabClickListener(this));
+            searchView.setOnSearchClickListener(new SearchOpenListener(this));
             searchView.setOnQueryTextListener(new SearchQueryListener(this));
         }
         return true;
@@ -479,7 +479,7 @@ public class FreaderTopicMaterial extends AppCompatActivity {
         }
         RecyclerView articlesView = null;
         if (currentFragment instanceof ArticleListFragment) {
-            searchHelper = ((ArticleListFragment) currentFragment).getArticleAdapter();
+            searchAdapter = ((ArticleListFragment) currentFragment).getArticleAdapter();
             articlesView = ((ArticleListFragment) currentFragment).getRecyclerView();
         }
         if ((searchQuery != null) && (searchView != null)) {

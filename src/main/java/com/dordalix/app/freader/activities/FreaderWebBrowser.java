@@ -74,7 +74,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
     boolean showingInProgress;
     HashMap<View, Boolean> pendingViews;
     private Thread loaderThread;
-    private Typeface titleTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
+    private Typeface regularTypeface = FontSpan.typefaceCache.get(AppSettings.fontRegular);
     String proxyUrlPrefix = "http://ftr.fivefilters.org/makefulltextfeed.php?url=";
     private boolean navigatingHome = false;
     private int lastScrollY = 0;
@@ -85,7 +85,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
     }
 
     // Builds the HTML page shown for the extracted article content
-    static String buildExtractedPage(FreaderWebBrowser browser, List list, String articleUrl)
+    static String buildExtractedPage(FreaderWebBrowser browser, List<Article> list, String articleUrl)
     {
         TypedArray styledAttributes = browser.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         styledAttributes.getDimension(0, 0.0F);
@@ -111,9 +111,9 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
                 .append("</head>\n<body bgcolor=\"#CCCCCC\" style=\"margin-top: 3px; margin-bottom: 6px\">\n")
                 .append("<b><a href=").append(articleHref)
                 .append(" style=\"color:black\"><div class=\"extractedContentT\" align=\"justify\">")
-                .append(((Article) list.get(0)).getTitle())
+                .append(list.get(0).getTitle())
                 .append("</div></a></b><div class=\"extractedContentD\">")
-                .append(((Article) list.get(0)).getDescription()).append("</div><hr>\n")
+                .append(list.get(0).getDescription()).append("</div><hr>\n")
                 .append("<b><div class=\"originalLink\" align=\"justify\"><a href=").append(articleHref)
                 .append(" style=\"color:#333\"><p class=\"originalLinkP\">").append(disclaimer).append("</p></a></div></b>")
                 .toString()));
@@ -129,14 +129,14 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         {
             String tempString = htmlString.substring(htmlString.indexOf("<img "));
             String imageTag = tempString.substring(0, tempString.indexOf(">") + 1);
-            String imageTag1 = imageTag.substring(imageTag.indexOf(" src=") + 6);
-            int quoteIndex = imageTag1.indexOf("\"");
+            String afterSrc = imageTag.substring(imageTag.indexOf(" src=") + 6);
+            int quoteIndex = afterSrc.indexOf("\"");
             if(quoteIndex == -1)
             {
                 // With no quote at all the source stays as it is and the image loads directly.
-                quoteIndex = Math.max(imageTag1.indexOf("'"), 0);
+                quoteIndex = Math.max(afterSrc.indexOf("'"), 0);
             }
-            String sourceUrl = imageTag1.substring(0, quoteIndex);
+            String sourceUrl = afterSrc.substring(0, quoteIndex);
 
             String dataUrl = "src=\"data:image/gif;base64,R0lGODlhEAAQAPIAAP///wAAAMLCwkJCQgAAAGJiYoKCgpKSkiH/C05FVFNDQVBFMi4wAwEAAAAh/hpDcmVhdGVkIHdpdGggYWpheGxvYWQuaW5mbwAh+QQJCgAAACwAAAAAEAAQAAADMwi63P4wyklrE2MIOggZnAdOmGYJRbExwroUmcG2LmDEwnHQLVsYOd2mBzkYDAdKa+dIAAAh+QQJCgAAACwAAAAAEAAQAAADNAi63P5OjCEgG4QMu7DmikRxQlFUYDEZIGBMRVsaqHwctXXf7WEYB4Ag1xjihkMZsiUkKhIAIfkECQoAAAAsAAAAABAAEAAAAzYIujIjK8pByJDMlFYvBoVjHA70GU7xSUJhmKtwHPAKzLO9HMaoKwJZ7Rf8AYPDDzKpZBqfvwQAIfkECQoAAAAsAAAAABAAEAAAAzMIumIlK8oyhpHsnFZfhYumCYUhDAQxRIdhHBGqRoKw0R8DYlJd8z0fMDgsGo/IpHI5TAAAIfkECQoAAAAsAAAAABAAEAAAAzIIunInK0rnZBTwGPNMgQwmdsNgXGJUlIWEuR5oWUIpz8pAEAMe6TwfwyYsGo/IpFKSAAAh+QQJCgAAACwAAAAAEAAQAAADMwi6IMKQORfjdOe82p4wGccc4CEuQradylesojEMBgsUc2G7sDX3lQGBMLAJibufbSlKAAAh+QQJCgAAACwAAAAAEAAQAAADMgi63P7wCRHZnFVdmgHu2nFwlWCI3WGc3TSWhUFGxTAUkGCbtgENBMJAEJsxgMLWzpEAACH5BAkKAAAALAAAAAAQABAAAAMyCLrc/jDKSatlQtScKdceCAjDII7HcQ4EMTCpyrCuUBjCYRgHVtqlAiB1YhiCnlsRkAAAOwAAAAAAAAAAAA==\" data-echo=\"";
 
@@ -233,13 +233,13 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         toolbar = (Toolbar) findViewById(R.id.browser_toolbar);
         toolbarShadow = findViewById(R.id.browser_toolbar_shadow);
 
-        int idu = this.getIntent().getIntExtra("logo", R.drawable.myfeeds);
+        int logo = this.getIntent().getIntExtra("logo", R.drawable.myfeeds);
         String webTitle = this.getIntent().getStringExtra("title");
 
-        int translucentAppColor = Color.parseColor("#88"+FreaderTopic.iconColors.get(idu));
-        int appColor = Color.parseColor("#FF"+FreaderTopic.iconColors.get(idu));
-        int translucentBlackAppColor = ColorUtils.compositeColors(Color.parseColor("#BB"+FreaderTopic.iconColors.get(idu)), Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 21)
+        int translucentAppColor = Color.parseColor("#88"+FreaderTopic.iconColors.get(logo));
+        int appColor = Color.parseColor("#FF"+FreaderTopic.iconColors.get(logo));
+        int translucentBlackAppColor = ColorUtils.compositeColors(Color.parseColor("#BB"+FreaderTopic.iconColors.get(logo)), Color.BLACK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.setStatusBarColor(translucentBlackAppColor);
@@ -257,9 +257,9 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
             actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white);
             if (AppSettings.useAppFont)
             {
-                SpannableString ss1=  new SpannableString(webTitle);
-                ss1.setSpan(new FontSpan(this, AppSettings.fontRegular), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                actionBar.setTitle(ss1);
+                SpannableString styledTitle=  new SpannableString(webTitle);
+                styledTitle.setSpan(new FontSpan(this, AppSettings.fontRegular), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                actionBar.setTitle(styledTitle);
             }
             else
             {
@@ -284,8 +284,8 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
         noNetworkText = (TextView) findViewById(R.id.no_network_text_view);
         if (AppSettings.useAppFont)
         {
-            noNetworkText.setTypeface(titleTypeface);
-            progressText.setTypeface(titleTypeface);
+            noNetworkText.setTypeface(regularTypeface);
+            progressText.setTypeface(regularTypeface);
         }
         noNetworkText.setTextColor(appColor);
         noNetworkText.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -view.getHeight());
             translateAnimation.setDuration(300);
             translateAnimation.setFillAfter(true);
-            translateAnimation.setAnimationListener(new WebViewFadeOutListener(this, view));
+            translateAnimation.setAnimationListener(new WebViewHideListener(this, view));
             if(!hidingInProgress)
             {
                 hidingInProgress = true;
@@ -539,7 +539,7 @@ public class FreaderWebBrowser extends AppCompatActivity implements ScrollListen
             translateAnimation.setDuration(300);
             translateAnimation.setFillAfter(true);
             view.setBackgroundColor(Color.WHITE);
-            translateAnimation.setAnimationListener(new WebViewFadeInListener(this, view, pageFinished));
+            translateAnimation.setAnimationListener(new WebViewShowListener(this, view, pageFinished));
             if(!showingInProgress)
             {
                 if(hidingInProgress && pendingViews.size() <= 0)

@@ -41,7 +41,7 @@ public class FreaderWebBrowserPager extends AppCompatActivity
         int logo = getIntent().getIntExtra("logo", R.drawable.myfeeds);
         int appColor = Color.parseColor("#FF" + FreaderTopic.iconColors.get(logo));
         int darkAppColor = ColorUtils.compositeColors(Color.parseColor("#BB" + FreaderTopic.iconColors.get(logo)), Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().setStatusBarColor(darkAppColor);
             getWindow().setNavigationBarColor(darkAppColor);

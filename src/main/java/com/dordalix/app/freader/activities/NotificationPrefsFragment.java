@@ -1,6 +1,7 @@
 package com.dordalix.app.freader.activities;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
@@ -9,7 +10,7 @@ import com.dordalix.app.freader.R;
 /**
  * PreferenceFragment exists only from API level 11. This fragment loads the notification settings.
  */
-@TargetApi(value = 11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NotificationPrefsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {

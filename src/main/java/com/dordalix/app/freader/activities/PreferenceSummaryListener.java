@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.RingtonePreference;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
@@ -35,7 +36,7 @@ final class PreferenceSummaryListener implements Preference.OnPreferenceChangeLi
                             AppSettings.fontRegular);
                     SpannableStringBuilder builder = new SpannableStringBuilder(value);
                     // The font span covers the whole value text.
-                    builder.setSpan(span, 0, builder.length(), 34);
+                    builder.setSpan(span, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     preference.setSummary(builder);
                 }
             } else {

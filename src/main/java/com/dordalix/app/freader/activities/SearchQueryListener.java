@@ -16,8 +16,8 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public final boolean onQueryTextChange(String newText) {
         activity.searchQuery = newText;
-        if (activity.searchHelper != null) {
-            activity.searchHelper.getFilter().filter(newText);
+        if (activity.searchAdapter != null) {
+            activity.searchAdapter.getFilter().filter(newText);
         }
         return true;
     }

@@ -11,12 +11,12 @@ import com.google.android.gms.ads.AdRequest;
  * Ends FreaderWebBrowser's show animation: the spinner goes, the thin loading bar shows unless
  * suppressed, the banner loads and the view stays visible.
  */
-final class WebViewFadeInListener implements Animation.AnimationListener {
+final class WebViewShowListener implements Animation.AnimationListener {
     private FreaderWebBrowser browser;
     private View view;
     private boolean pageFinished;
 
-    WebViewFadeInListener(FreaderWebBrowser browser, View view, boolean pageFinished) {
+    WebViewShowListener(FreaderWebBrowser browser, View view, boolean pageFinished) {
         this.browser = browser;
         this.view = view;
         this.pageFinished = pageFinished;

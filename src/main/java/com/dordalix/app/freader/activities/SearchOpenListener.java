@@ -7,10 +7,10 @@ import com.dordalix.app.freader.fragments.ArticleListFragment;
 /**
  * Opening the search view points the search at the cards of the page that is showing.
  */
-final class FabClickListener implements View.OnClickListener {
+final class SearchOpenListener implements View.OnClickListener {
     private FreaderTopicMaterial activity;
 
-    FabClickListener(FreaderTopicMaterial activity) {
+    SearchOpenListener(FreaderTopicMaterial activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ final class FabClickListener implements View.OnClickListener {
         if ((activity.fragments != null) && (activity.fragments.size() > 0)) {
             ArticleListFragment page = activity.fragments.get(activity.viewPager.getViewPager().getCurrentItem());
             activity.currentFragment = page;
-            activity.searchHelper = page.getArticleAdapter();
+            activity.searchAdapter = page.getArticleAdapter();
         }
     }
 }

@@ -12,11 +12,11 @@ import java.util.Map;
  * Ends FreaderWebBrowser's hide animation: the view goes, the spinner comes back for the web view,
  * and a show that waited for the hide runs.
  */
-final class WebViewFadeOutListener implements Animation.AnimationListener {
+final class WebViewHideListener implements Animation.AnimationListener {
     private FreaderWebBrowser browser;
     private View view;
 
-    WebViewFadeOutListener(FreaderWebBrowser browser, View view) {
+    WebViewHideListener(FreaderWebBrowser browser, View view) {
         this.browser = browser;
         this.view = view;
     }
