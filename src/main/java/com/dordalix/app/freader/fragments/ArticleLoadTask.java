@@ -179,7 +179,7 @@ final class ArticleLoadTask
 
                     // Collects only articles that have both a title and a link and that
                     // isNewArticle reports as new.
-                    ArrayList oldArticles = new ArrayList();
+                    ArrayList newArticles = new ArrayList();
                     if ((!isCancelled()) && (this.fragment.cachedArticles != null)) {
 
                         for (int i = 0; i < this.fragment.cachedArticles.size(); i++) {
@@ -196,17 +196,17 @@ final class ArticleLoadTask
                                 continue;
                             }
 
-                            oldArticles.add(this.fragment.cachedArticles.get(i));
+                            newArticles.add(this.fragment.cachedArticles.get(i));
                         }
                     }
 
                     // Adds exactly one entry to cachedImages per collected article, so
                     // insertArticles can index both lists with the same i.
-                    Iterator itr = oldArticles.iterator();
+                    Iterator itr = newArticles.iterator();
 
                     // No new articles and an empty database on the first sync means the feed has
                     // nothing to show.
-                    if (oldArticles.size() == 0 && emptyFeed) {
+                    if (newArticles.size() == 0 && emptyFeed) {
                         this.fragment.syncFoundNothing = true;
                     }
                     while (itr.hasNext()) {
@@ -241,14 +241,14 @@ final class ArticleLoadTask
                     }
 
                     // Inserts before re-querying, so the query below sees the new rows.
-                    insertArticles(oldArticles, this.fragment.cachedImages);
+                    insertArticles(newArticles, this.fragment.cachedImages);
                     this.fragment.fetchDone = true;
                     this.fragment.cachedImages.clear();
                     this.fragment.cachedImages = null;
 
                     // Only re-reads the database when something was inserted; otherwise entries
                     // stays null.
-                    if (oldArticles.size() > 0) {
+                    if (newArticles.size() > 0) {
                         Cursor cursor = queryArticles();
 
                         if ((cursor != null) && (cursor.getCount() > 0)) {
