@@ -83,6 +83,6 @@ public class FeedCatalogTest extends HomeTestBase {
         fragment.catalogUrl = url("/small.properties");
         fragment.properties = null;
         fragment.errorImageView.performClick();
-        waitFor("the smaller catalog", () -> fragment.catalogAdapter.getGroupCount() == 1 && fragment.catalogListView.isGroupExpanded(0));
+        waitFor("the smaller catalog", () -> fragment.catalogAdapter != null && fragment.catalogAdapter.getGroupCount() == 1 && fragment.catalogListView.isGroupExpanded(0));
     }
 }
